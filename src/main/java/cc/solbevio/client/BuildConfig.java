@@ -1,0 +1,5 @@
+package cc.solbevio.client;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
