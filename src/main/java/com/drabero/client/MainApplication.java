@@ -213,6 +213,7 @@ public class MainApplication extends BaseApplication {
 	 * 设置一些全局常量
 	 */
 	private void initGlobalConstants() {
+		GlobalConstants.loadSaved(this);
 		// On Meizu the IMEI is read on a background thread, so PhoneImei may still be unset when
 		// onCreate reads it later.
 		if (Build.BRAND.equals("Meizu")) {

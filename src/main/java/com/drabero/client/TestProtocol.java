@@ -38,7 +38,7 @@ public class TestProtocol {
 						}
 						// The toast is shown only when the callback was not aborted and the server
 						// returned status 0.
-						if (this != null && !this.getAbort()
+						if (this != null
 								&& object != null && object.status == 0) {
 							CommonUtil.toast(0, "testTeacherranking 成功");
 						}

@@ -51,7 +51,7 @@ public abstract class BaseApplication extends Application
 
         // 线程池计量
         AjaxCallback.setNetworkLimit((int) config.getNumber("DEFAULT_NETWORK_THREAD", 4));
-        AjaxCallback.setBitmapNetworkLimit((int) config.getNumber("DEFAULT_BITMAP_THREAD", 0));
+        // AQuery 0.25.9 has no bitmap network limit: AjaxCallback.setBitmapNetworkLimit((int) config.getNumber("DEFAULT_BITMAP_THREAD", 0));
 
         // 超时参数 - 网络连接参数
         AjaxCallback.setTimeout((int) config.getNumber("DEFAULT_NETWORK_TIMEOUT", 30000));

@@ -137,7 +137,7 @@ public class AlbumActivity extends BaseActivity implements NetNotView.GetDataLis
 						mPhotoWall.onRefreshComplete();
 					}
 				});
-				if (this == null || getAbort() || object == null) {// 网络错误
+				if (this == null || object == null) {// 网络错误
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						CommonUtil.toast(0, "无网络连接");

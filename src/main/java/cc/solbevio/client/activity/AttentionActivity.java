@@ -218,7 +218,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 							refreshListView.onRefreshComplete();
 						}
 					});
-					if (this == null || getAbort() || object == null) {
+					if (this == null || object == null) {
 						netNotView.show();
 						if (!SystemInfoUtil.isNetworkAvailable()) {
 							CommonUtil.toast(0, "无网络连接");
@@ -285,7 +285,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 							refreshListView.onRefreshComplete();
 						}
 					});
-					if (this == null || getAbort() || object == null) {
+					if (this == null || object == null) {
 						netNotView.show();
 						if (!SystemInfoUtil.isNetworkAvailable()) {
 							CommonUtil.toast(0, "无网络连接");
@@ -537,7 +537,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 					AjaxStatus status) {
 				WangLog.log(TestProtocol.class, String.valueOf(object));
 				weixinDialog.cancel();
-				if (this == null || getAbort() || object == null) {
+				if (this == null || object == null) {
 				} else {
 					if (object.status != 0) {
 						CommonUtil.toast(0, "关注失败 " + object.msg);

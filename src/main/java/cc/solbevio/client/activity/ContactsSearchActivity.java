@@ -281,7 +281,7 @@ public class ContactsSearchActivity extends BaseActivity implements NetNotView.G
                 loadingDialog.cancel();
                 // Only status 0 counts as success. Null, aborted and non-zero results all show the
                 // network error view instead.
-                if (object != null && !this.getAbort() && object != null
+                if (object != null && object != null
                         && object.status == 0)
                 {
                     if (mListView.getFooterViewsCount() != 0) {
@@ -462,7 +462,7 @@ public class ContactsSearchActivity extends BaseActivity implements NetNotView.G
             {
                 WangLog.log(TestProtocol.class, String.valueOf(object));
                 weixinDialog.cancel();
-                if (object != null && !this.getAbort()) {
+                if (object != null) {
                     if (object.status != 0) {
                         CommonUtil.toast(0, "关注失败 " + object.msg);
                     } else {

@@ -170,7 +170,7 @@ public class DynamicMoreInSearchActivity extends BaseActivity implements NetNotV
 					}
 				});
 
-				if (DynamicMoreInSearchActivity.this != null && !getAbort() && object != null
+				if (DynamicMoreInSearchActivity.this != null && object != null
 						&& object.status == 0) {
 					//如果是第一页的话先清空
 	                if (pageno == 1){

@@ -188,7 +188,7 @@ public class FriendSearchListActivity extends BaseActivity implements
 						mListView.onRefreshComplete();
 					}
 				});
-				if (FriendSearchListActivity.this != null && !getAbort()
+				if (FriendSearchListActivity.this != null
 						&& object != null && object.status == 0) {
 
 					// 如果是第一页的话先清空数据

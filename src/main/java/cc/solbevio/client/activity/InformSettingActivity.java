@@ -76,7 +76,7 @@ public class InformSettingActivity extends BaseActivity implements
 			@Override
 			public void callback(String url, FeedResult object, AjaxStatus status) {
 				loadingDialog.cancel();
-				if (this != null && !getAbort() && object != null) {
+				if (this != null && object != null) {
 					if (object == null || object.status != 0) {
 						CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 						setLoacl();
@@ -235,7 +235,7 @@ public class InformSettingActivity extends BaseActivity implements
 				@Override
 				public void callback(String url, BaseResult object,
 						AjaxStatus status) {
-					if (this != null && !getAbort() && object != null) {
+					if (this != null && object != null) {
 						if (object.status != 0) {
 							CommonUtil.toast(Toast.LENGTH_SHORT, "设置失败！");
 							weixinDialog.cancel();

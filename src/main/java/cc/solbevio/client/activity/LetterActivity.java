@@ -15,7 +15,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.drabero.client.activity.BaseActivity;
-import com.drabero.client.activity.InitActivity;
+import com.drabero.client.activity.StartupActivity;
 import com.drabero.client.activity.MainActivity;
 import com.drabero.client.bean.serverRetObj.iwaa.GetChatUserListResult;
 import com.drabero.client.event.RefreshLetterListEvent;
@@ -115,7 +115,7 @@ public class LetterActivity extends BaseActivity implements NetNotView.GetDataLi
                         ptrlist.onRefreshComplete();
                     }
                 });
-                if (this != null && !getAbort() && object != null) {
+                if (this != null && object != null) {
                     if (object.status != 0) {
                         netNotView.show();
                         CommonUtil.toast(0, object.msg);
@@ -158,7 +158,7 @@ public class LetterActivity extends BaseActivity implements NetNotView.GetDataLi
                     finish();
                     overridePendingTransition(R.anim.activity_in_slide_right, R.anim.activity_out_slide_right);
                 } else {
-                    Intent intent = new Intent(LetterActivity.this, InitActivity.class);
+                    Intent intent = new Intent(LetterActivity.this, StartupActivity.class);
                     intent.putExtra("isPush", true);
                     startActivity(intent);
                     finish();
@@ -178,7 +178,7 @@ public class LetterActivity extends BaseActivity implements NetNotView.GetDataLi
                 finish();
                 overridePendingTransition(R.anim.activity_in_slide_right, R.anim.activity_out_slide_right);
             } else {
-                Intent intent = new Intent(LetterActivity.this, InitActivity.class);
+                Intent intent = new Intent(LetterActivity.this, StartupActivity.class);
                 intent.putExtra("isPush", true);
                 startActivity(intent);
                 finish();

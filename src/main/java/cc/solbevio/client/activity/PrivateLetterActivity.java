@@ -36,7 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.drabero.client.GlobalConstants;
 import com.drabero.client.activity.BaseActivity;
-import com.drabero.client.activity.InitActivity;
+import com.drabero.client.activity.StartupActivity;
 import com.drabero.client.activity.MainActivity;
 import com.drabero.client.bean.serverRetObj.MsbUserprofileResult;
 import com.drabero.client.bean.serverRetObj.iwaa.GetChatMessageResult;
@@ -100,7 +100,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 							R.anim.activity_out_slide_right);
 				} else {
 					Intent intent = new Intent(PrivateLetterActivity.this,
-							InitActivity.class);
+							StartupActivity.class);
 					intent.putExtra("isPush", true);
 					startActivity(intent);
 					finish();
@@ -205,7 +205,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 				});
 				// A null result or an aborted request counts as a failure and shows the retry
 				// view.
-				if (this != null && !getAbort() && object != null) {
+				if (this != null && object != null) {
 					if (object.status != 0) {
 						// 服务器返回错误
 						netNotView.show();
@@ -557,7 +557,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 			public void callback(String url, SendPrivateMessageResult object,
 					AjaxStatus status) {
 				weixinDialog.cancel();
-				if (this != null && !getAbort() && object != null) {
+				if (this != null && object != null) {
 					if (object.status != 0 && object.msg != null
 							&& !object.msg.equals("")) {
 						CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
@@ -594,7 +594,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 				overridePendingTransition(R.anim.activity_in_slide_right,
 						R.anim.activity_out_slide_right);
 			} else {
-				Intent intent = new Intent(this, InitActivity.class);
+				Intent intent = new Intent(this, StartupActivity.class);
 				intent.putExtra("isPush", true);
 				startActivity(intent);
 				finish();

@@ -419,7 +419,7 @@ public class SClassActivity extends BaseActivity implements OnClickListener{
 				
 				// A null result or aborted call shows a message only when the network is down.
 				// Otherwise the failure is silent.
-				if (this == null || getAbort() || object == null) {
+				if (this == null || object == null) {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						CommonUtil.toast(0, "无网络连接");
 					}

@@ -374,7 +374,7 @@ public class SCommonActivity extends BaseActivity implements NetNotView.GetDataL
 	    });
 			// A missing result shows the retry view. The toast is added only when the device also
 			// reports no network.
-			if (this == null || this.getAbort() || object == null) {
+			if (this == null || object == null) {
 				netNotView.show();
 				if (!SystemInfoUtil.isNetworkAvailable()) {
 					CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
@@ -400,7 +400,7 @@ public class SCommonActivity extends BaseActivity implements NetNotView.GetDataL
 	            ptrlist.onRefreshComplete();
 	        }
 	    });
-			if (this == null || this.getAbort() || object == null) {
+			if (this == null || object == null) {
 				netNotView.show();
 				if (!SystemInfoUtil.isNetworkAvailable()) {
 					CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
@@ -423,7 +423,7 @@ public class SCommonActivity extends BaseActivity implements NetNotView.GetDataL
 	            ptrlist.onRefreshComplete();
 	        }
 	    });
-			if (this == null || this.getAbort() || object == null) {
+			if (this == null || object == null) {
 				netNotView.show();
 				if (!SystemInfoUtil.isNetworkAvailable()) {
 					CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
@@ -447,7 +447,7 @@ public class SCommonActivity extends BaseActivity implements NetNotView.GetDataL
 	            ptrlist.onRefreshComplete();
 	        }
 	    });
-			if (this == null || this.getAbort() || object == null) {
+			if (this == null || object == null) {
 				netNotView.show();
 				if (!SystemInfoUtil.isNetworkAvailable()) {
 					CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
@@ -772,7 +772,7 @@ public class SCommonActivity extends BaseActivity implements NetNotView.GetDataL
 			@Override
 			public void callback(String url, SchoolAddUserResult object, AjaxStatus status) {
 				weixinDialog.cancel();
-				if (this == null || this.getAbort() || object == null) {
+				if (this == null || object == null) {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}

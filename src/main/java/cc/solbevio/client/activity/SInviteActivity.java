@@ -111,7 +111,7 @@ public class SInviteActivity extends BaseActivity {
 						// The progress dialog closes first, so it goes away on every outcome.
 						cancelWeiXinDialog();
 						
-						if (this == null || getAbort() || object == null) {
+						if (this == null || object == null) {
 							if (!SystemInfoUtil.isNetworkAvailable()) {
 								CommonUtil.toast(0, "无网络连接");
 							}

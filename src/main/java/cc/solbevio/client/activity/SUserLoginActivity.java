@@ -146,7 +146,7 @@ public class SUserLoginActivity extends BaseActivity{
                 weixinDialog.cancel();
                 // On abort or a null result, the only message is the no-network toast; if the
                 // network is up the failure passes silently.
-                if (this == null || getAbort() || object==null) {
+                if (this == null || object==null) {
                     if(!SystemInfoUtil.isNetworkAvailable()){
                         CommonUtil.toast(0, "无网络连接");
                     }

@@ -235,7 +235,7 @@ public class SchoolUserRegisterActivity extends BaseActivity{
                 // a failed or aborted request.
                 weixinDialog.cancel();
                 // 如果没网的话，就返回null
-                if (this != null && !this.getAbort() && object != null) {
+                if (this != null && object != null) {
                     // 错误信息
                     if (object.status != 0) {
                         CommonUtil.toast(0, "\u5931\u8d25   " + object.msg);

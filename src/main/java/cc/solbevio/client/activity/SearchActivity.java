@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity implements NetNotView.GetDataLi
 					}
 				});
 				// 如果没网的话，就返回null
-				if (this == null || getAbort() || object == null) {
+				if (this == null || object == null) {
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						CommonUtil.toast(0, "\u65e0\u7f51\u7edc\u8fde\u63a5");

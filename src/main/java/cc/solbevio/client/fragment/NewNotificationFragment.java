@@ -82,7 +82,7 @@ public class NewNotificationFragment extends BaseFragment implements
 				});
 				// On an aborted or empty response, the increment from pull-up is undone so the
 				// same page is asked for again. pageno never goes below 1.
-				if (this.getAbort() || null == object) {
+				if (null == object) {
 					if(pageno>1){
 						pageno--;
 					}else{

@@ -471,7 +471,7 @@ public class SKinderGartenFragment extends BaseFragment implements OnClickListen
 			@Override
 			public void callback(String url, SchoolAddUserResult object, AjaxStatus status) {
 				weixinDialog.cancel();
-				if(this!=null && !this.getAbort() && object !=null){
+				if(this!=null && object !=null){
 					if(object.status!=0 && object.msg!=null && !object.msg.equals("")){
 						CommonUtil.toast(0,object.msg);
 					}else{

@@ -145,7 +145,7 @@ public class SMeFragment extends BaseFragment implements NetNotView.GetDataListe
 				// The dialog is cancelled before the result is checked, so it closes on success
 				// and failure alike.
 				loadingDialog.cancel();
-				if (this != null && !getAbort() && object != null
+				if (this != null && object != null
 						&& object.status == 0) {
 					updateUI(object);
 				} else {

@@ -168,7 +168,7 @@ public class SMyClassFragment extends BaseFragment implements
                     });
                     // The data is still shown when status is nonzero, and the server message is
                     // only toasted as well.
-                    if (this != null && !getAbort() && object != null) {
+                    if (this != null && object != null) {
                         if (object.status != 0
                                 && object.msg != null && !object.msg.equals("")) {
                             CommonUtil.toast(0, object.msg);

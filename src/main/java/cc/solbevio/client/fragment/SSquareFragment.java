@@ -145,7 +145,7 @@ public class SSquareFragment extends BaseFragment implements NetNotView.GetDataL
 					}
 				});
 
-				if (this != null && !getAbort() && object != null) {
+				if (this != null && object != null) {
 
 					// A non-zero status with an empty message is not shown as an error and falls
 					// through to showData.

@@ -299,7 +299,7 @@ public class BaseActivity extends Activity{
 		if(MainActivity.getMainActivity()!=null){
 			finish();
 		}else{
-			Intent intent = new Intent(this, InitActivity.class);
+			Intent intent = new Intent(this, StartupActivity.class);
 			intent.putExtra("isPush", true);
 			startActivity(intent);
 			this.finish();

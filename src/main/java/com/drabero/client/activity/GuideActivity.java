@@ -169,7 +169,7 @@ public class GuideActivity extends FragmentActivity{
 				 public void callback(String url, UserInfoResult userInfoResult, AjaxStatus status) {
 					 // An aborted request, a non-zero status or an empty user list returns early,
 					 // leaving the cleared phone as it is.
-					 if (this == null || getAbort() || userInfoResult == null || userInfoResult.status != 0 || userInfoResult.users == null
+					 if (this == null || userInfoResult == null || userInfoResult.status != 0 || userInfoResult.users == null
 							 || userInfoResult.users.size() <= 0) {
 						 return;
 					 }

@@ -184,7 +184,7 @@ public class StartupActivity extends Activity {
 							@Override
 							public void callback(String url,
 									InvitecodeResult object, AjaxStatus status) {
-								if (this == null || getAbort() || object == null)
+								if (this == null || object == null)
 									return;
 								// The invite code is kept in memory and in preferences only for
 								// status 0 with a non-null code.
@@ -214,7 +214,7 @@ public class StartupActivity extends Activity {
 					AjaxStatus status) {
 				// Only a response with status 0 is used. Tabs are cached only when questypes is
 				// non-empty, so tabs arriving alone are dropped.
-				if (this == null || getAbort() || object == null || object.status != 0)
+				if (this == null || object == null || object.status != 0)
 					return;
 				MainApplication.getInstance().myfukuan = object.myfukuan;
 				System.out.println("initinfo-----ProblemTagResult=" + object);

@@ -143,7 +143,7 @@ public class WebViewActivity extends BaseActivity {
 					finish();
 				} else {
 					Intent intent = new Intent(WebViewActivity.this,
-							InitActivity.class);
+							StartupActivity.class);
 					intent.putExtra("isPush", true);
 					startActivity(intent);
 					finish();
@@ -189,8 +189,7 @@ public class WebViewActivity extends BaseActivity {
 														String url,
 														BaseResult object,
 														AjaxStatus status) {
-													if (this != null
-															&& !getAbort()) {
+													if (this != null) {
 														if (object == null || object.status != 0) {
 															CommonUtil
 																	.toast(0,
@@ -222,7 +221,7 @@ public class WebViewActivity extends BaseActivity {
 				finish();
 			} else {
 				Intent intent = new Intent(WebViewActivity.this,
-						InitActivity.class);
+						StartupActivity.class);
 				intent.putExtra("isPush", true);
 				startActivity(intent);
 				finish();

@@ -227,7 +227,7 @@ public class AcademyRightAdapter extends ArrayAdapter<Academy> {
 						if (weixinDialog != null)
 							weixinDialog.cancel();
 
-						if (this == null || getAbort()) {
+						if (this == null) {
 							return;
 						}
 						// Status 0 is success; otherwise the server message is shown, or a fixed
@@ -270,7 +270,7 @@ public class AcademyRightAdapter extends ArrayAdapter<Academy> {
 						if (weixinDialog != null)
 							weixinDialog.cancel();
 
-						if (this == null || getAbort()) {
+						if (this == null) {
 							return;
 						}
 						com.umeng.fb.util.Log.i("jindan0", object.status

@@ -145,7 +145,7 @@ public class AttentionAdapter extends BaseAdapter {
 						@Override
 						public void callback(String url, BaseResult object, AjaxStatus status) {
 							// An aborted or empty response changes nothing and shows no message.
-							if (this == null || getAbort()) { return; }
+							if (this == null) { return; }
 							if(object == null){ return; }
 							
 							if (object.status != 0) {
@@ -178,7 +178,7 @@ public class AttentionAdapter extends BaseAdapter {
 						@Override
 						public void callback(String url, BaseResult object, AjaxStatus status) {
 							super.callback(url, object, status);
-							if (this == null || getAbort()) { return; }
+							if (this == null) { return; }
 							if(object == null){ return; }
 							
 							if (object.status != 0) {

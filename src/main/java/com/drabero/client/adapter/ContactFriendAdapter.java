@@ -198,7 +198,7 @@ public class ContactFriendAdapter extends BaseAdapter{
 		
 									public void callback(String url, BaseResult object, AjaxStatus status) {
 										// Ignores aborted requests.
-										if(this == null || getAbort() == true){
+										if(this == null){
 											return;
 										}
 										// A non-zero status means failure, and the server message
@@ -235,7 +235,7 @@ public class ContactFriendAdapter extends BaseAdapter{
 		
 									public void callback(String url, BaseResult object, AjaxStatus status) {
 										super.callback(url, object, status);
-										if(this == null || getAbort() == true){
+										if(this == null){
 											return;
 										}
 										if(object.status != 0){

@@ -546,7 +546,7 @@ public class ContentSearchAdapter extends BaseAdapter {
 				if(weixinDialog!=null){
 					weixinDialog.cancel();
 				}
-				if (this == null || getAbort() || object == null)
+				if (this == null || object == null)
 					return;
 				// A nonzero status shows the server's message and leaves supportMap unchanged.
 				if (object.status != 0) {

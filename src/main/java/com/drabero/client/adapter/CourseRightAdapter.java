@@ -207,7 +207,7 @@ this.act =act;
                          // An aborted request changes nothing. A status of 0 is success; any other
                          // value shows a toast and leaves the text, dflag and stored subscription
                          // as they were.
-                         if (this != null && !getAbort()) {
+                         if (this != null) {
                         	 if (object.status != 0) {
                                  Util.toast("订阅失败");
                              } else {
@@ -235,7 +235,7 @@ this.act =act;
                       			 weixinDialog.cancel();   
                                } 
                         	
-                            if (this != null && !getAbort()) {
+                            if (this != null) {
                             	com.umeng.fb.util.Log.i("jindan0", object.status +"==========");
                                 if (object.status != 0) {
                                     Util.toast("取消订阅失败");

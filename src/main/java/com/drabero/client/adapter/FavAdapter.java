@@ -346,7 +346,7 @@ public class FavAdapter extends BaseAdapter {
 										BaseResult object, AjaxStatus status) {
 									// Aborted requests and null results end silently, leaving the
 									// list unchanged.
-									if (this == null || getAbort()) return;
+									if (this == null) return;
 									if (object == null){
 										return;
 									}

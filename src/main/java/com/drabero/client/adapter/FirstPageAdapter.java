@@ -48,7 +48,7 @@ import com.drabero.client.protocol.IwaaApi;
 import com.drabero.client.protocol.XxmdClientImageApi;
 import com.drabero.client.utils.Commons;
 import com.drabero.client.utils.ImageUtils;
-import com.drabero.client.utils.Logger;
+import com.drabero.framework.util.Logger;
 import com.drabero.client.utils.StatUtil;
 import com.drabero.client.view.MyClickSpan;
 import com.drabero.client.view.NoScrollGridView;
@@ -153,7 +153,7 @@ public class FirstPageAdapter extends BaseAdapter {
 					if (weixinDialog != null) {
 						weixinDialog.cancel();
 					}
-					if (this == null || getAbort())
+					if (this == null)
 						return;
 					if (object.status != 0) {
 						CommonUtil.toast(Toast.LENGTH_SHORT, "" + object.msg);

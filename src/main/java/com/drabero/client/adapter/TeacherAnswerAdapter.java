@@ -565,7 +565,7 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 					weixinDialog.cancel();
 				}
 
-				if (this != null && !getAbort()) {
+				if (this != null) {
 
 					if (object.status != 0) {
 						CommonUtil.toast(Toast.LENGTH_SHORT, "" + object.msg);
@@ -612,7 +612,7 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 
 					weixinDialog.cancel();
 				}
-				if (this != null && !getAbort()) {
+				if (this != null) {
 
 					if (object.status != 0) {
 						CommonUtil.toast(Toast.LENGTH_SHORT, "" + object.msg);

@@ -163,7 +163,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 
 					// Ignores responses for aborted requests and empty bodies, so the map and the
 					// list stay unchanged then.
-					if (this != null && !getAbort() && object != null) {
+					if (this != null && object != null) {
 						if (object.status != 0) {
 							CommonUtil.toast(0, object.msg + "");
 						} else {
@@ -192,8 +192,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 			
 				// Every aq.id() below looks inside this row, so this must come before any lookup.
 				aq.recycle(convertView);
-				AQuery id = aq.id(R.id.student_name);
-				id.text(data.author.nickname);
+				aq.id(R.id.student_name).text(data.author.nickname);
 				if (!TextUtils.isEmpty(data.author.grade)&&data.author.type!=2) {
 					aq.id(R.id.tv_school).text(data.author.grade);
 					aq.id(R.id.tv_school).visible();
@@ -605,7 +604,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 									// The dialog is the one built in weixinDialogInit just before
 									// this request.
 									weixinDialog.cancel();
-									if (this != null && !getAbort()) {
+									if (this != null) {
 										if (object != null
 												&& object.status != 0) {
 											Toast.makeText(mActivity,object.msg + "", Toast.LENGTH_SHORT).show();
@@ -726,7 +725,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 			collectRequest.callback(new AjaxCallback<BaseResult>() {
                 @Override
                 public void callback(String url, BaseResult object, AjaxStatus status) {
-                	if (this != null && !getAbort() && object!=null) {
+                	if (this != null && object!=null) {
                 		if (object.status != 0) {
                 			CommonUtil.toast(0, "收藏失败 "+(object==null?"":object.msg));
                 			return;
@@ -835,7 +834,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 		requst.callback(new AjaxCallback<BaseResult>() {
             @Override
             public void callback(String url, BaseResult object, AjaxStatus status) {
-            	if (this != null && !getAbort() && object != null) {
+            	if (this != null && object != null) {
 					if (object.status != 0) {
 						CommonUtil.toast(0, "转发失败 "
 								+ object.msg);

@@ -35,7 +35,7 @@ import com.drabero.client.bean.serverRetObj.v2.SupportMsb;
 import com.drabero.client.protocol.IwaaApi;
 import com.drabero.client.protocol.XxmdClientImageApi;
 import com.drabero.client.utils.Commons;
-import com.drabero.client.utils.Logger;
+import com.drabero.framework.util.Logger;
 import com.drabero.client.utils.StatUtil;
 import com.drabero.client.utils.TestProtocol;
 import com.drabero.client.utils.WangLog;
@@ -487,7 +487,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 				if (weixinDialog != null) weixinDialog.cancel();
 				// The dialog is already closed at this point, so an aborted request still clears
 				// the loading state.
-				if (this == null || this.getAbort()) return;
+				if (this == null) return;
 				if (object.status != 0) {
 					CommonUtil.toast(0, "" + object.msg);
 				} else {
@@ -530,7 +530,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 			public void callback(String url, SupportMsb object, AjaxStatus status) {
 				WangLog.log(TestProtocol.class, object.toString());
 				if (weixinDialog != null) weixinDialog.cancel();
-				if (this == null || this.getAbort()) return;
+				if (this == null) return;
 				if (object.status != 0) {
 					CommonUtil.toast(0, "" + object.msg);
 				} else {

@@ -154,7 +154,7 @@ public class CollegesFragment extends BaseFragment implements NetNotView.GetData
 				public void callback(String url, AcademyResult object,
 						AjaxStatus status) {
 					loadingDialog.cancel();
-					if (this != null && !getAbort() && object != null) {
+					if (this != null && object != null) {
 
 						if (object != null && object.status != 0) {
 							netNotView.show();
@@ -187,7 +187,7 @@ public class CollegesFragment extends BaseFragment implements NetNotView.GetData
 					canLeftClick = true;
 					// This branch does not return. The status check below only acts when object is
 					// non-null.
-					if (this == null || getAbort() || object == null) {
+					if (this == null || object == null) {
 						rightNetNotView.show();
 						if (!SystemInfoUtil.isNetworkAvailable()) {
 							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");

@@ -59,7 +59,7 @@ import com.drabero.client.protocol.DrabeRoApi;
 import com.drabero.client.protocol.DrabeRoVison2Api;
 import com.drabero.client.protocol.XxmdClientImageApi;
 import com.drabero.client.utils.Commons;
-import com.drabero.client.utils.Logger;
+import com.drabero.framework.util.Logger;
 import com.drabero.client.utils.Sp;
 import com.drabero.client.utils.StatUtil;
 import com.drabero.client.widget.LoadingDialog;
@@ -711,7 +711,7 @@ public class FragmentItem extends BaseFragment implements GetDataListener,
 			});
 			// Only status 0 is treated as data. A failed or aborted call shows the offline view,
 			// but only when the list is still empty.
-			if (this != null && !getAbort() && object != null) {
+			if (this != null && object != null) {
 				if (object.status == 0) {
 					//处理没有数据的情况
 					if (title!=null&&title.equals("朋友圈")) {
@@ -819,7 +819,7 @@ public class FragmentItem extends BaseFragment implements GetDataListener,
 					if (weixinDialog != null) {
 						weixinDialog.cancel();
 					}
-					if (this != null && !getAbort() && object != null) {
+					if (this != null && object != null) {
 						if (object.status != 0) {
 							// A non-zero status shows the server's message unchanged.
 							CommonUtil.toast(Toast.LENGTH_SHORT, ""+ object.msg);
@@ -897,7 +897,7 @@ public class FragmentItem extends BaseFragment implements GetDataListener,
 				if (weixinDialog != null) {
 					weixinDialog.cancel();
 				}
-				if (this != null && !getAbort() && object != null) {
+				if (this != null && object != null) {
 					if (object.status == 0) {
 						// Type 4 is the grade update. The new grade is stored, and the feed is
 						// reloaded with it mapped by getGrade.

@@ -219,7 +219,7 @@ public class GalleryFragment extends BaseFragment implements  NetNotView.GetData
 				listView.onRefreshComplete();
 				// An aborted or empty response keeps the old list and shows the no-network view.
 				// The toast differs depending on whether any connection exists.
-				if ((this != null && this.getAbort()) || object == null) {
+				if (object == null) {
 					if(!SystemInfoUtil.isNetworkAvailable()){
 						netNotView.show();
 						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");

@@ -26,7 +26,7 @@ import com.drabero.client.bean.serverRetObj.ThemeList;
 import com.drabero.client.bean.serverRetObj.UserInfoResult;
 import com.drabero.client.bean.serverRetObj.v2.AnswerWorkResult;
 import com.drabero.client.bean.serverRetObj.v3.PaintDetailResult;
-import com.drabero.client.utils.Logger;
+import com.drabero.framework.util.Logger;
 import com.drabero.framework.protocol.BaseProtocol;
 
 import java.lang.ref.WeakReference;

@@ -13,7 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.drabero.client.activity.InitActivity;
+import com.drabero.client.activity.StartupActivity;
 import com.drabero.client.activity.MainActivity;
 import com.drabero.client.activity.VideoWebViewActivity;
 import com.drabero.client.activity.WebViewActivity;
@@ -129,7 +129,7 @@ public class MyReceiver extends BroadcastReceiver {
 	    			// An upgrade push only starts InitActivity when the app has no MainActivity.
 	    			// Otherwise opening it does nothing.
 	    			if ((MainActivity.getMainActivity() == null)) {
-                		Intent intent_init = new Intent(context, InitActivity.class);
+                		Intent intent_init = new Intent(context, StartupActivity.class);
                 		intent_init.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         				context.startActivity(intent_init);      			
                 	}
@@ -181,7 +181,7 @@ public class MyReceiver extends BroadcastReceiver {
             	// Opening this while MainActivity exists does nothing. A cold start goes through
             	// InitActivity with toPage 4.
             	if ((MainActivity.getMainActivity() == null)) {
-            		Intent intent_init = new Intent(context, InitActivity.class);
+            		Intent intent_init = new Intent(context, StartupActivity.class);
             		intent_init.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent_init.putExtra("isPush", true);            		
             		intent_init.putExtra("toPage", 4);               		

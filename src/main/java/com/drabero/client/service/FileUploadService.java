@@ -124,7 +124,7 @@ public class FileUploadService extends Service {
 					// Any abort, missing result, non-zero status or empty master storage counts as
 					// a failed selection. The server message is toasted on the main thread, and
 					// headerFail is posted with postAsync.
-					if (this == null || this.getAbort() || object == null
+					if (this == null || object == null
 							|| object.status != 0 || object.master == null ||
 							object.master.storage == null || object.master.storage.equals("")) {
 						if (this != null && object != null && object.status != 0 && object.msg != null && !object.msg.equals("")) {
@@ -353,7 +353,7 @@ public class FileUploadService extends Service {
 			@Override
 			public void callback(String url, final UploadSelectResult object,
 					AjaxStatus status) {
-					if (this == null || this.getAbort() || object == null
+					if (this == null || object == null
 							|| object.status != 0 || object.master == null ||
 							object.master.storage == null || object.master.storage.equals("")) {
 						AQUtility.postAsync(new Runnable() {

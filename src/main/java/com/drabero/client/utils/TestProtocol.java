@@ -38,7 +38,7 @@ public class TestProtocol {
 						WangLog.log(TestProtocol.class,object.toString());
 						// The success toast shows only when the call was not aborted and the
 						// result status is 0.
-						if (this != null && !getAbort() && object.status == 0 ) {
+						if (this != null && object.status == 0 ) {
 							CommonUtil.toast(0, "testTeacherranking 成功");
 						} 
 					}

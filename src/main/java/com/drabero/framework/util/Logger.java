@@ -74,6 +74,10 @@ public class Logger {
 		if (mOutputLevel >= INFO) _log("INFO", TAG, msg);
 	}
 
+	public static void i(String msg) {
+		i("Logger", msg);
+	}
+
 	public static void d(String TAG, String msg) {
 		Log.d(TAG, msg);
 		if (mOutputLevel >= DEBUG) _log("DEBUG", TAG, msg);

@@ -17,7 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.drabero.client.GlobalConstants;
 import com.drabero.client.activity.BaseActivity;
-import com.drabero.client.activity.InitActivity;
+import com.drabero.client.activity.StartupActivity;
 import com.drabero.client.activity.MainActivity;
 import com.drabero.client.activity.main.MainProblemTeacherActivity;
 import com.drabero.client.adapter.ThemeDetailAdapter;
@@ -200,7 +200,7 @@ public class ThemeDetailListActivity extends BaseActivity implements
                         refreshListView.onRefreshComplete();
                     }
                 });
-                if (this == null || getAbort() || object == null) {
+                if (this == null || object == null) {
                     netNotView.show();
                     if (!SystemInfoUtil.isNetworkAvailable()) {
                         CommonUtil.toast(0, "无网络连接");
@@ -275,7 +275,7 @@ public class ThemeDetailListActivity extends BaseActivity implements
                             R.anim.activity_out_slide_right);
                 } else {
                     Intent intent = new Intent(ThemeDetailListActivity.this,
-                            InitActivity.class);
+                            StartupActivity.class);
                     intent.putExtra("isPush", true);
                     startActivity(intent);
                     finish();
@@ -311,7 +311,7 @@ public class ThemeDetailListActivity extends BaseActivity implements
                         R.anim.activity_out_slide_right);
             } else {
                 Intent intent = new Intent(ThemeDetailListActivity.this,
-                        InitActivity.class);
+                        StartupActivity.class);
                 intent.putExtra("isPush", true);
                 startActivity(intent);
                 finish();

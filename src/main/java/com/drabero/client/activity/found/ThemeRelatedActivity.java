@@ -11,7 +11,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.drabero.client.activity.BaseActivity;
-import com.drabero.client.activity.InitActivity;
+import com.drabero.client.activity.StartupActivity;
 import com.drabero.client.activity.MainActivity;
 import com.drabero.client.adapter.ThemeRelatedAdapter;
 import com.drabero.client.bean.serverRetObj.RelatedThemesResult;
@@ -79,7 +79,7 @@ public class ThemeRelatedActivity extends BaseActivity implements
                 loadingDialog.cancel();
                 // When there is no result, the retry view is shown. The offline toast is added
                 // only when no network is found.
-                if (this == null || getAbort() || object == null) {
+                if (this == null || object == null) {
                     netNotView.show();
                     if (!SystemInfoUtil.isNetworkAvailable()) {
                         CommonUtil.toast(0, "无网络连接");
@@ -137,7 +137,7 @@ public class ThemeRelatedActivity extends BaseActivity implements
                             R.anim.activity_out_slide_right);
                 } else {
                     Intent intent = new Intent(ThemeRelatedActivity.this,
-                            InitActivity.class);
+                            StartupActivity.class);
                     intent.putExtra("isPush", true);
                     startActivity(intent);
                     finish();
@@ -159,7 +159,7 @@ public class ThemeRelatedActivity extends BaseActivity implements
                         R.anim.activity_out_slide_right);
             } else {
                 Intent intent = new Intent(ThemeRelatedActivity.this,
-                        InitActivity.class);
+                        StartupActivity.class);
                 intent.putExtra("isPush", true);
                 startActivity(intent);
                 finish();

@@ -174,7 +174,7 @@ public class ImageActivity extends BaseActivity implements AbsListView.OnScrollL
 			public void callback(String url, ImageResult object,
 					AjaxStatus status) {
 				 	loadingDialog.cancel();
-					if(this!=null&&!getAbort()&&object!=null){
+					if(this!=null&&object!=null){
 						// Totals are stored before showData so the paging check has them. An empty
 						// page shows the no-data view instead.
 						totalcount = object.totalcount;

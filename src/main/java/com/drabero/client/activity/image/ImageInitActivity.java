@@ -214,7 +214,7 @@ public class ImageInitActivity extends BaseActivity implements NetNotView.GetDat
 					loadingDialog.cancel();
 					listView.onRefreshComplete();
 					
-					if (this != null && !getAbort() && object != null) {
+					if (this != null && object != null) {
 						total = object.totalcount;
 						
 						if(object!=null){

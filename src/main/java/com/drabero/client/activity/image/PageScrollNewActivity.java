@@ -406,8 +406,7 @@ public class PageScrollNewActivity extends BaseActivity {
 											public void callback(String url,
 													BaseResult object,
 													AjaxStatus status) {
-												if (this != null
-														&& !this.getAbort()) {
+												if (this != null) {
 
 													if (object != null) {
 														if (object.status != 0) {
@@ -553,7 +552,7 @@ public class PageScrollNewActivity extends BaseActivity {
 											// and null checks, so it closes even when no result is
 											// applied.
 											weixinDialog.cancel();
-											if (this != null && !getAbort()
+											if (this != null
 													&& object != null) {
 												if (object.status != 0) {
 													CommonUtil
@@ -808,8 +807,7 @@ public class PageScrollNewActivity extends BaseActivity {
 														String url,
 														BaseResult object,
 														AjaxStatus status) {
-													if (this != null
-															&& !this.getAbort()) {
+													if (this != null) {
 
 														if (object != null) {
 															if (object.status != 0) {

@@ -262,7 +262,7 @@ public class SearchImageActivity extends BaseActivity implements AbsListView.OnS
 				loadingDialog.cancel();				
 				// totalcount and totalpage are refreshed from every response. On a null result the
 				// offline view appears only when the network is unavailable.
-				if (this != null && !getAbort() && object != null) {
+				if (this != null && object != null) {
 					totalcount=object.totalcount;
 					totalpage=object.totalpage;
 					if (object != null && object.pics != null && object.pics.size() > 0) {

@@ -61,7 +61,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.drabero.client.GlobalConstants;
 import com.drabero.client.MainApplication;
 import com.drabero.client.activity.BaseActivity;
-import com.drabero.client.activity.InitActivity;
+import com.drabero.client.activity.StartupActivity;
 import com.drabero.client.activity.MainActivity;
 import com.drabero.client.activity.found.ThemeDetailListActivity;
 import com.drabero.client.activity.me.CollectionListActivity;
@@ -1230,7 +1230,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                     finish();
                     overridePendingTransition(R.anim.activity_in_slide_right, R.anim.activity_out_slide_right);
                 } else {
-                    Intent mainIntent = new Intent(AnswerNewActivity.this, InitActivity.class);
+                    Intent mainIntent = new Intent(AnswerNewActivity.this, StartupActivity.class);
                     mainIntent.putExtra("isPush", true);
                     startActivity(mainIntent);
                     finish();
@@ -1540,7 +1540,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                     finish();
                     overridePendingTransition(R.anim.activity_in_slide_right, R.anim.activity_out_slide_right);
                 } else {
-                    Intent mainIntent = new Intent(this, InitActivity.class);
+                    Intent mainIntent = new Intent(this, StartupActivity.class);
                     mainIntent.putExtra("isPush", true);
                     startActivity(mainIntent);
                     finish();
@@ -2243,7 +2243,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                     mEditTextContent.setHint("评论");
                 }
                 weixinDialog.cancel();
-                if (AnswerNewActivity.this != null && !getAbort() && object != null) {
+                if (AnswerNewActivity.this != null && object != null) {
                     StatUtil.onEvent(AnswerNewActivity.this, "topic_txt_pinglun");
                     if (object.status != 0 && object.msg != null && !object.msg.equals("")) {
                         CommonUtil.toast(0, object.msg);
@@ -2328,7 +2328,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                 public void callback(String url, SupportMsb object, AjaxStatus status) {
                     if (weixinDialog != null)
                         weixinDialog.cancel();
-                    if (AnswerNewActivity.this != null && !getAbort() && object != null) {
+                    if (AnswerNewActivity.this != null && object != null) {
                         if (object.status != 0) {
                             CommonUtil.toast(0, object.msg + "");
 
@@ -2531,7 +2531,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
             @Override
             public void callback(String url, DeletePostResult object, AjaxStatus status) {
                 weixinDialog.cancel();
-                if (AnswerNewActivity.this != null && !getAbort() && object != null) {
+                if (AnswerNewActivity.this != null && object != null) {
                     if (object.status == 0) {
                         CommonUtil.toast(0, "讨论区已关闭");
                         firstPageMsb.paint.isclosereply = true;
@@ -2549,7 +2549,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
             @Override
             public void callback(String url, DeletePostResult object, AjaxStatus status) {
                 weixinDialog.cancel();
-                if (AnswerNewActivity.this != null && !getAbort() && object != null) {
+                if (AnswerNewActivity.this != null && object != null) {
                     if (object.status == 0) {
                         CommonUtil.toast(0, "讨论区已开启");
                         firstPageMsb.paint.isclosereply = false;

@@ -242,7 +242,7 @@ public class CommentActivity extends BaseActivity implements NetNotView.GetDataL
 				
 				// Any failure, including a non-zero status, shows the no-network view, whose retry
 				// calls onGetData().
-				if (this != null && !getAbort() && object != null && object.status == 0) {
+				if (this != null && object != null && object.status == 0) {
 					if (mListView.getFooterViewsCount() != 0) {
 						System.out.println("======removeFooterView============");
 						mListView.removeFooterView(footView);
@@ -674,7 +674,7 @@ public class CommentActivity extends BaseActivity implements NetNotView.GetDataL
 		commentCreateRequest.callback(new AjaxCallback<CreateCommentResult>() {//提前设置好回调函数，在方法内执行
 			public void callback(String url, CreateCommentResult object, AjaxStatus status) {
 				weixinDialog.cancel();
-				if (this != null && !getAbort() && object != null) {
+				if (this != null && object != null) {
 					StatUtil.onEvent(CommentActivity.this, "topic_txt_pinglun");
 					
 					// A non-zero status with a message only shows that message. Every other reply

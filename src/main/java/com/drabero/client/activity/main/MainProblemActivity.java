@@ -39,7 +39,7 @@ import com.drabero.client.activity.BaseActivity;
 import com.drabero.client.event.TagEvent;
 import com.drabero.client.utils.Commons;
 import com.drabero.client.utils.ImageUtils;
-import com.drabero.client.utils.Logger;
+import com.drabero.framework.util.Logger;
 import com.drabero.client.utils.ServiceConfigManager;
 import com.drabero.client.utils.StatUtil;
 import com.drabero.client.view.PromptDialog;

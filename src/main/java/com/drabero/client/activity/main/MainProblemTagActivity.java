@@ -111,7 +111,7 @@ public class MainProblemTagActivity extends BaseActivity {
 							AjaxStatus status) {
 						// On abort or no result the dialog closes. The no-network toast appears
 						// only when the network is really down.
-						if (getAbort() || object == null) {
+						if (object == null) {
 							weixinDialog.cancel();
 							if (!SystemInfoUtil.isNetworkAvailable()) {
 								CommonUtil.toast(0, "无网络连接");
@@ -168,7 +168,7 @@ public class MainProblemTagActivity extends BaseActivity {
 							AjaxStatus status) {
 						// The dialog closes on every outcome, before the result is checked.
 						weixinDialog.cancel();
-						if (getAbort() || object == null) {
+						if (object == null) {
 							StatUtil.onEvent(MainProblemTagActivity.this, "ask_error_1");
 							weixinDialog.cancel();
 							if (!SystemInfoUtil.isNetworkAvailable()) {
@@ -354,7 +354,7 @@ public class MainProblemTagActivity extends BaseActivity {
 						public void callback(String url, final UploadSelectResult object, AjaxStatus status) {
 							// Any missing piece of the storage choice aborts the submit. The
 							// server message is shown only when one is present.
-							if(getAbort()||object==null||object.status!=0||object.master==null||object.master.storage==null||object.master.storage.equals("")) {
+							if(object==null||object.status!=0||object.master==null||object.master.storage==null||object.master.storage.equals("")) {
 								if(object!=null&&object.msg!=null&&!object.msg.equals("")) CommonUtil.toast(0, object.msg+"");
 								weixinDialog.cancel();
 								return;

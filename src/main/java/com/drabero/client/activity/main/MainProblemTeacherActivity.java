@@ -55,7 +55,7 @@ import com.drabero.client.interfaces.TeacherUploadInter;
 import com.drabero.client.protocol.IwaaApi;
 import com.drabero.client.utils.Commons;
 import com.drabero.client.utils.ImageUtils;
-import com.drabero.client.utils.Logger;
+import com.drabero.framework.util.Logger;
 import com.drabero.client.utils.ServiceConfigManager;
 import com.drabero.client.utils.StatUtil;
 import com.drabero.client.utils.UploadUtils;
@@ -753,7 +753,7 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 			public void callback(String url, final UploadSelectResult object, AjaxStatus status) {
 				// The response is used only when status is 0 and a storage name is given; anything
 				// else goes to the failure branch.
-				if (this != null && !getAbort() && object != null && object.status == 0 && object.master != null && object.master.storage != null
+				if (this != null && object != null && object.status == 0 && object.master != null && object.master.storage != null
 						&& !object.master.storage.equals("")) {
 					// Width and height are read from the file header before upload and sent along
 					// with the URL.
@@ -898,7 +898,7 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 					@Override
 					public void callback(String url, final QuestionResult object, AjaxStatus status) {
 						Log.i("devt", object + "===");
-						if (this != null && !getAbort() && object != null) {
+						if (this != null && object != null) {
 							if ((object.msg != null && !object.msg.equals("")) && object.status != 0) {
 								CommonUtil.toast(0, object.msg);
 							}
@@ -963,7 +963,7 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 					public void callback(String url, UpLoadPhotoTeacherResult object, AjaxStatus status) {
 						// The text is read when the response arrives, not when submit was pressed.
 						String info = handlerS(input.getText().toString());
-						if (this != null && !getAbort() && object != null) {
+						if (this != null && object != null) {
 							if ((object.msg != null && !object.msg.equals("")) && object.status != 0) {
 								CommonUtil.toast(0, object.msg);
 							}

@@ -204,7 +204,7 @@ public class MainRecommendPaintActivity extends BaseActivity implements NetNotVi
 							}
 						});
 
-						if ((this != null) && (!getAbort() && (object != null))
+						if ((this != null) && ((object != null))
 								&& (object.status == 0)) {
 							System.out
 									.println("--------showData----------pageNum="
@@ -350,7 +350,7 @@ public class MainRecommendPaintActivity extends BaseActivity implements NetNotVi
 					if (weixinDialog != null) {
 						weixinDialog.cancel();
 					}
-					if ((this != null) && !getAbort() && (object != null)) {
+					if ((this != null) && (object != null)) {
 						if (object.status != 0) {
 							CommonUtil.toast(Toast.LENGTH_SHORT, object.msg
 									+ "");

@@ -175,7 +175,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 			public void callback(String url, MsbUserprofileResult object, AjaxStatus status) {
 
 				loadingDialog.cancel();
-				if (this != null && !getAbort() && object != null && object.status == 0) {
+				if (this != null && object != null && object.status == 0) {
 					showData(object);//展示数据
 
 				} else {
@@ -828,7 +828,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 									// The progress dialog is closed before the abort check, so it
 									// also closes when the request was aborted.
 									weixinDialog.cancel();
-									if (this != null && !getAbort()) {
+									if (this != null) {
 										// 更新UI
 										if (object == null || object.status != 0) {
 											CommonUtil.toast(0, "取消关注失败 " + (object != null ? object.msg : ""));
@@ -867,7 +867,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 									}
 
 									weixinDialog.cancel();
-									if (this != null && !getAbort()) {
+									if (this != null) {
 										// 更新UI
 										if (object == null || object.status != 0) {
 											CommonUtil.toast(0, "关注失败 " + (object != null ? object.msg : ""));

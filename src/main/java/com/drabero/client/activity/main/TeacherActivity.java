@@ -214,7 +214,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 				// Only a non-aborted reply with status 0 fills the page. Anything else shows the
 				// retry view, whose onGetData repeats this request.
 				loadingDialog.cancel();
-				if (this != null && !getAbort() && object != null && object.status == 0) {
+				if (this != null && object != null && object.status == 0) {
 					showData(object);
 				} else {
 					netNotView.show();
@@ -747,7 +747,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 								weixinDialog.cancel();
 								// A reply is ignored when the request was aborted or the body is
 								// null.
-								if (this != null && !getAbort() && object != null) {
+								if (this != null && object != null) {
 									if (object.status != 0) {
 										CommonUtil.toast(0, "取消关注失败 " + object.msg);
 									} else {
@@ -791,7 +791,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 							public void callback(String url, BaseResult object, AjaxStatus status) {
 								WangLog.log(TestProtocol.class, String.valueOf(object));
 								weixinDialog.cancel();
-								if (this != null && !getAbort() && object != null) {
+								if (this != null && object != null) {
 									if (object.status != 0) {
 										CommonUtil.toast(0, "关注失败 " + object.msg);
 									} else {
@@ -890,7 +890,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 						public void callback(String url, BaseResult object, AjaxStatus status) {
 							WangLog.log(TestProtocol.class, String.valueOf(object));
 							weixinDialog.cancel();
-							if (this != null && !getAbort() && object != null) {
+							if (this != null && object != null) {
 								if (object.status != 0) {
 									CommonUtil.toast(0, "关注失败 " + object.msg);
 								} else {

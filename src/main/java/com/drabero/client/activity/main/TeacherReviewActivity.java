@@ -550,7 +550,7 @@ public class TeacherReviewActivity extends BaseActivity {
 			@Override
 			public void callback(final String url, final BaseResult object, final AjaxStatus status) {
 				weixinDialog.cancel();
-				if (this == null || getAbort() || object == null) {
+				if (this == null || object == null) {
 					weixinDialog.cancel();
 					if(!SystemInfoUtil.isNetworkAvailable()){
 						CommonUtil.toast(0, "无网络连接");
@@ -1438,7 +1438,7 @@ private BaseProtocol<BaseResult> collectRequest;
 			@Override
 			public void callback(final String url, final BaseResult object, final AjaxStatus status) {
 				weixinDialog.cancel();
-				if (this == null || getAbort() || object == null) {
+				if (this == null || object == null) {
 					weixinDialog.cancel();
 					if(!SystemInfoUtil.isNetworkAvailable()){
 						CommonUtil.toast(0, "无网络连接");
@@ -1521,7 +1521,7 @@ private BaseProtocol<BaseResult> collectRequest;
 							@Override
 							public void callback(final String url, final BaseResult object,
 									final AjaxStatus status) {
-								if (this == null || getAbort())
+								if (this == null)
 									return;
 								if (object == null || object.status != 0) {
 									CommonUtil.toast(0, "收藏失败 "+(object == null ? "" : object.msg));

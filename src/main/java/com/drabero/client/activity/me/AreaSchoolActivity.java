@@ -20,7 +20,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.drabero.client.activity.BaseActivity;
 import com.drabero.client.bean.serverRetObj.GetCollegeResult;
 import com.drabero.client.protocol.DrabeRoApi;
-import com.drabero.client.utils.Logger;
+import com.drabero.framework.util.Logger;
 import com.drabero.client.widget.LoadingDialog;
 import com.drabero.client.widget.NetNotView;
 import com.drabero.framework.protocol.BaseProtocol;
@@ -152,7 +152,7 @@ public class AreaSchoolActivity extends BaseActivity implements
 					loadingDialog.cancel();
 					// An aborted request, a null result or a nonzero status shows NetNotView. Its
 					// retry calls onGetData, which reloads.
-					if (this == null || getAbort() || object == null
+					if (this == null || object == null
 							|| object.status != 0) {
 						netNotView.show();
 						if (!SystemInfoUtil.isNetworkAvailable()) {

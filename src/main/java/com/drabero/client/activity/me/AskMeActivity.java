@@ -112,7 +112,7 @@ public class AskMeActivity extends BaseActivity implements NetNotView.GetDataLis
 					}
 				});
 
-				if ((this == null) || (getAbort()) || (object == null) || (object.status != 0)) {
+				if ((this == null) || (object == null) || (object.status != 0)) {
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						CommonUtil.toast(0, "无网络连接");

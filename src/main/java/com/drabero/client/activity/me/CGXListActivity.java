@@ -137,7 +137,7 @@ public class CGXListActivity extends BaseActivity implements NetNotView.GetDataL
 
 				// On failure the existing rows stay, and the retry view calls onGetData, which
 				// reloads with the dialog shown.
-				if ((this == null) || (getAbort()) || (object == null) || (object.status != 0)) {
+				if ((this == null) || (object == null) || (object.status != 0)) {
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						CommonUtil.toast(0, "无网络连接");

@@ -156,7 +156,7 @@ public class CollectionListActivity extends BaseActivity implements
 					public void callback(String url, CollectResult object,
 							AjaxStatus status) {
 						loadingDialog.cancel();
-						if (this == null || getAbort() || object == null
+						if (this == null || object == null
 								|| object.status != 0) {
 							netNotView.show();
 							if (!SystemInfoUtil.isNetworkAvailable()) {

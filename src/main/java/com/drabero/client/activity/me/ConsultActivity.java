@@ -137,7 +137,7 @@ public class ConsultActivity extends BaseActivity implements NetNotView.GetDataL
 						refreshListView.onRefreshComplete();
 					}
 				});
-				if (this == null || getAbort() || object == null
+				if (this == null || object == null
 						|| object.status != 0) {
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {

@@ -138,7 +138,7 @@ public class ContactFriendActivity extends BaseActivity implements NetNotView.Ge
 						loadingDialog.cancel();
 						// Abort, a missing body or a non-zero status all fall through to the retry
 						// view.
-						if (this != null && !getAbort() && object != null && object.status == 0) {
+						if (this != null && object != null && object.status == 0) {
 							showData(object);
 						}else{
 							netNotView.show();

@@ -177,7 +177,7 @@ public class FansActivity extends BaseActivity implements NetNotView.GetDataList
 						refreshListView.onRefreshComplete();
 					}
 				});
-				if (this != null && !getAbort() && object != null && object.status == 0) {
+				if (this != null && object != null && object.status == 0) {
 					// The paging footer added by getData is removed once a page arrives.
 					if(mListView.getFooterViewsCount() != 0){
 						System.out.println("======removeFooterView============");
@@ -283,7 +283,7 @@ public class FansActivity extends BaseActivity implements NetNotView.GetDataList
 			public void callback(String url, BaseResult object, AjaxStatus status) {
 				WangLog.log(TestProtocol.class, object.toString());
 				weixinDialog.cancel();
-				if (this != null && !getAbort()) {
+				if (this != null) {
 					if (object.status != 0) {
 						CommonUtil.toast(Toast.LENGTH_SHORT, "关注失败 "+object.msg);
 					}else{

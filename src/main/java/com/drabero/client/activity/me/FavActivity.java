@@ -260,7 +260,7 @@ public class FavActivity extends BaseActivity implements NetNotView.GetDataListe
 									@Override
 									public void callback(String url,
 											BaseResult object, AjaxStatus status) {
-										if (this == null || getAbort() || object == null) {
+										if (this == null || object == null) {
 											return;
 										}
 										if (object.status != 0) {
@@ -321,7 +321,7 @@ public class FavActivity extends BaseActivity implements NetNotView.GetDataListe
 					AjaxStatus status) {
 				loadingDialog.cancel();
 				// A missing result shows the retry view, and its listener calls initData again.
-				if ( this == null || getAbort() || object==null) {
+				if ( this == null || object==null) {
 					if ( !SystemInfoUtil.isNetworkAvailable()) {
 						netNotView.show();
 						CommonUtil.toast(0,"无网络连接");
@@ -445,7 +445,7 @@ public class FavActivity extends BaseActivity implements NetNotView.GetDataListe
 											public void callback(String url,
 													BaseResult object,
 													AjaxStatus status) {
-												if (this == null || getAbort() || object==null) {
+												if (this == null || object==null) {
 													return;
 												}
 												if (object.status != 0) {

@@ -84,7 +84,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 							 weixinDialog.cancel();
 							// Results that arrive after the request was aborted are ignored, so no
 							// views are touched.
-							if (IntegralActivity.this != null && !getAbort()) {
+							if (IntegralActivity.this != null) {
 								// A non-zero status shows the server's message and changes
 								// nothing. A null result only closes the progress dialog.
 								if(object!=null && object.status!=0){
@@ -154,7 +154,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 		            @Override
 		            public void callback(String url, AsynConfigResult object, AjaxStatus status) {
 		            	loadingDialog.cancel();
-		            	 if (IntegralActivity.this != null && !getAbort()&&object != null) {
+		            	 if (IntegralActivity.this != null&&object != null) {
 				            	if (object.status == 0&&object.signin!=null ){
 				            		money=object.signin.money;
 				            		((AQuery) aq.id(R.id.tv_integral_sum)).text("已连续签到"+object.signin.signincount+"天");

@@ -66,7 +66,7 @@ public class InviteCodeActivity extends BaseActivity{
 						 @Override
 					        public void callback(String url, BaseResult object, AjaxStatus status) {
 							 weixinDialog.cancel();
-							if (InviteCodeActivity.this != null && !getAbort()) {
+							if (InviteCodeActivity.this != null) {
 								if(object!=null && object.status!=0){
 									Toast.makeText(InviteCodeActivity.this, ""+object.msg, Toast.LENGTH_SHORT).show();
 								 }

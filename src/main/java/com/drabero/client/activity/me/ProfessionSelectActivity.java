@@ -142,7 +142,7 @@ public class ProfessionSelectActivity extends BaseActivity implements NetNotView
 			@Override
 			public void callback(String url, AsynConfigResult object, AjaxStatus status) {
 				loadingDialog.cancel();
-				if (ProfessionSelectActivity.this != null && !getAbort()&&object != null) {
+				if (ProfessionSelectActivity.this != null&&object != null) {
 					if (object!=null&& object.profession!=null&&object.profession.items!=null) {
 							// timestamp is cleared at the start of initData, so this check reduces
 							// to "the item list is not empty".

@@ -116,7 +116,7 @@ public class ProvinceCollegeActivity extends BaseActivity implements NetNotView.
                     // The dialog is cancelled on every outcome. An aborted call, a null reply or a
                     // nonzero status shows the retry view, with a toast only when offline.
                     loadingDialog.cancel();
-                    if (this != null && !this.getAbort() && object != null && object.status == 0) {
+                    if (this != null && object != null && object.status == 0) {
                         showData(object);
                     } else {
                         netNotView.show();

@@ -139,7 +139,7 @@ public class ReAskMeActivity extends BaseActivity implements NetNotView.GetDataL
                         refreshListView.onRefreshComplete();
                     }
                 });
-                if (this != null && !this.getAbort() && object != null && object.status == 0) {
+                if (this != null && object != null && object.status == 0) {
                     if (mListView.getFooterViewsCount() != 0) {
                         System.out.println("======removeFooterView============");
                         mListView.removeFooterView(footView);

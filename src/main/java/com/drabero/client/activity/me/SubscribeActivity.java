@@ -138,7 +138,7 @@ public class SubscribeActivity extends BaseActivity  implements NetNotView.GetDa
 									refreshListView.onRefreshComplete();
 								}
 							});
-							if (this !=null && !getAbort() && object != null) {
+							if (this !=null && object != null) {
 								if (object.status == 0) {
 									if(mListView.getFooterViewsCount()!=0){
 										System.out.println("======removeFooterView============");

@@ -199,7 +199,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 				msg_content();
 				check_finish=false;
 				weixinDialog.cancel();
-				if(object!=null && this!=null && !getAbort()){
+				if(object!=null && this!=null){
 				 if (object.status ==0) {
 					GlobalConstants.userid=object.userid;
 					GlobalConstants.usertype=object.usertype;

@@ -67,7 +67,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 				weixinDialog.cancel();
 				// A null or aborted result shows only a network toast, and only when offline. A
 				// nonzero status shows the server message and keeps the screen open.
-				if(object!=null && this!=null && !getAbort()){
+				if(object!=null && this!=null){
 				 if (object.status ==0) {
 					CommonUtil.toast(0, "修改成功" );
 					finish();

@@ -219,7 +219,7 @@ public class UserDataActivity extends BaseActivity implements  MyScrollView.OnSc
 			public void callback(String url, MsbUserprofileResult object,AjaxStatus status) {
 				// Only status 0 counts as success. A failure shows a toast only when there is no
 				// network; other failures leave the list as it is.
-				if (this != null && !this.getAbort() && object != null && object.status == 0) {
+				if (this != null && object != null && object.status == 0) {
 						if(paintListView.getFooterViewsCount()!=0){
 							System.out.println("======removeFooterView============");
 						}

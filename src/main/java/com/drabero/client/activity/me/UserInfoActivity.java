@@ -49,7 +49,7 @@ import com.drabero.client.event.LoginOutEvent;
 import com.drabero.client.event.UserEditEvent;
 import com.drabero.client.protocol.IwaaApi;
 import com.drabero.client.utils.ImageUtils;
-import com.drabero.client.utils.Logger;
+import com.drabero.framework.util.Logger;
 import com.drabero.client.utils.StatUtil;
 import com.drabero.client.utils.UploadUtils;
 import com.drabero.framework.protocol.BaseProtocol;
@@ -373,7 +373,7 @@ public class UserInfoActivity extends BaseActivity {
 								AjaxStatus status) {
 							// Any failed or incomplete selection result ends here. The server's
 							// msg is shown when present, and the progress dialog is closed.
-							if (UserInfoActivity.this == null || getAbort() || object == null
+							if (UserInfoActivity.this == null || object == null
 									|| object.status != 0 || object.master == null
 									|| object.master.storage == null|| object.master.storage .equals("")) 
 							{
@@ -519,7 +519,7 @@ public class UserInfoActivity extends BaseActivity {
 			@Override
 			public void callback(String url, UpLoadPhotoResult object,
 					AjaxStatus status) {
-				if (UserInfoActivity.this == null || getAbort() || object == null) {
+				if (UserInfoActivity.this == null || object == null) {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
@@ -601,7 +601,7 @@ public class UserInfoActivity extends BaseActivity {
 			public void callback(String url, MsbUserLoginResult object,
 					AjaxStatus status) {
 				weixinDialog.cancel();
-				if (UserInfoActivity.this == null || getAbort() || object == null) {
+				if (UserInfoActivity.this == null || object == null) {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						Log.i("jindanc", "toast=");
 						CommonUtil.toast(0,"无网络连接");

@@ -172,7 +172,7 @@ public class UserLoginQQPhoneActivity extends BaseActivity {
                 check_finish = false;
                 // A null result or an aborted request falls to the else branch, which reports only
                 // a missing network.
-                if (this != null && !getAbort() && object != null) {
+                if (this != null && object != null) {
                     if (object.status != 0) {
                         CommonUtil.toast(0, "失败   "+object.msg);
                         return;

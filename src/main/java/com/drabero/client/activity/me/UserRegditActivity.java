@@ -183,7 +183,7 @@ public class UserRegditActivity extends BaseActivity {
 				msg_content();
 				check_finish = false;
 				weixinDialog.cancel();
-				if (this == null || getAbort() || object == null) {
+				if (this == null || object == null) {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						CommonUtil.toast(0, "无网络连接");
 					}

@@ -304,7 +304,7 @@ public class UserRegisterActivity extends BaseActivity {
 			public void callback(String url, MsbUserLoginResult object, AjaxStatus status) {
 				// Closed before any branch so the progress dialog goes away on every outcome.
 				weixinDialog.cancel();
-				if (this == null || getAbort() || object == null) {
+				if (this == null || object == null) {
 
 					// On abort or an empty result, a toast appears only when there is no network.
 					// Otherwise the failure is silent.

@@ -232,7 +232,7 @@ public class TeacherProbleamTagActivity extends BaseActivity implements
 						AjaxStatus status) {
 					// The dialog closes on every response, whether it succeeded or not.
 					loadingDialog.cancel();
-					if (this != null && !this.getAbort() && object != null) {
+					if (this != null && object != null) {
 
 					} else {
 						if (!SystemInfoUtil.isNetworkAvailable()) {

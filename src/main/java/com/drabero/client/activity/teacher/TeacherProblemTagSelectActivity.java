@@ -155,7 +155,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 				workeditRequst.callback(new AjaxCallback<BaseResult>() {
 					@Override
 					public void callback(String url, BaseResult object, AjaxStatus status) {
-						if (this == null || getAbort() || object == null) {
+						if (this == null || object == null) {
 							if (!SystemInfoUtil.isNetworkAvailable()) {
 								CommonUtil.toast(0, "无网络连接");
 							}
@@ -236,7 +236,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 									// A missing storage name is treated as a server-side refusal:
 									// the server message is shown if there is one, the dialog is
 									// closed and nothing is uploaded.
-									if (this != null && !this.getAbort() && object != null) {
+									if (this != null && object != null) {
 										if (object.status == 0) {
 											if(object.master ==null||object.master.storage==null||object.master.storage.equals("")){
 												if (object.msg != null && !object.msg.equals("")) {
@@ -369,7 +369,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 					public void callback(String url,
 							UpLoadWorkResult object,
 							AjaxStatus status) {
-						if (this == null || getAbort() || object == null) {
+						if (this == null || object == null) {
 							weixinDialog.cancel();
 							if (!SystemInfoUtil.isNetworkAvailable()) {
 								CommonUtil.toast(0, "无网络连接");
@@ -418,7 +418,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 									WorkResult object,
 									AjaxStatus status) {
 								weixinDialog.cancel();
-								if (this == null || getAbort() || object == null) {
+								if (this == null || object == null) {
 									weixinDialog.cancel();
 									if (!SystemInfoUtil.isNetworkAvailable()) {
 										CommonUtil.toast(0, "无网络连接");
@@ -530,7 +530,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 			public void callback(String url, TagClassResult object, AjaxStatus status) {
 				
 				loadingDialog.cancel();
-				if (this == null || getAbort() || object == null) {
+				if (this == null || object == null) {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						netNotView.show();
 						CommonUtil.toast(0, "无网络连接");

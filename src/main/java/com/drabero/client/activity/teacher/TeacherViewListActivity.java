@@ -219,7 +219,7 @@ public class TeacherViewListActivity extends BaseActivity implements NetNotView.
                         deleteRequest.callback(new AjaxCallback<BaseResult>() {
                             @Override
                             public void callback(String url, BaseResult object, AjaxStatus status) {
-                                if (TeacherViewListActivity.this == null || getAbort())
+                                if (TeacherViewListActivity.this == null)
                                     return;
                                 // A non-zero status means the delete failed.
                                 if (object != null && object.status != 0) {
@@ -256,7 +256,7 @@ public class TeacherViewListActivity extends BaseActivity implements NetNotView.
                 loadingDialog.cancel();
                 // Any empty or aborted response shows the retry view. The toast depends on whether
                 // the network is available.
-                if (TeacherViewListActivity.this == null || getAbort() || object == null) {
+                if (TeacherViewListActivity.this == null || object == null) {
                     if (!SystemInfoUtil.isNetworkAvailable()) {
                         netNotView.show();
                         CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");

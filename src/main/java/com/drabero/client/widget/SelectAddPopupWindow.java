@@ -1,4 +1,4 @@
-package com.drabero.client.view;
+package com.drabero.client.widget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -34,7 +34,7 @@ public class SelectAddPopupWindow extends PopupWindow {
 	 * transparent background drawable set below lets the PopupWindow handle outside touches and
 	 * dismiss itself.
 	 */
-	public SelectAddPopupWindow(Activity context, View.OnClickListener itemsOnClick){
+	public SelectAddPopupWindow(Activity context, View.OnClickListener itemsOnClick, boolean showDelete){
 		super(context);
 		aq = new AQuery(context);
 		this.context = context;
@@ -74,6 +74,9 @@ public class SelectAddPopupWindow extends PopupWindow {
 		l3.setOnClickListener(click);
 		l4.setOnClickListener(click);
 		l5.setOnClickListener(click);
+		mMenuView.findViewById(R.id.pop_del_layout).setVisibility(showDelete ? View.VISIBLE : View.GONE);
+		mMenuView.findViewById(R.id.pop_del_layout).setOnClickListener(itemsOnClick);
+		mMenuView.findViewById(R.id.pop_report_layout).setOnClickListener(itemsOnClick);
 
 		//mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {

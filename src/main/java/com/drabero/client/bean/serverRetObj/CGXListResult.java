@@ -1,0 +1,10 @@
+package com.drabero.client.bean.serverRetObj;
+
+import java.util.List;
+
+public class CGXListResult extends BaseResult
+{
+    public List<FirstPageMsb> paintlist;
+    public int totalcount;
+
+}

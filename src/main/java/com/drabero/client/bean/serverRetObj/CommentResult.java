@@ -1,0 +1,10 @@
+package com.drabero.client.bean.serverRetObj;
+
+import java.util.List;
+
+public class CommentResult extends BaseResult
+{
+    public List<CommentsMsb> comments;
+    public int totalcount;
+
+}

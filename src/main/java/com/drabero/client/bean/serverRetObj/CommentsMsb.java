@@ -1,0 +1,10 @@
+package com.drabero.client.bean.serverRetObj;
+
+import java.io.Serializable;
+
+public class CommentsMsb implements Serializable
+{
+    public UserMsb author;
+    public CommentContent comment;
+
+}

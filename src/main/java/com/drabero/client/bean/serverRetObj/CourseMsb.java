@@ -1,0 +1,10 @@
+package com.drabero.client.bean.serverRetObj;
+
+import java.io.Serializable;
+
+public class CourseMsb implements Serializable
+{
+    public String coursetitle;
+    public String courseurl;
+
+}

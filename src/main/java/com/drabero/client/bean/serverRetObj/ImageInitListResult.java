@@ -1,0 +1,10 @@
+package com.drabero.client.bean.serverRetObj;
+
+import java.util.List;
+
+public class ImageInitListResult extends BaseResult
+{
+    public List<ImageInfoResult> list;
+    public int totalcount;
+
+}

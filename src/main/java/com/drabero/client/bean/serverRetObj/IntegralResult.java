@@ -1,0 +1,6 @@
+package com.drabero.client.bean.serverRetObj;
+
+public class IntegralResult extends BaseResult
+{
+
+}

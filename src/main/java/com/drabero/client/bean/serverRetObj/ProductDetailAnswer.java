@@ -1,0 +1,5 @@
+package com.drabero.client.bean.serverRetObj;
+
+public class ProductDetailAnswer
+{
+}

@@ -1,0 +1,10 @@
+package com.drabero.client.bean.serverRetObj;
+
+import java.util.List;
+
+public class TeacherWorkResult extends BaseResult
+{
+    public List<WorkPicResult> list;
+    public int totalcount;
+
+}

@@ -1,0 +1,7 @@
+package com.drabero.client.bean.serverRetObj.v2;
+
+import com.drabero.client.bean.serverRetObj.BaseResult;
+
+public class RecommandResult extends BaseResult
+{
+}

@@ -1,0 +1,4 @@
+package com.drabero.client.event;
+
+public class FragmentRefreshEvent {
+}

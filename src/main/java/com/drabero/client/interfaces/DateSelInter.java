@@ -1,0 +1,5 @@
+package com.drabero.client.interfaces;
+
+public interface DateSelInter {
+	void selDate(String time);
+}

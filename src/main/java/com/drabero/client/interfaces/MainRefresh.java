@@ -1,0 +1,5 @@
+package com.drabero.client.interfaces;
+
+public interface MainRefresh {
+	void refresh(boolean isLoading);
+}

@@ -1,0 +1,211 @@
+// Stands in for the app's API servers (iwaa, hxecp, babyapi, version2, version3, html5, hximage,
+// msgapi ... and the qiniu upload host): every root is http://127.0.0.1:PORT/<name>/.
+package stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Answers /<name>/<path> (GET or POST, query ignored) with the file <data>/<name>/<path>.json,
+ * any other file under the data folder by its own path, and 404 where there is no file. A path
+ * ending in "/" stands for its "index", so a POST to /qiniu/ is answered by <data>/qiniu/index.json.
+ * Every request is kept, with its query and form parameters and the names of uploaded files.
+ */
+public class StubApiServer {
+
+	/** One request as the server got it. params holds the query and then the form fields. */
+	public static class Request {
+		public final String method;
+		public final String path;
+		public final String query;
+		public final Map<String, String> params = new LinkedHashMap<String, String>();
+		public final List<String> files = new ArrayList<String>();
+
+		Request(String method, String path, String query) {
+			this.method = method;
+			this.path = path;
+			this.query = query;
+		}
+
+		@Override
+		public String toString() {
+			return method + " " + path + " " + params + (files.isEmpty() ? "" : " files=" + files);
+		}
+	}
+
+	private final File dataDir;
+	private final int port;
+	private final List<Request> requests = new ArrayList<Request>();
+	private HttpServer server;
+
+	public StubApiServer(File dataDir, int port) {
+		this.dataDir = dataDir;
+		this.port = port;
+	}
+
+	public void start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				answer(exchange);
+			}
+		});
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	/** A copy of every request so far, oldest first. */
+	public List<Request> requests() {
+		synchronized (requests) {
+			return new ArrayList<Request>(requests);
+		}
+	}
+
+	/** The latest request whose path ends with pathSuffix, or null. */
+	public Request last(String pathSuffix) {
+		synchronized (requests) {
+			for (int i = requests.size() - 1; i >= 0; i--) {
+				if (requests.get(i).path.endsWith(pathSuffix)) {
+					return requests.get(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	private void answer(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery());
+		parseUrlEncoded(request.query, request.params);
+		byte[] body = readAll(exchange.getRequestBody());
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
+		} else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			parseUrlEncoded(new String(body, StandardCharsets.UTF_8), request.params);
+		}
+		synchronized (requests) {
+			requests.add(request);
+		}
+
+		String name = path.substring(1);
+		if (name.length() == 0 || name.endsWith("/")) {
+			name = name + "index";
+		}
+		File file = new File(dataDir, name + ".json");
+		String contentType = "application/json; charset=UTF-8";
+		if (!file.isFile()) {
+			file = new File(dataDir, name);
+			contentType = URLConnection.guessContentTypeFromName(name);
+		}
+		if (!file.isFile()) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		if (contentType != null) {
+			exchange.getResponseHeaders().set("Content-Type", contentType);
+		}
+		exchange.sendResponseHeaders(200, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void parseUrlEncoded(String text, Map<String, String> params) {
+		if (text == null || text.length() == 0) {
+			return;
+		}
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Form fields go to params, and the file name of each uploaded part to files. */
+	private static void parseMultipart(byte[] body, String boundary, Request request) {
+		if (boundary.indexOf(';') >= 0) {
+			boundary = boundary.substring(0, boundary.indexOf(';'));
+		}
+		if (boundary.startsWith("\"")) {
+			boundary = boundary.substring(1, boundary.length() - 1);
+		}
+		// ISO-8859-1 keeps one char per byte, so text fields are turned back into UTF-8 below.
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			if (headerEnd < 0) {
+				continue;
+			}
+			String headers = part.substring(0, headerEnd);
+			String name = attribute(headers, "name");
+			String fileName = attribute(headers, "filename");
+			String value = part.substring(headerEnd + 4);
+			if (value.endsWith("\r\n")) {
+				value = value.substring(0, value.length() - 2);
+			}
+			if (fileName != null) {
+				request.files.add(new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			} else if (name != null) {
+				request.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	/** The quoted value of attr="..." in the part headers, or null. */
+	private static String attribute(String headers, String attr) {
+		int start = headers.indexOf(" " + attr + "=\"");
+		if (start < 0) {
+			start = headers.indexOf(";" + attr + "=\"");
+		}
+		if (start < 0) {
+			return null;
+		}
+		start += attr.length() + 3;
+		return headers.substring(start, headers.indexOf('"', start));
+	}
+
+	/** Serves the folder args[0] on port args[1] (default 18480) until the process is killed. */
+	public static void main(String[] args) throws IOException {
+		StubApiServer server = new StubApiServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 18480);
+		server.start();
+		System.out.println("Serving " + args[0] + " on http://127.0.0.1:" + server.port() + "/");
+	}
+}
