@@ -1,5 +1,7 @@
 // Stands in for the app's API servers (iwaa, hxecp, babyapi, version2, version3, html5, hximage,
-// msgapi ... and the qiniu upload host): every root is http://127.0.0.1:PORT/<name>/.
+// msgapi ...): every root is http://127.0.0.1:PORT/<name>/; and for the qiniu upload host, on
+// PORT + 1, whose client takes an answer only with the header "X-Reqid" spelt so, which the JDK's
+// server can't send (it writes "X-reqid"): that host is a plain socket.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,7 +13,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +58,7 @@ public class StubApiServer {
 	private final int port;
 	private final List<Request> requests = new ArrayList<Request>();
 	private HttpServer server;
+	private ServerSocket uploadHost;
 
 	public StubApiServer(File dataDir, int port) {
 		this.dataDir = dataDir;
@@ -68,10 +74,32 @@ public class StubApiServer {
 			}
 		});
 		server.start();
+		uploadHost = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getByName("127.0.0.1"));
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket socket = uploadHost.accept();
+						try {
+							answerUpload(socket);
+						} finally {
+							socket.close();
+						}
+					}
+				} catch (IOException e) {
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+		try {
+			uploadHost.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public int port() {
@@ -98,11 +126,35 @@ public class StubApiServer {
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
-		Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery());
-		parseUrlEncoded(request.query, request.params);
+		String uri = exchange.getRequestURI().getRawPath();
+		if (exchange.getRequestURI().getRawQuery() != null) {
+			uri = uri + "?" + exchange.getRequestURI().getRawQuery();
+		}
 		byte[] body = readAll(exchange.getRequestBody());
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		File file = record(exchange.getRequestMethod(), uri, exchange.getRequestHeaders().getFirst("Content-Type"), body);
+		if (file == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		String contentType = file.getName().endsWith(".json") ? "application/json; charset=UTF-8"
+				: URLConnection.guessContentTypeFromName(file.getName());
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		if (contentType != null) {
+			exchange.getResponseHeaders().set("Content-Type", contentType);
+		}
+		exchange.sendResponseHeaders(200, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	/** Keeps the request, and returns the file that answers it, or null. */
+	private File record(String method, String uri, String type, byte[] body) {
+		int q = uri.indexOf('?');
+		String path = URLDecoder.decode(q < 0 ? uri : uri.substring(0, q), StandardCharsets.UTF_8);
+		Request request = new Request(method, path, q < 0 ? null : uri.substring(q + 1));
+		parseUrlEncoded(request.query, request.params);
 		if (type != null && type.startsWith("multipart/form-data")) {
 			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
 		} else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -117,24 +169,44 @@ public class StubApiServer {
 			name = name + "index";
 		}
 		File file = new File(dataDir, name + ".json");
-		String contentType = "application/json; charset=UTF-8";
 		if (!file.isFile()) {
 			file = new File(dataDir, name);
-			contentType = URLConnection.guessContentTypeFromName(name);
 		}
-		if (!file.isFile()) {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-			return;
+		return file.isFile() ? file : null;
+	}
+
+	/** One request to the upload host: read by Content-Length, answered as the API roots are, with X-Reqid. */
+	private void answerUpload(Socket socket) throws IOException {
+		InputStream in = socket.getInputStream();
+		ByteArrayOutputStream head = new ByteArrayOutputStream();
+		while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+			int c = in.read();
+			if (c < 0) return;
+			head.write(c);
 		}
-		byte[] bytes = Files.readAllBytes(file.toPath());
-		if (contentType != null) {
-			exchange.getResponseHeaders().set("Content-Type", contentType);
+		String[] lines = head.toString("ISO-8859-1").split("\r\n");
+		String type = null;
+		int length = 0;
+		for (String line : lines) {
+			String lower = line.toLowerCase();
+			if (lower.startsWith("content-type:")) type = line.substring(13).trim();
+			if (lower.startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
 		}
-		exchange.sendResponseHeaders(200, bytes.length);
-		OutputStream out = exchange.getResponseBody();
+		byte[] body = new byte[length];
+		for (int read = 0; read < length; ) {
+			int n = in.read(body, read, length - read);
+			if (n < 0) break;
+			read += n;
+		}
+		String[] requestLine = lines[0].split(" ");
+		File file = record(requestLine[0], requestLine[1], type, body);
+		byte[] bytes = file == null ? new byte[0] : Files.readAllBytes(file.toPath());
+		OutputStream out = socket.getOutputStream();
+		out.write(((file == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nX-Reqid: stub\r\n"
+				+ "Content-Type: application/json; charset=UTF-8\r\nContent-Length: " + bytes.length
+				+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 		out.write(bytes);
-		out.close();
+		out.flush();
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
@@ -202,7 +274,7 @@ public class StubApiServer {
 		return headers.substring(start, headers.indexOf('"', start));
 	}
 
-	/** Serves the folder args[0] on port args[1] (default 18480) until the process is killed. */
+	/** Serves the folder args[0] on port args[1] (default 18480) and the upload host on the next port, until the process is killed. */
 	public static void main(String[] args) throws IOException {
 		StubApiServer server = new StubApiServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 18480);
 		server.start();

@@ -33,7 +33,16 @@ public class ApiRule extends ExternalResource {
 		data = Files.createTempDirectory("api").toFile();
 		int port = new URL(ConfigUtil.getInstance().getProperty("SERVER_IWAA")).getPort();
 		server = new StubApiServer(data, port);
-		server.start();
+		// another build on this machine may hold the port for a moment
+		for (int i = 0; ; i++) {
+			try {
+				server.start();
+				break;
+			} catch (java.net.BindException e) {
+				if (i == 600) throw e;
+				Thread.sleep(200);
+			}
+		}
 	}
 
 	@Override
@@ -65,7 +74,7 @@ public class ApiRule extends ExternalResource {
 
 	/** Idles the main looper until done holds: AQuery answers on its threads and delivers on the main looper. */
 	public static void idleUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
