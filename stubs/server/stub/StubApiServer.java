@@ -29,7 +29,8 @@ import java.util.Map;
 /**
  * Answers /<name>/<path> (GET or POST, query ignored) with the file <data>/<name>/<path>.json,
  * any other file under the data folder by its own path, and 404 where there is no file. A path
- * ending in "/" stands for its "index", so a POST to /qiniu/ is answered by <data>/qiniu/index.json.
+ * ending in "/" stands for its "index", so a POST to /qiniu/ is answered by <data>/qiniu/index.json;
+ * a picture in a style of the image host ("a.png!ios6") by the picture itself.
  * Every request is kept, with its query and form parameters and the names of uploaded files.
  */
 public class StubApiServer {
@@ -171,6 +172,10 @@ public class StubApiServer {
 		File file = new File(dataDir, name + ".json");
 		if (!file.isFile()) {
 			file = new File(dataDir, name);
+		}
+		if (!file.isFile() && name.indexOf('!') > 0) {
+			// a picture asked in a style of the image host ("a.png!ios6") is served as it is
+			file = new File(dataDir, name.substring(0, name.indexOf('!')));
 		}
 		return file.isFile() ? file : null;
 	}
