@@ -31,7 +31,7 @@ import java.util.Map;
  * any other file under the data folder by its own path, and 404 where there is no file. A path
  * ending in "/" stands for its "index", so a POST to /qiniu/ is answered by <data>/qiniu/index.json;
  * a picture in a style of the image host ("a.png!ios6") by the picture itself.
- * Every request is kept, with its query and form parameters and the names of uploaded files.
+ * Every request is kept, with its headers, query and form parameters and the names of uploaded files.
  */
 public class StubApiServer {
 
@@ -42,6 +42,8 @@ public class StubApiServer {
 		public final String query;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 		public final List<String> files = new ArrayList<String>();
+		/** The request headers by their names in lower case (none kept for the upload host). */
+		public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		Request(String method, String path, String query) {
 			this.method = method;
@@ -75,7 +77,13 @@ public class StubApiServer {
 			}
 		});
 		server.start();
-		uploadHost = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getByName("127.0.0.1"));
+		try {
+			uploadHost = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getByName("127.0.0.1"));
+		} catch (IOException e) {
+			// free the API port too, so that a caller may try both again
+			server.stop(0);
+			throw e;
+		}
 		Thread thread = new Thread() {
 			public void run() {
 				try {
@@ -132,7 +140,8 @@ public class StubApiServer {
 			uri = uri + "?" + exchange.getRequestURI().getRawQuery();
 		}
 		byte[] body = readAll(exchange.getRequestBody());
-		File file = record(exchange.getRequestMethod(), uri, exchange.getRequestHeaders().getFirst("Content-Type"), body);
+		File file = record(exchange.getRequestMethod(), uri, exchange.getRequestHeaders().getFirst("Content-Type"), body,
+				exchange.getRequestHeaders());
 		if (file == null) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
@@ -151,10 +160,13 @@ public class StubApiServer {
 	}
 
 	/** Keeps the request, and returns the file that answers it, or null. */
-	private File record(String method, String uri, String type, byte[] body) {
+	private File record(String method, String uri, String type, byte[] body, Map<String, List<String>> headers) {
 		int q = uri.indexOf('?');
 		String path = URLDecoder.decode(q < 0 ? uri : uri.substring(0, q), StandardCharsets.UTF_8);
 		Request request = new Request(method, path, q < 0 ? null : uri.substring(q + 1));
+		for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+			request.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
+		}
 		parseUrlEncoded(request.query, request.params);
 		if (type != null && type.startsWith("multipart/form-data")) {
 			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
@@ -204,7 +216,7 @@ public class StubApiServer {
 			read += n;
 		}
 		String[] requestLine = lines[0].split(" ");
-		File file = record(requestLine[0], requestLine[1], type, body);
+		File file = record(requestLine[0], requestLine[1], type, body, new java.util.HashMap<String, List<String>>());
 		byte[] bytes = file == null ? new byte[0] : Files.readAllBytes(file.toPath());
 		OutputStream out = socket.getOutputStream();
 		out.write(((file == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nX-Reqid: stub\r\n"

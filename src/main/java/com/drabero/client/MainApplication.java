@@ -98,6 +98,7 @@ public class MainApplication extends BaseApplication {
 	public void onCreate() {
 		Log.i(TAG, "Start application.");
 		super.onCreate();
+		init(getString(cc.solbevio.client.R.string.app_name));
 		mLocationClient = new LocationClient(getApplicationContext()); // 定位SDK
 		mMyLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mMyLocationListener); // 注册监听函数

@@ -103,7 +103,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/**
 	 * Refreshes as the code asks (state MANUAL_REFRESHING). The listener is called afterwards on
 	 * the main thread, where the library calls it when its scroll ends: pull-up when the mode is
-	 * PULL_FROM_END, else pull-down.
+	 * PULL_FROM_END, else pull-down. A refresh completed before then calls no listener, as the
+	 * library's completion stops that scroll.
 	 */
 	public final void setRefreshing() {
 		if (isRefreshing()) {
@@ -114,7 +115,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				callRefreshListener(mMode == Mode.PULL_FROM_END);
+				if (mState == State.MANUAL_REFRESHING) {
+					callRefreshListener(mMode == Mode.PULL_FROM_END);
+				}
 			}
 		});
 	}

@@ -133,9 +133,9 @@ public class FriendSearchListActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View convertView,
 					int position, long arg0) {
-				// Unlike the topic list, positions index users directly here.
-				if (users != null && position < users.size()) {
-					UserMsb obj = users.get(position);
+				// The pull header is row 0, so position N maps to users[N - 1].
+				if (users != null && position <= users.size()) {
+					UserMsb obj = users.get(position - 1);
 					if (obj != null) {
 						startUserBrowserActivity(obj._id, obj.type, obj.cateid);
 					}

@@ -250,7 +250,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 	}
 
 	private void getUserInfo() {
-		IwaaApi.getUserprofileTest(0, "0", userid).callback(
+		IwaaApi.getUserSelfProfileTest(0, "0", userid).callback(
 				new AjaxCallback<MsbUserprofileResult>() {
 
 					@Override

@@ -41,16 +41,14 @@ public class SearchAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * This replaces the list reference and does not notify. Callers must refresh the list
-     * themselves.
+     * This appends to the list and does not notify. Callers must refresh the list themselves.
      */
     public void addAll(ArrayList<T> datas) {
-        this.datas = datas;
+        this.datas.addAll(datas);
     }
 
     /**
-     * This empties the current list in place. After addAll that is the caller's own list, and no
-     * refresh is triggered.
+     * This empties the list in place; no refresh is triggered.
      */
     public void clearAll() {
         datas.clear();

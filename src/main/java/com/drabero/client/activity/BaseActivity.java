@@ -313,11 +313,7 @@ public class BaseActivity extends Activity{
 		if(type==2)
 		{
 			i.putExtra("cateid", cateid);
-			// cateid 为 11 时不指定目标页面
-			if(cateid!=11)
-			{
-				i.setClass(this, TeacherActivity.class);
-			}
+			i.setClass(this, TeacherActivity.class);
 		}
 		else if(type==1)
 		{
@@ -332,16 +328,11 @@ public class BaseActivity extends Activity{
 		
 		i.putExtra("other_user_id", userid);
 		i.putExtra("other_user_type", type);
-		// Extras are always added; the target class is set only for type 1, or type 2 with cateid
-		// other than 11.
+		// Extras are always added; the target class is set only for type 1 or 2.
 		if(type==2)
 		{
 			i.putExtra("cateid", cateid);
-			// cateid 为 11 时不指定目标页面
-			if(cateid!=11)
-			{
-				i.setClass(this, TeacherActivity.class);
-			}
+			i.setClass(this, TeacherActivity.class);
 		}
 		else if(type==1)
 		{

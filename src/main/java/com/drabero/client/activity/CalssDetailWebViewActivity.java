@@ -231,7 +231,7 @@ public class CalssDetailWebViewActivity extends BaseActivity{
 			WebResourceResponse response = super.shouldInterceptRequest(view, url);
 			if(url.contains("m.artkid.example/resources/")){
 				try {
-					String path = url.substring(23);
+					String path = url.substring(24);
 					// The MIME type is picked by substring, with .css tested before .js. Anything
 					// else is sent as binary with no charset.
 					if (url.contains(".css")) {

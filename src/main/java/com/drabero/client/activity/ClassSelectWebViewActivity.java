@@ -143,7 +143,7 @@ public class ClassSelectWebViewActivity extends BaseActivity {
 			// network response is kept.
 			if(url.contains("m.artkid.example/resources/")){
 				try {
-					String path = url.substring(23);
+					String path = url.substring(24);
 					if (url.contains(".css")) {
 						response = new WebResourceResponse("text/css", "UTF8", view.getContext().getAssets().open(path));
 					} else if (url.contains(".js")) {

@@ -41,7 +41,9 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The main screen: one fragment per tab. The first five tabs are the pages 1 to 5 of
- * RefreshControl (home, kindergarten, found, circles, me); the older screens follow.
+ * RefreshControl (home, kindergarten, found, me, circles): login and registration show page 4 (me)
+ * and refresh the circles (5) that a login changes; a push of type 14 opens toPage 4 (me, with the
+ * notices). The older screens follow.
  */
 public class MainActivity extends FragmentActivity {
 	public static boolean isForeground = false;
@@ -49,7 +51,7 @@ public class MainActivity extends FragmentActivity {
 	private static MainActivity mainActivity;
 
 	private static final int[] TAB_IDS = { R.id.main_tab_home, R.id.main_tab_kindergarten,
-			R.id.main_tab_found, R.id.main_tab_circle, R.id.main_tab_me,
+			R.id.main_tab_found, R.id.main_tab_me, R.id.main_tab_circle,
 			R.id.main_tab_colleges, R.id.main_tab_gallery, R.id.main_tab_contact };
 
 	// Callers set these to null to have the tab built again the next time it shows.
@@ -123,9 +125,9 @@ public class MainActivity extends FragmentActivity {
 		case 2:
 			return new SFoundFragment();
 		case 3:
-			return new MainFragmentOuter();
-		case 4:
 			return new SMeFragment();
+		case 4:
+			return new MainFragmentOuter();
 		case 5:
 			return new CollegesFragment();
 		case 6:
@@ -147,8 +149,8 @@ public class MainActivity extends FragmentActivity {
 		if (fragments[1] != kinderGartenFragment) {
 			dropTab(1);
 		}
-		if (fragments[4] != mMeFragment) {
-			dropTab(4);
+		if (fragments[3] != mMeFragment) {
+			dropTab(3);
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (fragments[index] == null) {
@@ -162,7 +164,7 @@ public class MainActivity extends FragmentActivity {
 		}
 		ft.show(fragments[index]).commitAllowingStateLoss();
 		kinderGartenFragment = (SKinderGartenFragment) fragments[1];
-		mMeFragment = (SMeFragment) fragments[4];
+		mMeFragment = (SMeFragment) fragments[3];
 		currentTab = index;
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			TextView tab = (TextView) findViewById(TAB_IDS[i]);

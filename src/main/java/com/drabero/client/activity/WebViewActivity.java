@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -316,7 +317,7 @@ public class WebViewActivity extends BaseActivity {
 		    WebResourceResponse response = super.shouldInterceptRequest(view, url);
 		    if (url.contains("m.studio.example/resources/")) {
 		    	try {
-		            String resource = url.substring(23);
+		            String resource = url.substring(24);
 		            if (url.contains(".css")) {
 		                response = new WebResourceResponse("text/css", "UTF8", view.getContext().getAssets().open(resource));
 		            } else if (url.contains(".js")) {
@@ -415,6 +416,7 @@ public class WebViewActivity extends BaseActivity {
 		mShareUrl = weburl;
 	}
 
+	@JavascriptInterface
 	public void invokeMethod(String send, String str) {
 		System.out.println("str is===" + str);
 		JSONObject obj = null;

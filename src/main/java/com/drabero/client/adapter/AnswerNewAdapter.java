@@ -343,6 +343,7 @@ public class AnswerNewAdapter extends BaseAdapter {
 								int position = (Integer) v.getTag();
 								Object o = dataList.get(position);
 								TeacherAnswer answer = (TeacherAnswer) o;
+								((AnswerNewActivity) mActivity).supportApi(questid, answer.author._id, position);
 							}
 						}
 					}

@@ -694,11 +694,9 @@ public class FirstPageAdapter extends BaseAdapter {
 		i.putExtra("other_user_type", type);
 		if(type==2){
 			i.putExtra("cateid", cateid);
-			// For user type 2, cateid 11 sets no target class, and every other cateid opens
-			// TeacherActivity.
+			// For user type 2, every cateid opens TeacherActivity.
 			switch (cateid) {
 			case 11:
-				break;
 			case 12:
 				i.setClass(mActivity, TeacherActivity.class);
 				break;
@@ -725,7 +723,6 @@ public class FirstPageAdapter extends BaseAdapter {
 			i.putExtra("cateid", cateid);
 			switch (cateid) {
 			case 11:
-				break;
 			case 12:
 				i.setClass(mActivity, TeacherActivity.class);
 				break;

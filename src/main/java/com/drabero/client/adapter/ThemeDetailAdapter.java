@@ -230,7 +230,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 				if (TextUtils.isEmpty(data.paint.theme)) {
 					aq.id(R.id.theme).gone();
 				} else {
-					aq.id(R.id.theme).gone();
+					aq.id(R.id.theme).visible();
 					aq.id(R.id.theme).text(data.paint.theme);
 				}
 
@@ -313,11 +313,13 @@ public class ThemeDetailAdapter extends BaseAdapter {
 					// support.
 					aq.id(R.id.firstpager_item_zan_ll).tag(
 							String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
+					aq.id(R.id.firstpager_item_zantv).tag(aq.id(R.id.firstpager_item_zan_ll).getTag());
 					aq.id(R.id.firstpager_item_zaniv).visibility(View.VISIBLE);
 				} else {
 					// An Integer tag, which the tap handlers pass to supportApi as the current
 					// count.
 					aq.id(R.id.firstpager_item_zan_ll).tag(data.paint.supportcount);
+					aq.id(R.id.firstpager_item_zantv).tag(data.paint.supportcount);
 					if (data.paint.supportcount > 0) {
 						aq.id(R.id.firstpager_item_zaniv).visibility(View.VISIBLE);
 						aq.id(R.id.firstpager_item_zantv).text("" + data.paint.supportcount);
@@ -859,6 +861,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 		if(type==2){
 			intent.putExtra("cateid", cateid);
 			if(cateid==11){
+				intent.setClass(mActivity, TeacherActivity.class);
 			}else if(cateid==12){
 				intent.setClass(mActivity, TeacherActivity.class);
 			}else{
@@ -884,6 +887,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 		if (type == 2) {
 			intent.putExtra("cateid", cateid);
 			if (cateid == 11) {
+				intent.setClass(mActivity, TeacherActivity.class);
 			} else if (cateid == 12) {
 				intent.setClass(mActivity, TeacherActivity.class);
 			} else {

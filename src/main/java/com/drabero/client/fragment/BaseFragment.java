@@ -156,7 +156,7 @@ public abstract class BaseFragment extends Fragment {
 		 }else{
 			 backView.setVisibility(View.GONE);
 		 }
-		if (leftText == null && "".equals(leftText)) {
+		if (leftText == null || "".equals(leftText)) {
 			leftTitleView.setVisibility(View.GONE);
 		} else {
 		    leftTitleView.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment {
 			leftTitleView.setOnClickListener(leftListener);
 			}
 		}
-		if (rightText == null && "".equals(rightText)) {
+		if (rightText == null || "".equals(rightText)) {
 			rightTitleView.setVisibility(View.GONE);
 		} else {
 			rightTitleView.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public abstract class BaseFragment extends Fragment {
 			rightTitleView.setOnClickListener(rightListener);
 			}
 		}
-		if (centerText == null && "".equals(centerText)) {
+		if (centerText == null || "".equals(centerText)) {
 			centerTitleView.setVisibility(View.GONE);
 		} else {
 			centerTitleView.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public abstract class BaseFragment extends Fragment {
 			 backView.setVisibility(View.GONE);
 		 }
 		 
-		 if (leftText == null && "".equals(leftText)) {
+		 if (leftText == null || "".equals(leftText)) {
 				leftTitleView.setVisibility(View.GONE);
 			} else {
 			    leftTitleView.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public abstract class BaseFragment extends Fragment {
 			 rightTitleView.setVisibility(View.GONE);
 		 }else{
 			 iv_menu.setVisibility(View.GONE);
-			  if (rightText == null && "".equals(rightText)) {
+			  if (rightText == null || "".equals(rightText)) {
 				  rightTitleView.setVisibility(View.GONE);
 				} else {
 					rightTitleView.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public abstract class BaseFragment extends Fragment {
 				}
 		 }
 	
-		if (centerText == null && "".equals(centerText)) {
+		if (centerText == null || "".equals(centerText)) {
 			centerTitleView.setVisibility(View.GONE);
 		} else {
 			centerTitleView.setVisibility(View.VISIBLE);
@@ -304,8 +304,6 @@ public abstract class BaseFragment extends Fragment {
 			switch(cateid)
 			{
 			case 11:
-				// no target class is set for this category
-				break;
 			case 12:
 				intent.setClass(mContext, TeacherActivity.class);
 				break;
@@ -336,8 +334,6 @@ public abstract class BaseFragment extends Fragment {
 			switch(cateid)
 			{
 			case 11:
-				// no target class is set for this category
-				break;
 			case 12:
 				intent.setClass(mContext, TeacherActivity.class);
 				break;

@@ -89,7 +89,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 				// where it is.
 				for(int i = 0; i< itemList.size(); i++) {
 					if(itemList.get(i).getContent().equals(s)) {
-						mListView.setSelection(i);
+						mListView.setSelection(i + mListView.getHeaderViewsCount());
 						break;
 					}
 				}

@@ -889,7 +889,7 @@ public class FragmentItem extends BaseFragment implements GetDataListener,
 	}
 	
 	private void updateData(final int type,final String grade) {
-		requestgrade = DrabeRoApi.updateuser(type, "");
+		requestgrade = DrabeRoApi.updateuser(type, grade);
 		requestgrade.callback(new AjaxCallback<MsbUserLoginResult>() {
 			@Override
 			public void callback(String url, MsbUserLoginResult object,

@@ -3,6 +3,7 @@ package com.drabero.client.protocol;
 import com.drabero.client.GlobalConstants;
 import com.drabero.client.bean.serverRetObj.EmptyResult;
 import com.drabero.framework.protocol.BaseProtocol;
+import com.drabero.framework.util.ConfigUtil;
 
 /**
  * Builder for reporting failed API calls. It sends the same header set as MeiShuBabyApi, but its
@@ -30,7 +31,7 @@ public class DrabeRoApiErrorLog<T> extends BaseProtocol<T> {
 	@Override
 	protected String getRootUrl() {
 		// A constant root, unlike the configurable root of the main API.
-		return "http://logs.paintclient.example/";
+		return ConfigUtil.getInstance().getProperty("SERVER_ERROR_LOG", "http://logs.paintclient.example/");
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.drabero.client.bean.serverRetObj.ArtStudyResult;
 import com.drabero.client.bean.serverRetObj.BaokaojingnangResult;
 import com.drabero.client.bean.serverRetObj.EmptyResult;
 import com.drabero.framework.protocol.BaseProtocol;
+import com.drabero.framework.util.ConfigUtil;
 
 /**
  * Builder for requests under the mobile web root. It sends the same header set as MeiShuBabyApi,
@@ -33,7 +34,7 @@ public class DrabeRoApiHTML<T> extends BaseProtocol<T> {
 	protected String getRootUrl() {
 		// Not taken from GlobalConstants, so switching the main API server does not move these
 		// requests.
-		return "http://m.paintmobile.example/";
+		return ConfigUtil.getInstance().getProperty("SERVER_PAINT_HTML", "http://m.paintmobile.example/");
 	}
 
 	/**

@@ -310,7 +310,7 @@ public class IwaaApi<T> extends BaseProtocol<T> {
 	public static BaseProtocol<BaseResult> sendmessage(String number, String requestCode) {
 		System.out.println("number=" + number);
 		BaseProtocol<BaseResult> protocol = new IwaaApi<BaseResult>(BaseResult.class)
-				.url("/v1/sendmessage")
+				.url("v1/sendmessage")
 				.method(1)
 				.params("number", number)
 				.params("type", requestCode);

@@ -121,7 +121,8 @@ public class MyReceiver extends BroadcastReceiver {
                 context.startActivity(intent1);
             }else if (pushtype == 2){//资讯
                 Intent infoIntent = new Intent(context, VideoWebViewActivity.class);
-                infoIntent.putExtra("weburl", weburl);
+                infoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                infoIntent.putExtra("weburl", url);
                 infoIntent.putExtra("title", title);
                 infoIntent.putExtra("isPush", true);
                 context.startActivity(infoIntent);
@@ -148,6 +149,7 @@ public class MyReceiver extends BroadcastReceiver {
                 	intent1.putExtra("cateid", cateid);
 
                     if (cateid == 11) {//小艺老用户
+						intent1.setClass(context, TeacherActivity.class);
                     } else if (cateid == 12) {//小艺新用户
 						intent1.setClass(context, TeacherActivity.class);
                     } else {
@@ -170,7 +172,7 @@ public class MyReceiver extends BroadcastReceiver {
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent1.putExtra("isPush", true);
                 intent1.setClass(context, WebViewActivity.class);
-                intent.putExtra("isFormFav", true);
+                intent1.putExtra("isFormFav", true);
         		intent1.putExtra("weburl", url);
         		intent1.putExtra("title", title);
         		intent1.putExtra("jump_source", 4);

@@ -199,7 +199,7 @@ public class Commons {
 		Intent i = new Intent();
 		i.putExtra("other_user_id", userid);
 		i.putExtra("other_user_type", type);
-		if (type == 2 && cateid != 11) {
+		if (type == 2) {
 			i.putExtra("cateid", cateid);
 			i.setClass(MainApplication.getInstance(), TeacherActivity.class);
 		} else if (type == 1) {

@@ -44,7 +44,7 @@ public class MyClickSpan extends ClickableSpan {
 			// cateid is parsed, and so must be numeric, only when type is 2.
 			i.putExtra("cateid", Integer.valueOf(cateid));
 			if (Integer.valueOf(cateid) == 11) {
-				
+				i.setClass(mContext, TeacherActivity.class);
 			} else if(Integer.valueOf(cateid) == 12) {
 				i.setClass(mContext, TeacherActivity.class);
 			} else {

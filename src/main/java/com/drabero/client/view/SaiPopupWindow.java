@@ -265,8 +265,8 @@ public class SaiPopupWindow extends PopupWindow{
 		initData(type);
 	}
 	/**
-	 * The section order in each array is the display order. type is also passed as pos, which keys
-	 * saixunMap and the server tag group. Type 1 adds no sections.
+	 * The section order in each array is the display order. type is also passed as pos (type 0 as
+	 * 1), which picks the server tag group; saixunMap is keyed by type. Type 1 adds no sections.
 	 */
 	public void initData(int type){
 		this.type=type;
@@ -310,7 +310,7 @@ public class SaiPopupWindow extends PopupWindow{
 	public void addData(int[] data,int pos) {
 		// A saved event from an earlier confirm restores the highlighted ids. Without one,
 		// sections default to "0", or "1" for the order sections.
-		SaixuanEvent event=GlobalConstants.saixunMap.get(pos);
+		SaixuanEvent event=GlobalConstants.saixunMap.get(type);
 		Log.i("jidnant","type=pos="+pos);
 		if(event!=null){
 			Log.i("jindant","event="+event.areatype+"=="+event.grade+"==="+event.order+"=="+event.questype+"=="+event.replytype);
@@ -360,9 +360,9 @@ public class SaiPopupWindow extends PopupWindow{
 								SaiAdapter adapter = new SaiAdapter(context, 0,tag,i);
 								adapter.setId(event==null?"0":event.questype);
 								if(GlobalConstants.screenWidth<1280){
-									gridview.setColumnWidth(5);
+									gridview.setNumColumns(5);
 								}else{
-									gridview.setColumnWidth(6);
+									gridview.setNumColumns(6);
 									}
 								
 								gridview.setAdapter(adapter);

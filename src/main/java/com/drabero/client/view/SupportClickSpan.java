@@ -42,7 +42,7 @@ public class SupportClickSpan  extends ClickableSpan {
 		if(Integer.valueOf(type)==2){
 			intent.putExtra("cateid", Integer.valueOf(cateid));
 			if(Integer.valueOf(cateid)==11)
-				;// 不设置目标页面
+				intent.setClass(mContext, TeacherActivity.class);
 			else if(Integer.valueOf(cateid)==12)
 				intent.setClass(mContext, TeacherActivity.class);
 			else 

@@ -16,11 +16,15 @@ import com.drabero.client.utils.Commons;
 /**
  * Asks the post's owner to rate a teacher's answer on patience, expertise and experience (the
  * three marks of the evaluation request). It shows itself in the middle of parent when built.
- * "提交" runs submitListener, when there is one, and closes the popup.
+ * "提交" hands the three marks (1 to 5 stars) to listener and closes the popup.
  */
 public class EvaluatePopupWindow extends PopupWindow {
 
-	public EvaluatePopupWindow(Activity context, View parent, final View.OnClickListener submitListener) {
+	public interface OnEvaluateListener {
+		void onEvaluate(int patient, int professional, int experience);
+	}
+
+	public EvaluatePopupWindow(Activity context, View parent, final OnEvaluateListener listener) {
 		super(context);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -34,7 +38,9 @@ public class EvaluatePopupWindow extends PopupWindow {
 		title.setTextSize(18);
 		layout.addView(title);
 		String[] names = { "耐心", "专业性", "体验" };
-		for (String name : names) {
+		final RatingBar[] bars = new RatingBar[names.length];
+		for (int i = 0; i < names.length; i++) {
+			String name = names[i];
 			LinearLayout row = new LinearLayout(context);
 			row.setGravity(Gravity.CENTER_VERTICAL);
 			TextView label = new TextView(context);
@@ -42,7 +48,7 @@ public class EvaluatePopupWindow extends PopupWindow {
 			label.setTextColor(Color.BLACK);
 			label.setMinWidth(Commons.dip2px(context, 60));
 			row.addView(label);
-			RatingBar bar = new RatingBar(context);
+			RatingBar bar = bars[i] = new RatingBar(context);
 			bar.setNumStars(5);
 			bar.setStepSize(1);
 			row.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -57,9 +63,7 @@ public class EvaluatePopupWindow extends PopupWindow {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (submitListener != null) {
-					submitListener.onClick(v);
-				}
+				listener.onEvaluate((int) bars[0].getRating(), (int) bars[1].getRating(), (int) bars[2].getRating());
 				dismiss();
 			}
 		});

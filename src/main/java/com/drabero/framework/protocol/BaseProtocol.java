@@ -23,7 +23,7 @@ import java.util.Map;
  * One API request: the root of the subclass plus a relative path, a method, parameters and
  * headers. It runs through AQuery's ajax, so the callback is delivered on the main thread, and the
  * answer is turned into T with Gson (the date format of the subclass's static gsonBuilder, if it
- * has one). An answer is kept in AQuery's file cache under the request URL.
+ * has one). An answer is kept in AQuery's file cache under the request URL with its parameters.
  */
 public abstract class BaseProtocol<T> implements Transformer {
 
@@ -121,7 +121,7 @@ public abstract class BaseProtocol<T> implements Transformer {
 				finished = true;
 			}
 		};
-		cb.url(getUrl()).type(clazz).transformer(this).fileCache(true).expire(expire);
+		cb.url(getCacheUrl()).networkUrl(getUrl()).type(clazz).transformer(this).fileCache(true).expire(expire);
 		if (isGet()) {
 			cb.method(AQuery.METHOD_GET);
 		} else {
@@ -182,7 +182,7 @@ public abstract class BaseProtocol<T> implements Transformer {
 				}
 			}
 		}
-		return transform(getUrl(), clazz, "UTF-8", data, new AjaxStatus());
+		return transform(getCacheUrl(), clazz, "UTF-8", data, new AjaxStatus());
 	}
 
 	/**
@@ -230,8 +230,16 @@ public abstract class BaseProtocol<T> implements Transformer {
 	 * Root plus path; for a GET the parameters follow as the query.
 	 */
 	private String getUrl() {
+		return isGet() ? getCacheUrl() : getRootUrl() + (path == null ? "" : path);
+	}
+
+	/**
+	 * Root plus path with the parameters as the query: the answer is cached under it, so that a
+	 * POST to the same path with other parameters has its own cached answer.
+	 */
+	private String getCacheUrl() {
 		String url = getRootUrl() + (path == null ? "" : path);
-		if (!isGet() || params.isEmpty()) return url;
+		if (params.isEmpty()) return url;
 		StringBuilder sb = new StringBuilder(url);
 		char sep = url.indexOf('?') < 0 ? '?' : '&';
 		for (Map.Entry<String, Object> param : params.entrySet()) {
@@ -243,7 +251,7 @@ public abstract class BaseProtocol<T> implements Transformer {
 	}
 
 	private File getCacheFile() {
-		return AQUtility.getExistedCacheByUrl(AQUtility.getCacheDir(AQUtility.getContext()), getUrl());
+		return AQUtility.getExistedCacheByUrl(AQUtility.getCacheDir(AQUtility.getContext()), getCacheUrl());
 	}
 
 	private static boolean isOlder(File file, long expire) {

@@ -76,7 +76,7 @@ public class ImageActivity extends BaseActivity implements AbsListView.OnScrollL
 		setContentView(R.layout.photo);
 		
 		aq = new AQuery(this);
-		mPhotoWall = aq.id(R.id.photo_wall).getGridView();
+		mPhotoWall = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) aq.id(R.id.photo_wall).getView()).getRefreshableView();
 		adapter = new PhotoWallAdapter(this, 0, picList,mPhotoWall);
 		mPhotoWall.setAdapter(adapter);
 		mPhotoWall.setOnScrollListener(this);
@@ -94,6 +94,7 @@ public class ImageActivity extends BaseActivity implements AbsListView.OnScrollL
 		
 		String name = getIntent().getStringExtra("name");
 		netNotView = (NetNotView)aq.id(R.id.net_not_view).getView();
+		netNotView.setGetDataListener(this);
 		initHander(true, "", 0, cancelListener, StringUtils.isBlank(name)?"图库":name, 0, null, "", 0,null );
 		initData(false);
 		

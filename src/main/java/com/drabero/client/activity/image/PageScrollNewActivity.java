@@ -31,6 +31,7 @@ import com.drabero.client.GlobalConstants;
 import com.drabero.client.MainApplication;
 import com.drabero.client.activity.BaseActivity;
 import com.drabero.client.bean.serverRetObj.BaseResult;
+import com.drabero.client.bean.serverRetObj.Image_Paint;
 import com.drabero.client.bean.serverRetObj.PaintMsb;
 import com.drabero.client.bean.serverRetObj.PicResult;
 import com.drabero.client.bean.serverRetObj.WorkPicResult;
@@ -212,8 +213,8 @@ public class PageScrollNewActivity extends BaseActivity {
 				}
 
 				// Only the first element's class is checked, so the list is taken to hold
-				// WorkPicResult throughout. For other element types the collect and share fields
-				// keep their earlier values.
+				// WorkPicResult throughout. A post's pictures (Image_Paint) set only imgurl, for
+				// saving.
 				if (null != urlsCommon && urlsCommon.size() > 0
 						&& urlsCommon.get(0) instanceof WorkPicResult) {
 					WorkPicResult workpic = (WorkPicResult) urlsCommon
@@ -221,6 +222,8 @@ public class PageScrollNewActivity extends BaseActivity {
 					typeid = workpic._id;
 					imgurl = workpic.big;
 					share_pic_url = workpic.small;
+				} else if (urlsCommon.get(index) instanceof Image_Paint) {
+					imgurl = ((Image_Paint) urlsCommon.get(index)).imgurl;
 				}
 
 				break;
@@ -585,8 +588,8 @@ public class PageScrollNewActivity extends BaseActivity {
 						}
 					});
 
-			initHander(false, true, "", 0, cancelListener, "图片浏览", 0, null,
-					"", 0, null);
+			initHander(true, true, "", 0, cancelListener, "图片浏览", 0, null,
+					"", R.drawable.icon_pop_menu, shareListener);
 		} else if (null != urlsCommon) {
 			aq.id(R.id.bottomcommon).visible();
 

@@ -187,9 +187,9 @@ public class SearchImageActivity extends BaseActivity implements AbsListView.OnS
 				intent.setClass(SearchImageActivity.this, PageScrollNewActivity.class);
 				intent.putExtra("type", 2);
 				intent.putExtra("iscommon",false);
-				// Sends the whole loaded list and the tapped index as "opt".
+				// Sends the whole loaded list and the tapped index.
 				intent.putExtra("result", l);
-				intent.putExtra("opt", position);
+				intent.putExtra("position", position);
 				startActivity(intent);
 			}
 

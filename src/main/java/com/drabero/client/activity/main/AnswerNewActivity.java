@@ -76,6 +76,7 @@ import com.drabero.client.bean.serverRetObj.CommentsMsb;
 import com.drabero.client.bean.serverRetObj.CourseMsb;
 import com.drabero.client.bean.serverRetObj.CreateCommentResult;
 import com.drabero.client.bean.serverRetObj.DeletePostResult;
+import com.drabero.client.bean.serverRetObj.EvaluateResult;
 import com.drabero.client.bean.serverRetObj.FirstPageMsb;
 import com.drabero.client.bean.serverRetObj.ProblemTag;
 import com.drabero.client.bean.serverRetObj.UserMsb;
@@ -98,7 +99,9 @@ import com.drabero.client.event.CgxFailEvent;
 import com.drabero.client.event.CgxOkEvent;
 import com.drabero.client.event.DeletePostEvent;
 import com.drabero.client.event.NoPermissionEvent;
+import com.drabero.client.protocol.DrabeRoVison2Api;
 import com.drabero.client.protocol.IwaaApi;
+import com.drabero.client.protocol.MeiShuBabyApi;
 import com.drabero.client.protocol.XxmdClientImageApi;
 import com.drabero.client.service.FileUploadService;
 import com.drabero.client.utils.Commons;
@@ -593,9 +596,12 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                                 viewPager.setVisibility(View.GONE);
                                 page_select.setVisibility(View.GONE);
                             }
-                            // Only API_TYPE_COMMENT sends anything. For other types the panels and
-                            // keyboard are still closed, but no request is made.
+                            // Type 0 sends nothing; the panels and keyboard are still closed.
                             switch (chattingBarAPIType()) {
+                                case API_TYPE_ANSWER_TEXT:
+                                case API_TYPE_REASK:
+                                    answerApi(chattingBarAPIType(), content);
+                                    break;
                                 case API_TYPE_COMMENT:
                                     // A closed discussion is refused locally, using the flag from
                                     // the last load or from closeReply and openReply.
@@ -1055,9 +1061,9 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
         }
         TextView tv1 = (TextView) headerView.findViewById(R.id.paint_type);
         // questype counts from 1 into the tag list. For example, questype 3 uses element 2 and
-        // needs at least 4 tags, because the size must be strictly greater.
+        // needs at least 3 tags.
         if (firstPageMsb.paint != null && firstPageMsb.paint.questype > 0 && !isTeacherPaint) {
-            if (GlobalConstants.getTaglist().size() > firstPageMsb.paint.questype) {
+            if (GlobalConstants.getTaglist().size() >= firstPageMsb.paint.questype) {
                 ProblemTag tag = (ProblemTag) GlobalConstants.getTaglist().get(firstPageMsb.paint.questype - 1);
                 aq.id(R.id.paint_type).text(tag.name + "");
                 aq.id(R.id.paint_type).visible();
@@ -2313,6 +2319,33 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
     }
 
     /**
+     * Sends a teacher's text answer, or the asker's follow-up question to the teacher whose id is
+     * the text field's tag, then reloads the post to show it.
+     */
+    public void answerApi(int type, String text) {
+        weixinDialogInit("正在上传中");
+        answerRequest = type == API_TYPE_REASK ? DrabeRoVison2Api.reask(questid, text, (String) mEditTextContent.getTag()) : DrabeRoVison2Api.answer(questid, text);
+        answerRequest.callback(new AjaxCallback<BaseResult>() {
+            @Override
+            public void callback(String url, BaseResult object, AjaxStatus status) {
+                weixinDialog.cancel();
+                if (object == null) {
+                    if (!SystemInfoUtil.isNetworkAvailable()) {
+                        CommonUtil.toast(0, "无网络连接");
+                    }
+                } else if (object.status != 0) {
+                    CommonUtil.toast(0, object.msg + "");
+                } else {
+                    mEditTextContent.setTag(null);
+                    mEditTextContent.setText("");
+                    initData(true);
+                }
+            }
+        });
+        answerRequest.execute(aq, -1);
+    }
+
+    /**
      * An empty teacherid likes the post itself; otherwise position is the adapter index of that
      * teacher's entry. No request is made without a network.
      */
@@ -2430,12 +2463,26 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
 
     public void showEvaluate(String teacherid) {
         evaluateTeacherid = teacherid;
-        new EvaluatePopupWindow(AnswerNewActivity.this, aq.id(R.id.answer_all_layout).getView(), null);
+        new EvaluatePopupWindow(AnswerNewActivity.this, aq.id(R.id.answer_all_layout).getView(), new EvaluatePopupWindow.OnEvaluateListener() {
+            @Override
+            public void onEvaluate(int patient, int professional, int experience) {
+                MeiShuBabyApi.evaluation(questid, evaluateTeacherid, patient, professional, experience).callback(new AjaxCallback<EvaluateResult>() {
+                    @Override
+                    public void callback(String url, EvaluateResult object, AjaxStatus status) {
+                        if (object != null && object.status == 0) {
+                            initData(true);
+                        } else if (object != null) {
+                            CommonUtil.toast(0, object.msg + "");
+                        }
+                    }
+                }).execute(aq, -1);
+            }
+        });
     }
 
     /**
-     * Type 2 opens TeacherActivity for every cateid except 11, for which no class is set. Type 1
-     * opens StudentActivity, and other types return the intent unchanged.
+     * Type 2 opens TeacherActivity for every cateid. Type 1 opens StudentActivity, and other types
+     * return the intent unchanged.
      */
     @Override
     public Intent setIntent4UserBrowser(Intent i, final String userid, final int type, int cateid) {
@@ -2443,12 +2490,10 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
         i.putExtra("other_user_type", type);
         if (type == 2) {
             i.putExtra("cateid", cateid);
-            if (cateid != 11) {
-                if (cateid == 12) {
-                    i.setClass(this, TeacherActivity.class);
-                } else {
-                    i.setClass(this, TeacherActivity.class);
-                }
+            if (cateid == 12) {
+                i.setClass(this, TeacherActivity.class);
+            } else {
+                i.setClass(this, TeacherActivity.class);
             }
         } else if (type == 1) {
             i.setClass(this, StudentActivity.class);

@@ -383,6 +383,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 				public void onClick(View v) {
 					StatUtil.onEvent(StudentActivity.this, "user_click_video_list_1_2");
 					Intent intent = new Intent(StudentActivity.this, TeacherViewListActivity.class);
+					intent.putExtra("userid", userid);
 					startActivity(intent);
 				}
 			});
@@ -395,6 +396,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 
 					StatUtil.onEvent(StudentActivity.this, "user_click_video_list_1_2");
 					Intent intent = new Intent(StudentActivity.this, TeacherViewListActivity.class);
+					intent.putExtra("userid", userid);
 					startActivity(intent);
 
 				}
@@ -531,7 +533,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 				});
 			}
 
-			// requst_type is 3 for this section and 4 for comments; ll_tab1 sends 1.
+			// requst_type is 3 for this section and ll_tab1, and 4 for comments.
 			aq.id(R.id.dynamic).clicked(new OnClickListener() {
 
 				@Override
@@ -1065,7 +1067,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 
 				intent.setClass(StudentActivity.this, DynamicListActivity.class);
 				intent.putExtra("userid", userid);
-				intent.putExtra("requst_type", 1);
+				intent.putExtra("requst_type", 3);
 				intent.putExtra("user_icon", user_icon);
 				intent.putExtra("user_name", user_name);
 

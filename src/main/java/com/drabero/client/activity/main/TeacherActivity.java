@@ -982,8 +982,8 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 		case R.id.tv_view_all_album:
 		case R.id.album:
 			intent.setClass(TeacherActivity.this, AlbumActivity.class);
-			intent.putExtra("requst_type", 1);
-			intent.putExtra("userid", userid);
+			intent.putExtra("title", Commons.isSelf(userid, false) ? "我的相册" : "TA的相册");
+			intent.putExtra("studentid", userid);
 			startActivity(intent);
 			break;
 		case R.id.iv_videos_pic1:
@@ -1024,8 +1024,8 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 
 		case R.id.ll_tab3:// 相册
 			intent.setClass(TeacherActivity.this, AlbumActivity.class);
-			intent.putExtra("requst_type", 1);
-			intent.putExtra("userid", userid);
+			intent.putExtra("title", Commons.isSelf(userid, false) ? "我的相册" : "TA的相册");
+			intent.putExtra("studentid", userid);
 			startActivity(intent);
 			break;
 

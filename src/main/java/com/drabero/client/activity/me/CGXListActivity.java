@@ -28,6 +28,8 @@ import com.drabero.framework.protocol.BaseProtocol;
 import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -99,6 +101,13 @@ public class CGXListActivity extends BaseActivity implements NetNotView.GetDataL
 		});
 
 		initData(false, false);
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	private void initData(final boolean useCache, final boolean isRefresh) {

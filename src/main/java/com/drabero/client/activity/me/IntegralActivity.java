@@ -149,7 +149,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 	private void initIntegralConfig() {
 		loadingDialog.show();
 		 BaseProtocol<AsynConfigResult> request = MeiShuBabyApi
-		                .getAsynCconf("signin", GlobalConstants.userid);
+		                .getAsynCconf("signin", "");
 		        request.callback(new AjaxCallback<AsynConfigResult>() {
 		            @Override
 		            public void callback(String url, AsynConfigResult object, AjaxStatus status) {

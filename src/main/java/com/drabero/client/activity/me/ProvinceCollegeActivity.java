@@ -86,10 +86,10 @@ public class ProvinceCollegeActivity extends BaseActivity implements NetNotView.
                     adapter.notifyDataSetChanged();
                 }
                 Intent intent = new Intent();
-                // The caller gets the row text under "result". The result code is the type itself,
-                // 0 for colleges and 1 for provinces, so one caller can tell the two lists apart.
+                // The caller gets the row text under "result". The result code tells the two lists
+                // apart: 1 for provinces, RESULT_OK for colleges (0 would be RESULT_CANCELED).
                 intent.putExtra("result", items[position]);
-                setResult(type, intent);
+                setResult(type == 0 ? RESULT_OK : type, intent);
                 finish();
             }
         });

@@ -440,9 +440,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 										CommonUtil.toast(0, "作品提交成功!");
 										StatUtil.onEvent(TeacherProblemTagSelectActivity.this,
 												"user_t_photo_upload_end_1_2");
-										Intent intent = new Intent();
-										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										startActivity(intent);
+										EventBus.getDefault().post(new TagEvent(true));
 									}
 								}
 							}
@@ -485,6 +483,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 		initHander(true, "", 0, cancelListener, "添加标签", 0, null, "提交",
 				getResources().getColor(R.color.titlecolor), confirmListener);
 		loadingDialog = (LoadingDialog) aq.id(R.id.loadingDialog).getView();
+		netNotView = (NetNotView) aq.id(R.id.net_not_view).getView();
 		listView = (ListView) aq.id(R.id.tag_list).getView();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			

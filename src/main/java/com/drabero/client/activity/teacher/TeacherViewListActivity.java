@@ -246,8 +246,9 @@ public class TeacherViewListActivity extends BaseActivity implements NetNotView.
     }
 
     private void initData(final boolean useCache) {
-        // Resetting this lets scrolling request pages again after a reload.
+        // Resetting these lets a reload start at the first page and scrolling request pages again.
         isLastPage = false;
+        timestamp = "";
         loadingDialog.show();
         request = DrabeRoVison2Api.getWorklist(PAGE_NUM, 1, 2, userid, "", "", timestamp);
         request.callback(new AjaxCallback<TeacherWorkResult>() {
