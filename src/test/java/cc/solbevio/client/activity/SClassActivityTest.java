@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -14,6 +12,7 @@ import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import cc.solbevio.client.ApiRule;
+import cc.solbevio.client.ContactsProvider;
 import cc.solbevio.client.R;
 import cc.solbevio.client.Screen;
 
@@ -37,12 +36,7 @@ public class SClassActivityTest {
 	public ApiRule api = new ApiRule();
 
 	/** The phone's contacts: one person, 王芳, with one number. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Contacts extends ContactsProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			if (uri.getPath().startsWith("/contacts/5")) {
@@ -55,26 +49,6 @@ public class SClassActivityTest {
 				phones.addRow(new Object[] { "13800000000" });
 			}
 			return phones;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -3,8 +3,6 @@ package com.drabero.client.activity.me;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.solbevio.client.ApiRule;
+import cc.solbevio.client.ContactsProvider;
 import cc.solbevio.client.R;
 
 import com.drabero.client.GlobalConstants;
@@ -32,7 +31,7 @@ public class ContactFriendActivityTest {
 	public ApiRule api = new ApiRule();
 
 	/** The phone's contacts: display_name, data1 (number), photo_id, contact_id. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends ContactsProvider {
 		static Object[][] rows = {};
 
 		@Override
@@ -42,31 +41,6 @@ public class ContactFriendActivityTest {
 				c.addRow(row);
 			}
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 
