@@ -78,7 +78,7 @@ public class StubApiServer {
 		});
 		server.start();
 		try {
-			uploadHost = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getByName("127.0.0.1"));
+			uploadHost = new ServerSocket(port + 1, 50, InetAddress.getByName("127.0.0.1"));
 		} catch (IOException e) {
 			// free the API port too, so that a caller may try both again
 			server.stop(0);
@@ -111,10 +111,6 @@ public class StubApiServer {
 		}
 	}
 
-	public int port() {
-		return server.getAddress().getPort();
-	}
-
 	/** A copy of every request so far, oldest first. */
 	public List<Request> requests() {
 		synchronized (requests) {
@@ -124,8 +120,13 @@ public class StubApiServer {
 
 	/** The latest request whose path ends with pathSuffix, or null. */
 	public Request last(String pathSuffix) {
+		return last(pathSuffix, 0);
+	}
+
+	/** The latest request whose path ends with pathSuffix, among those after the first from requests, or null. */
+	public Request last(String pathSuffix, int from) {
 		synchronized (requests) {
-			for (int i = requests.size() - 1; i >= 0; i--) {
+			for (int i = requests.size() - 1; i >= from; i--) {
 				if (requests.get(i).path.endsWith(pathSuffix)) {
 					return requests.get(i);
 				}
@@ -289,12 +290,5 @@ public class StubApiServer {
 		}
 		start += attr.length() + 3;
 		return headers.substring(start, headers.indexOf('"', start));
-	}
-
-	/** Serves the folder args[0] on port args[1] (default 18480) and the upload host on the next port, until the process is killed. */
-	public static void main(String[] args) throws IOException {
-		StubApiServer server = new StubApiServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 18480);
-		server.start();
-		System.out.println("Serving " + args[0] + " on http://127.0.0.1:" + server.port() + "/");
 	}
 }

@@ -66,10 +66,20 @@ public class ApiRule extends ExternalResource {
 		return this;
 	}
 
+	/** The number of requests so far: request(pathSuffix, count()) waits for one sent after them. */
+	public int count() {
+		return server.requests().size();
+	}
+
 	/** Waits for the app to send a request whose path ends with pathSuffix, idling the main looper. */
-	public StubApiServer.Request request(final String pathSuffix) {
-		idleUntil(() -> server.last(pathSuffix) != null);
-		return server.last(pathSuffix);
+	public StubApiServer.Request request(String pathSuffix) {
+		return request(pathSuffix, 0);
+	}
+
+	/** As request(pathSuffix), among the requests after the first from only. */
+	public StubApiServer.Request request(final String pathSuffix, final int from) {
+		idleUntil(() -> server.last(pathSuffix, from) != null);
+		return server.last(pathSuffix, from);
 	}
 
 	/** Idles the main looper until done holds: AQuery answers on its threads and delivers on the main looper. */

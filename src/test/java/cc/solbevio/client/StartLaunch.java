@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.drabero.client.activity.MainActivity;
 import com.drabero.client.activity.StartupActivity;
@@ -59,9 +57,7 @@ public class StartLaunch {
 				Thread.sleep(10);
 			}
 			View root = main.getWindow().getDecorView();
-			StringBuilder texts = new StringBuilder();
-			collectTexts(root, texts);
-			System.out.println("Screen: " + main.getClass().getSimpleName() + "\n" + texts);
+			System.out.println("Screen: " + main.getClass().getSimpleName() + "\n" + Screen.text(root));
 			for (StubApiServer.Request r : server.requests()) {
 				System.out.println("request: " + r.method + " " + r.path);
 			}
@@ -75,20 +71,6 @@ public class StartLaunch {
 			System.out.println("Picture of the screen: " + out.getAbsolutePath());
 		} finally {
 			server.stop();
-		}
-	}
-
-	private static void collectTexts(View v, StringBuilder texts) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			texts.append("  ").append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collectTexts(((ViewGroup) v).getChildAt(i), texts);
-			}
 		}
 	}
 }

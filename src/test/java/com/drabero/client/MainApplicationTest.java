@@ -8,6 +8,7 @@ import cc.solbevio.client.ApiRule;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.drabero.framework.util.ConfigUtil;
 import com.norvelin.core.config.BaoConfig;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class MainApplicationTest {
 				.putString("uschoolid", "s1").putInt("schooltype", 2).commit();
 
 		app.onCreate();
-		assertEquals("http://127.0.0.1:18480/iwaa/", GlobalConstants.SERVER_IWAA);
+		assertEquals(ConfigUtil.getInstance().getProperty("SERVER_IWAA"), GlobalConstants.SERVER_IWAA);
 		assertEquals("u7", JPushInterface.alias);
 		assertEquals(new HashSet<String>(Arrays.asList("s1", "s1_2")), JPushInterface.tags);
 		assertEquals("Solbevio", BaoConfig.getsAppName());

@@ -49,8 +49,9 @@ public class AlbumActivityTest {
 		ApiRule.idleUntil(() -> grid.getAdapter().getCount() == 2);
 
 		api.answer("iwaa/v1/studentimage", "{\"status\":0,\"list\":[{\"_id\":\"i3\",\"small\":\"c.png\"}]}");
+		int from = api.count();
 		wall.pullUp();
-		ApiRule.idleUntil(() -> "2".equals(api.server.last("v1/studentimage").params.get("pageno")));
+		assertEquals("2", api.request("v1/studentimage", from).params.get("pageno"));
 		ApiRule.idleUntil(() -> grid.getAdapter().getCount() == 3);
 		assertEquals("i3", ((WorkPicResult) grid.getAdapter().getItem(2))._id);
 

@@ -95,14 +95,15 @@ public class AttentionActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.nodata).getVisibility());
 
 		api.answer("iwaa/v2/followlist", "{\"status\":0,\"totalcount\":12,\"follows\":[" + user("f11", "关注11", 2, "t11") + "]}");
+		int from = api.count();
 		a.onScroll(list, 5, 5, 11);
+		assertEquals("t10", api.request("v2/followlist", from).params.get("time"));
 		ApiRule.idleUntil(() -> rows(list).getCount() == 11);
-		assertEquals("t10", api.server.last("v2/followlist").params.get("time"));
 		assertEquals("关注11", text(list, 10, R.id.tv_name).getText().toString());
 
-		int sent = api.server.requests().size();
+		int sent = api.count();
 		a.onScroll(list, 6, 5, 12);
 		ApiRule.idleUntil(() -> true);
-		assertEquals(sent, api.server.requests().size());
+		assertEquals(sent, api.count());
 	}
 }

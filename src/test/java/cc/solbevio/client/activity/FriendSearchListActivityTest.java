@@ -50,7 +50,8 @@ public class FriendSearchListActivityTest {
 		assertEquals(StudentActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("u2", user.getStringExtra("other_user_id"));
 
+		int from = api.count();
 		((EditText) a.findViewById(R.id.searchname)).setText("乐乐");
-		ApiRule.idleUntil(() -> "乐乐".equals(api.server.last("v1/searchinfo").params.get("kw")));
+		assertEquals("乐乐", api.request("v1/searchinfo", from).params.get("kw"));
 	}
 }

@@ -59,8 +59,8 @@ public class InformSettingActivityTest {
 		ApiRule.idleUntil(() -> "设置失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(saved().getBoolean("notify_support", true));
 
+		int from = api.count();
 		a.findViewById(R.id.support_switch).performClick();
-		ApiRule.idleUntil(() -> api.server.requests().stream().filter(q -> q.path.endsWith("v1/setfeed")).count() == 2);
-		assertEquals("true", api.server.last("v1/setfeed").params.get("support"));
+		assertEquals("true", api.request("v1/setfeed", from).params.get("support"));
 	}
 }

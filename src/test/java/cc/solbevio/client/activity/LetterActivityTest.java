@@ -54,8 +54,9 @@ public class LetterActivityTest {
 			assertEquals("乐乐妈", ((UserInfo) thread.getSerializableExtra("userinfo")).nickname);
 			ApiRule.idleUntil(() -> !Screen.text(list).startsWith("3|"));
 
+			int from = api.count();
 			EventBus.getDefault().post(new RefreshLetterListEvent("u2"));
-			ApiRule.idleUntil(() -> api.server.requests().stream().filter(r -> r.path.endsWith("v1/getchatuserlist")).count() == 2);
+			api.request("v1/getchatuserlist", from);
 		} finally {
 			c.destroy();
 		}

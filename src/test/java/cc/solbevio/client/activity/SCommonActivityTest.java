@@ -153,11 +153,12 @@ public class SCommonActivityTest {
 		ApiRule.idleUntil(() -> Screen.text(list).contains("果果妈"));
 		assertEquals("豆豆爸|家长|操作|果果妈|家长|已通过|", Screen.text(list));
 		Screen.click(list.getChildAt(1), "操作");
+		int from = api.count();
 		Screen.click(Screen.dialog(), "通过");
 		StubApiServer.Request r = api.request("v1/authaddrequest");
 		assertEquals("a1", r.params.get("authid"));
 		assertEquals("1", r.params.get("status"));
 		ApiRule.idleUntil(() -> "已通过".equals(ShadowToast.getTextOfLatestToast()));
-		ApiRule.idleUntil(() -> api.server.requests().stream().filter(q -> q.path.endsWith("v1/classauthlist")).count() == 2);
+		api.request("v1/classauthlist", from);
 	}
 }

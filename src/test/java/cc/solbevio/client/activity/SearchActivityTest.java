@@ -52,8 +52,9 @@ public class SearchActivityTest {
 		ApiRule.idleUntil(() -> Screen.text(list).contains("阳光二幼"));
 
 		api.answer("iwaa/v1/searchschool", "{\"status\":0,\"list\":[{\"_id\":\"s3\",\"name\":\"阳光三幼\",\"create_timestamp\":\"100\"}]}");
+		int from = api.count();
 		ptr.pullUp();
-		ApiRule.idleUntil(() -> "200".equals(api.server.last("v1/searchschool").params.get("time")));
+		assertEquals("200", api.request("v1/searchschool", from).params.get("time"));
 		ApiRule.idleUntil(() -> Screen.text(list).contains("阳光三幼"));
 		assertEquals("阳光幼儿园|阳光二幼|阳光三幼|", Screen.text(list));
 

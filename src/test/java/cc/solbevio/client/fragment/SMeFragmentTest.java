@@ -120,10 +120,11 @@ public class SMeFragmentTest {
 		ApiRule.idleUntil(() -> "2".equals(text(tab, R.id.tv_new_count_smsg)));
 		api.answer("iwaa/v1/getfeedcount", "{\"status\":0,\"urnoticecount\":4,\"urprivatemesscount\":1}");
 		answerProfile(4);
+		int from = api.count();
 		EventBus.getDefault().post(new GetFeedCountEvent());
 		api.request("v1/getfeedcount");
 		ApiRule.idleUntil(() -> GlobalConstants.unReadCount == 4);
 		assertEquals("4", text(tab, R.id.tv_new_count_smsg));
-		ApiRule.idleUntil(() -> api.server.requests().stream().filter(r -> r.path.endsWith("v3/studentselfprofile")).count() == 2);
+		api.request("v3/studentselfprofile", from);
 	}
 }

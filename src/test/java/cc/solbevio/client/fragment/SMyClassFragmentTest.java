@@ -75,8 +75,9 @@ public class SMyClassFragmentTest {
 		api.answer("iwaa/v1/paintlistclass", "{\"status\":0,\"recommends\":[],\"paintlist\":[{\"paint\":{\"_id\":\"p0\",\"text\":\"上周的画\",\"imgs\":[],"
 				+ "\"last_modified_time\":\"90\"},\"author\":{\"_id\":\"u2\",\"nickname\":\"乐乐妈\",\"type\":1}}]}");
 		PullToRefreshListView ptr = (PullToRefreshListView) page.getView().findViewById(R.id.paint_list);
+		int from = api.count();
 		ptr.pullUp();
-		ApiRule.idleUntil(() -> "100".equals(api.server.last("v1/paintlistclass").params.get("time")));
+		assertEquals("100", api.request("v1/paintlistclass", from).params.get("time"));
 		ApiRule.idleUntil(() -> ptr.getRefreshableView().getAdapter().getCount() == 4);
 		assertEquals("p0", ((FirstPageMsb) ptr.getRefreshableView().getAdapter().getItem(3)).paint._id);
 	}

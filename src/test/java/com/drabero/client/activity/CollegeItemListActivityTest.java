@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cc.solbevio.client.ApiRule;
 import cc.solbevio.client.R;
 
+import com.drabero.framework.util.ConfigUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Rule;
@@ -24,11 +25,13 @@ public class CollegeItemListActivityTest {
 	@Rule
 	public ApiRule api = new ApiRule();
 
+	private static final String HTML5 = ConfigUtil.getInstance().getProperty("SERVER_HTML5");
+
 	@Test
 	public void listsACollegesItemsAndOpensOneInAWebPage() {
-		api.answer("html5/colleges/items", "{\"status\":0,\"data\":[{\"title\":\"招生简章\",\"url\":\"http://127.0.0.1:18480/html5/a.html\"}]}");
+		api.answer("html5/colleges/items", "{\"status\":0,\"data\":[{\"title\":\"招生简章\",\"url\":\"" + HTML5 + "a.html\"}]}");
 		Intent intent = new Intent().putExtra("title", "中央美院").putExtra("firstCateName", "院校")
-				.putExtra("url", "http://127.0.0.1:18480/html5/colleges/items").putExtra("itemid", "a1").putExtra("type", "2");
+				.putExtra("url", HTML5 + "colleges/items").putExtra("itemid", "a1").putExtra("type", "2");
 		CollegeItemListActivity a = Robolectric.buildActivity(CollegeItemListActivity.class, intent).setup().get();
 		assertEquals("a1", api.request("colleges/items").params.get("itemid"));
 		assertEquals("1", api.request("colleges/items").params.get("page"));
@@ -39,7 +42,7 @@ public class CollegeItemListActivityTest {
 		list.performItemClick(null, 1, 0);
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:18480/html5/a.html", page.getStringExtra("weburl"));
+		assertEquals(HTML5 + "a.html", page.getStringExtra("weburl"));
 		assertEquals("院校", page.getStringExtra("firstCateName"));
 	}
 }

@@ -19,6 +19,7 @@ import cc.solbevio.client.activity.SUserLoginActivity;
 
 import com.drabero.client.GlobalConstants;
 import com.drabero.client.bean.serverRetObj.ClassTempMsb;
+import com.drabero.framework.util.ConfigUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +42,8 @@ public class WebViewActivityTest {
 	@Rule
 	public ApiRule api = new ApiRule();
 
-	private static final String PAGE = "http://127.0.0.1:18480/html5/news.html";
+	private static final String HTML5 = ConfigUtil.getInstance().getProperty("SERVER_HTML5");
+	private static final String PAGE = HTML5 + "news.html";
 
 	private static WebView web(android.app.Activity a) {
 		return (WebView) a.findViewById(R.id.webView);
@@ -91,21 +93,21 @@ public class WebViewActivityTest {
 		assertEquals("资讯", ((TextView) a.findViewById(R.id.center_title_txt)).getText().toString());
 
 		WebViewClient client = shadow.getWebViewClient();
-		assertTrue(client.shouldOverrideUrlLoading(web(a), "page://127.0.0.1:18480/html5/b.html?title=next"));
+		assertTrue(client.shouldOverrideUrlLoading(web(a), HTML5.replace("http:", "page:") + "b.html?title=next"));
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:18480/html5/b.html?title=next", page.getStringExtra("weburl"));
+		assertEquals(HTML5 + "b.html?title=next", page.getStringExtra("weburl"));
 		assertEquals("next", page.getStringExtra("title"));
-		assertTrue(client.shouldOverrideUrlLoading(web(a), "video://127.0.0.1:18480/html5/v.mp4"));
+		assertTrue(client.shouldOverrideUrlLoading(web(a), HTML5.replace("http:", "video:") + "v.mp4"));
 		assertEquals(VideoWebViewActivity.class.getName(), startedBy(a));
 		assertTrue(client.shouldOverrideUrlLoading(web(a), "action://login"));
 		assertEquals(SUserLoginActivity.class.getName(), startedBy(a));
 		assertTrue(client.shouldOverrideUrlLoading(web(a), "tel:10086"));
 		assertEquals(Intent.ACTION_CALL + " tel:10086", startedBy(a));
 		assertTrue(client.shouldOverrideUrlLoading(web(a), "data://x"));
-		assertTrue(client.shouldOverrideUrlLoading(web(a), "http://127.0.0.1:18480/html5/c.html"));
+		assertTrue(client.shouldOverrideUrlLoading(web(a), HTML5 + "c.html"));
 		assertNull(startedBy(a));
-		assertEquals("http://127.0.0.1:18480/html5/c.html", shadow.getLastLoadedUrl());
+		assertEquals(HTML5 + "c.html", shadow.getLastLoadedUrl());
 		assertEquals("body{}", css(client, withAsset(), "http://m.studio.example/resources/app.css"));
 	}
 
@@ -131,7 +133,7 @@ public class WebViewActivityTest {
 		WebViewActivity bridge = (WebViewActivity) shadow.getJavascriptInterface("jsInterface");
 		bridge.invokeMethod("", "{\"action\":\"setTitle\",\"params\":{\"title\":\"新标题\"}}");
 		ApiRule.idleUntil(() -> "新标题".equals(((TextView) a.findViewById(R.id.center_title_txt)).getText().toString()));
-		bridge.invokeMethod("", "{\"action\":\"aosrequest\",\"_action\":\"a1\",\"params\":{\"url\":\"http://127.0.0.1:18480/html5/studio/info\","
+		bridge.invokeMethod("", "{\"action\":\"aosrequest\",\"_action\":\"a1\",\"params\":{\"url\":\"" + HTML5 + "studio/info\","
 				+ "\"type\":\"post\",\"data\":{\"sid\":\"9\"}}}");
 		assertEquals("9", api.request("studio/info").params.get("sid"));
 		ApiRule.idleUntil(() -> shadow.getLastLoadedUrl().startsWith("javascript:callbacks("));
@@ -141,27 +143,27 @@ public class WebViewActivityTest {
 
 	@Test
 	public void aCoursePageShowsSwallowsLinksAndServesItsAssets() throws Exception {
-		Intent intent = new Intent().putExtra("weburl", URLEncoder.encode("http://127.0.0.1:18480/html5/course.html", "UTF-8"))
+		Intent intent = new Intent().putExtra("weburl", URLEncoder.encode(HTML5 + "course.html", "UTF-8"))
 				.putExtra("title", URLEncoder.encode("素描课", "UTF-8"));
 		CalssDetailWebViewActivity a = Robolectric.buildActivity(CalssDetailWebViewActivity.class, intent).setup().get();
 		ShadowWebView shadow = shadowOf(web(a));
-		assertEquals("http://127.0.0.1:18480/html5/course.html", shadow.getLastLoadedUrl());
+		assertEquals(HTML5 + "course.html", shadow.getLastLoadedUrl());
 		assertEquals("素描课", ((TextView) a.findViewById(R.id.center_title_txt)).getText().toString());
-		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web(a), "http://127.0.0.1:18480/html5/other.html"));
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web(a), HTML5 + "other.html"));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals("body{}", css(shadow.getWebViewClient(), withAsset(), "http://m.artkid.example/resources/app.css"));
 	}
 
 	@Test
 	public void theCoursePickerReturnsTheChosenCourses() throws Exception {
-		GlobalConstants.ServerHtml5 = "http://127.0.0.1:18480/html5/";
+		GlobalConstants.ServerHtml5 = HTML5;
 		GlobalConstants.userid = "u1";
 		ClassSelectWebViewActivity a = Robolectric.buildActivity(ClassSelectWebViewActivity.class, new Intent().putExtra("questid", "q1")).setup().get();
 		ShadowWebView shadow = shadowOf(web(a));
-		assertEquals("http://127.0.0.1:18480/html5/learn/?questid=q1&userid=u1", shadow.getLastLoadedUrl());
+		assertEquals(HTML5 + "learn/?questid=q1&userid=u1", shadow.getLastLoadedUrl());
 		assertEquals("body{}", css(shadow.getWebViewClient(), withAsset(), "http://m.artkid.example/resources/app.css"));
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web(a),
-				"data://[{\"coursetitle\":\"素描入门\",\"courseurl\":\"http://127.0.0.1:18480/html5/c1.html\"}]"));
+				"data://[{\"coursetitle\":\"素描入门\",\"courseurl\":\"" + HTML5 + "c1.html\"}]"));
 		assertTrue(a.isFinishing());
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
 		ClassTempMsb answer = (ClassTempMsb) shadowOf(a).getResultIntent().getSerializableExtra("answer");

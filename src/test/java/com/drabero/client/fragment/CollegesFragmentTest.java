@@ -50,14 +50,15 @@ public class CollegesFragmentTest {
 			assertEquals("取消", row(right, 0, R.id.subscribe));
 
 			api.answer("html5/colleges/data1", "{\"status\":0,\"list\":[{\"id\":\"a2\",\"title\":\"清华美院\",\"text\":\"北京\",\"type\":3}]}");
+			int from = api.count();
 			left.performItemClick(null, 1, 1);
-			ApiRule.idleUntil(() -> "5".equals(api.request("colleges/data1").params.get("cid")));
+			assertEquals("5", api.request("colleges/data1", from).params.get("cid"));
 			ApiRule.idleUntil(() -> "清华美院".equals(row(right, 0, R.id.name)));
 			assertEquals("订阅", row(right, 0, R.id.subscribe));
-			int asked = api.server.requests().size();
+			int asked = api.count();
 			left.performItemClick(null, 0, 0);
 			assertEquals("中央美院", row(right, 0, R.id.name));
-			assertEquals(asked, api.server.requests().size());
+			assertEquals(asked, api.count());
 		} finally {
 			controller.destroy();
 		}

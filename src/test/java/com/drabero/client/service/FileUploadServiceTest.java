@@ -14,6 +14,7 @@ import com.drabero.client.event.CgxFailEvent;
 import com.drabero.client.event.CgxListRefrushEvent;
 import com.drabero.client.event.CgxOkEvent;
 import com.drabero.client.utils.Commons;
+import com.drabero.framework.util.ConfigUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -110,15 +111,16 @@ public class FileUploadServiceTest {
 
 	@Test
 	public void whenTheMasterStorageFailsTheSlaveTakesTheFile() {
-		api.answer("version2/uploadselect", "{\"status\":0,\"master\":{\"storage\":\"upyun\",\"url\":\"http://127.0.0.1:18480/upyun/\",\"date\":\"1425297600000\"},"
-				+ "\"slave\":{\"storage\":\"alioss\",\"url\":\"http://127.0.0.1:18480/alioss/\",\"aid\":\"id1\",\"sid\":\"secret\",\"bucket\":\"b\",\"node\":\"n\",\"date\":\"1425297600000\"}}");
+		String root = ConfigUtil.getInstance().getProperty("SERVER_IWAA").replace("iwaa/", "");
+		api.answer("version2/uploadselect", "{\"status\":0,\"master\":{\"storage\":\"upyun\",\"url\":\"" + root + "upyun/\",\"date\":\"1425297600000\"},"
+				+ "\"slave\":{\"storage\":\"alioss\",\"url\":\"" + root + "alioss/\",\"aid\":\"id1\",\"sid\":\"secret\",\"bucket\":\"b\",\"node\":\"n\",\"date\":\"1425297600000\"}}");
 		api.answer("alioss/index", "{}");
 		upload();
 		StubApiServer.Request stored = api.request("/alioss/");
 		assertNotNull(api.server.last("/upyun/"));
 		assertEquals("[q1100.spx]", stored.files.toString());
 		assertEquals("id1|b", stored.params.get("accessid") + "|" + stored.params.get("bucket"));
-		assertEquals("http://127.0.0.1:18480/alioss/audio/20150302/q1100.spx", api.request("hxecp/uploadaudio").params.get("audiourl"));
+		assertEquals(root + "alioss/audio/20150302/q1100.spx", api.request("hxecp/uploadaudio").params.get("audiourl"));
 		ApiRule.idleUntil(() -> events.got.size() == 2);
 		assertTrue(events.got.get(0) instanceof CgxOkEvent);
 		assertNull(db.get("q1100"));

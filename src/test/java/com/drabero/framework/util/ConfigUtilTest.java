@@ -2,6 +2,8 @@ package com.drabero.framework.util;
 
 import static org.junit.Assert.*;
 
+import java.util.Properties;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,8 +15,10 @@ public class ConfigUtilTest {
 	private final ConfigUtil config = ConfigUtil.getInstance();
 
 	@Test
-	public void propertiesAreReadWithTheirDefaultsAndSystemNamesExpanded() {
-		assertEquals("http://127.0.0.1:18480/iwaa/", config.getProperty("SERVER_IWAA"));
+	public void propertiesAreReadWithTheirDefaultsAndSystemNamesExpanded() throws Exception {
+		Properties file = new Properties();
+		file.load(RuntimeEnvironment.getApplication().getAssets().open("config.properties"));
+		assertEquals(file.getProperty("SERVER_IWAA"), config.getProperty("SERVER_IWAA"));
 		assertNull(config.getProperty("NO_SUCH_KEY"));
 		assertEquals("x", config.getProperty("NO_SUCH_KEY", "x"));
 		assertEquals("", config.getProperty("DATABASE_CONFIG", "x"));

@@ -15,6 +15,7 @@ import cc.solbevio.client.ApiRule;
 import cc.solbevio.client.R;
 
 import com.drabero.client.bean.serverRetObj.PicResult;
+import com.drabero.framework.util.ConfigUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.util.ArrayList;
@@ -33,9 +34,9 @@ public class ImageActivityTest {
 	public ApiRule api = new ApiRule();
 
 	static final String PICS = "{\"status\":0,\"totalcount\":4,\"totalpage\":2,\"pics\":["
-			+ "{\"id\":\"p1\",\"title\":\"猫\",\"small\":\"s1.png\",\"big\":\"http://127.0.0.1:18480/hximage/b1.png\",\"tag\":[\"动物\"],"
+			+ "{\"id\":\"p1\",\"title\":\"猫\",\"small\":\"s1.png\",\"big\":\"" + ConfigUtil.getInstance().getProperty("SERVER_HXIMAGE") + "b1.png\",\"tag\":[\"动物\"],"
 			+ "\"author\":{\"_id\":\"u1\",\"nickname\":\"小明\",\"type\":1}},"
-			+ "{\"id\":\"p2\",\"title\":\"狗\",\"small\":\"s2.png\",\"big\":\"http://127.0.0.1:18480/hximage/b2.png\","
+			+ "{\"id\":\"p2\",\"title\":\"狗\",\"small\":\"s2.png\",\"big\":\"" + ConfigUtil.getInstance().getProperty("SERVER_HXIMAGE") + "b2.png\","
 			+ "\"author\":{\"_id\":\"u2\",\"nickname\":\"小红\",\"type\":1}}]}";
 
 	static Intent category() {
@@ -58,9 +59,10 @@ public class ImageActivityTest {
 		assertEquals(3, grid.getNumColumns());
 		assertNotNull(api.request("hximage/s1.png!iosw4"));
 
+		int from = api.count();
 		a.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		ApiRule.idleUntil(() -> grid.getAdapter().getCount() == 4);
-		assertEquals("2", api.request("pictures/item").params.get("page"));
+		assertEquals("2", api.request("pictures/item", from).params.get("page"));
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent viewer = shadowOf(a).getNextStartedActivity();

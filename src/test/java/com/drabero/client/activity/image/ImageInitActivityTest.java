@@ -68,8 +68,9 @@ public class ImageInitActivityTest {
 
 		api.answer("html5/pictures/data", "{\"status\":0,\"totalcount\":1,\"list\":["
 				+ "{\"id\":\"71\",\"title\":\"花卉\",\"datatype\":\"item\",\"count\":3,\"last_time\":\"05-03\"}]}");
+		int from = api.count();
 		ImageListActivity s = Robolectric.buildActivity(ImageListActivity.class, sub).setup().get();
-		assertEquals("7", api.request("pictures/data").params.get("cid"));
+		assertEquals("7", api.request("pictures/data", from).params.get("cid"));
 		ListView subList = ((PullToRefreshListView) s.findViewById(R.id.image_listview)).getRefreshableView();
 		ApiRule.idleUntil(() -> subList.getAdapter().getCount() == 2);
 		assertEquals("花卉", text(subList.getAdapter().getView(1, null, subList), R.id.name));

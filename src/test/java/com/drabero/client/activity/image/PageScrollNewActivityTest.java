@@ -22,6 +22,7 @@ import com.drabero.client.bean.serverRetObj.Image_Paint;
 import com.drabero.client.bean.serverRetObj.PaintMsb;
 import com.drabero.client.view.photoview.HackyViewPager;
 import com.drabero.client.view.photoview.PhotoView;
+import com.drabero.framework.util.ConfigUtil;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -43,7 +44,7 @@ public class PageScrollNewActivityTest {
 	@Rule
 	public ApiRule api = new ApiRule();
 
-	static final String IMG = "http://127.0.0.1:18480/hximage/";
+	static final String IMG = ConfigUtil.getInstance().getProperty("SERVER_HXIMAGE");
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();

@@ -294,8 +294,9 @@ public class AnswerNewActivityTest {
 		assertTrue(ShadowToast.showedToast("讨论区已关闭"));
 
 		a.findViewById(R.id.menu_more).performClick();
+		int from = api.count();
 		click(popup(), "恢复讨论");
-		ApiRule.idleUntil(() -> "5".equals(api.server.last("v1/operatetopic").params.get("type")));
+		assertEquals("5", api.request("v1/operatetopic", from).params.get("type"));
 		ApiRule.idleUntil(() -> !a.firstPageMsb.paint.isclosereply);
 
 		api.answer("iwaa/blocktopic.html", "{}");

@@ -63,9 +63,9 @@ public class CommentActivityTest {
 			assertEquals(1, ((Spanned) first.getText()).getSpans(0, 7, ImageSpan.class).length);
 
 			api.answer("iwaa/v2/comment/list", page(11, 12, 12));
+			int from = api.count();
 			a.onScroll(lv, 5, 6, 11);
-			ApiRule.idleUntil(() -> !"".equals(api.server.last("v2/comment/list").params.get("time")));
-			assertEquals("1500000040000", api.server.last("v2/comment/list").params.get("time"));
+			assertEquals("1500000040000", api.request("v2/comment/list", from).params.get("time"));
 			ApiRule.idleUntil(() -> rows(lv).contains("评论12"));
 
 			api.answer("iwaa/v1/deletediscu", "{\"status\":0}");

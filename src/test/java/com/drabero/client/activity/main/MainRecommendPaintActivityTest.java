@@ -68,10 +68,11 @@ public class MainRecommendPaintActivityTest {
 			assertEquals("p2", post.getStringExtra("questid"));
 
 			api.answer("version2/recommendquest", page("p3"));
+			int from = api.count();
 			list.pullUp();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals("2", api.request("version2/recommendquest", from).params.get("pageno"));
 			ApiRule.idleUntil(() -> rows(lv).contains("范画p3"));
-			assertEquals("2", api.server.last("version2/recommendquest").params.get("pageno"));
 		} finally {
 			c.destroy();
 		}

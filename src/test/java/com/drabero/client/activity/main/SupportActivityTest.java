@@ -64,8 +64,9 @@ public class SupportActivityTest {
 
 			api.answer("iwaa/v2/supportlist", "{\"status\":0,\"totalcount\":3,\"list\":[{\"_id\":\"u7\",\"nickname\":\"丙\",\"type\":1,"
 					+ "\"create_timestamp\":\"1500000003000\",\"touser\":{\"_id\":\"s1\",\"nickname\":\"小明\",\"type\":1}}]}");
+			int from = api.count();
 			list.pullUp();
-			ApiRule.idleUntil(() -> "1500000004000".equals(api.server.last("v2/supportlist").params.get("time")));
+			assertEquals("1500000004000", api.request("v2/supportlist", from).params.get("time"));
 			ApiRule.idleUntil(() -> rows(lv).contains("丙|"));
 		} finally {
 			c.destroy();

@@ -53,10 +53,10 @@ public class ConsultActivityTest {
 		View retry = a.findViewById(R.id.net_not_view);
 		ApiRule.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
 		assertEquals("我的咨询", ((TextView) a.findViewById(R.id.center_title_txt)).getText().toString());
-		int sent = api.server.requests().size();
+		int from = api.count();
 		api.answer("version2/consult/list", "{\"status\":0,\"totalcount\":0,\"result\":[]}");
 		retry.performClick();
-		ApiRule.idleUntil(() -> api.server.requests().size() == sent + 1);
+		api.request("consult/list", from);
 		ApiRule.idleUntil(() -> a.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
 	}
 }

@@ -79,8 +79,9 @@ public class FavActivityTest {
 		a.findViewById(R.id.rl_filter).performClick();
 		ListView filters = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_popup_list);
+		int from = api.count();
 		filters.performItemClick(null, 1, 0);
-		ApiRule.idleUntil(() -> "3,5,6".equals(api.server.last("collect/list").params.get("type")));
+		assertEquals("3,5,6", api.request("collect/list", from).params.get("type"));
 		ApiRule.idleUntil(() -> list.getAdapter().getCount() == 0);
 		assertEquals("帖子", ((TextView) a.findViewById(R.id.tv_filter)).getText().toString());
 		assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.nodata).getVisibility());

@@ -39,9 +39,10 @@ public class InviteCodeActivityTest {
 
 		api.answer("version2/invite/use", "{\"status\":0}");
 		((EditText) a.findViewById(R.id.name)).setText("AB12");
+		int from = api.count();
 		save.performClick();
+		assertEquals("AB12", api.request("invite/use", from).params.get("code"));
 		ApiRule.idleUntil(() -> a.isFinishing());
-		assertEquals("AB12", api.server.last("invite/use").params.get("code"));
 		assertEquals("邀请码验证成功！", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -46,9 +46,10 @@ public class SubscribeActivityTest {
 		assertEquals("画室1", ((TextView) rows.getView(0, null, list).findViewById(R.id.name)).getText().toString());
 
 		api.answer("hxecp/subscribelist", "{\"status\":0,\"totalcount\":11,\"subscribes\":[" + school(11) + "]}");
+		int from = api.count();
 		a.onScroll(list, 5, 5, 11);
+		assertEquals("t10", api.request("subscribelist", from).params.get("time"));
 		ApiRule.idleUntil(() -> rows.getCount() == 11);
-		assertEquals("t10", api.server.last("subscribelist").params.get("time"));
 
 		MainApplication.getInstance().isRefreshColleges = false;
 		TextView cancel = (TextView) rows.getView(1, null, list).findViewById(R.id.cannel);

@@ -101,9 +101,10 @@ public class UserInfoActivityTest {
 		g.findViewById(R.id.girl_layout).performClick();
 		g.findViewById(R.id.right_title_txt).performClick();
 		assertEquals(15, shadowOf(g).getResultCode());
+		int from = api.count();
 		shadowOf(info).receiveResult(sex, 15, shadowOf(g).getResultIntent());
+		assertEquals("2", api.request("v1/updateuser", from).params.get("gender"));
 		ApiRule.idleUntil(() -> "女".equals(text(info, R.id.mysex)));
-		assertEquals("2", api.server.last("v1/updateuser").params.get("gender"));
 		assertEquals(2, runtime.getInt("gender", 0));
 	}
 

@@ -50,13 +50,15 @@ public class UserSchoolEditActivityTest {
 		pick(edit, R.id.rl_province, 0, "山东");
 		assertEquals("山东", ((TextView) edit.findViewById(R.id.tv_province)).getText().toString());
 		api.answer("hxecp/getcollege", "{\"status\":0,\"list\":[{\"id\":\"3701\",\"name\":\"济南\"},{\"id\":\"3702\",\"name\":\"青岛\"}]}");
+		int from = api.count();
 		pick(edit, R.id.rl_city, 1, "青岛");
-		StubApiServer.Request city = api.server.last("hxecp/getcollege");
+		StubApiServer.Request city = api.request("hxecp/getcollege", from);
 		assertEquals("山东", city.params.get("site"));
 		assertEquals("1", city.params.get("type"));
 		api.answer("hxecp/getcollege", "{\"status\":0,\"list\":[{\"id\":\"370202\",\"name\":\"市南区\"}]}");
+		from = api.count();
 		pick(edit, R.id.rl_area, 0, "市南区");
-		StubApiServer.Request area = api.server.last("hxecp/getcollege");
+		StubApiServer.Request area = api.request("hxecp/getcollege", from);
 		assertEquals("3702", area.params.get("site"));
 		assertEquals("2", area.params.get("type"));
 

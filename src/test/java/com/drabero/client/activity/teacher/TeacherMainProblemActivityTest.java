@@ -77,8 +77,9 @@ public class TeacherMainProblemActivityTest {
 			assertEquals("t7", toTags.getStringExtra("other_user_id"));
 
 			api.answer("version2/work/class", "{\"status\":0,\"list\":[{\"_id\":\"t1\",\"title\":\"风景\"},{\"_id\":\"t2\",\"title\":\"人物\"}]}");
+			int from = api.count();
 			TeacherProblemTagSelectActivity tags = Robolectric.buildActivity(TeacherProblemTagSelectActivity.class, toTags).setup().get();
-			assertEquals("g2", api.request("work/class").params.get("pid"));
+			assertEquals("g2", api.request("work/class", from).params.get("pid"));
 			ListView tagList = (ListView) tags.findViewById(R.id.tag_list);
 			ApiRule.idleUntil(() -> tagList.getChildCount() == 2);
 			tags.findViewById(R.id.right_title_txt).performClick();

@@ -60,9 +60,10 @@ public class TeacherViewListActivityTest {
 		ApiRule.idleUntil(() -> "视频1".equals(((TextView) player.findViewById(R.id.center_title_txt)).getText().toString()));
 		assertEquals("http://127.0.0.1:18480/v.mp4", shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
 
+		int from = api.count();
 		list.setSelection(9);
 		ApiRule.idleUntil(() -> list.getAdapter().getCount() == 20);
-		assertEquals("91", api.server.last("work/list").params.get("time"));
+		assertEquals("91", api.request("work/list", from).params.get("time"));
 
 		a.findViewById(R.id.iv_menu).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_buttom).getVisibility());
@@ -73,9 +74,9 @@ public class TeacherViewListActivityTest {
 			list.getAdapter().getView(i, null, list).findViewById(R.id.rl_item).performClick();
 		}
 		ApiRule.idleUntil(() -> ShadowToast.showedToast("您最多只能选择9个视频"));
+		from = api.count();
 		a.findViewById(R.id.tv_del).performClick();
 		assertEquals("v0,v1,v2,v3,v4,v5,v6,v7,v8", api.request("work/delete").params.get("id"));
-		ApiRule.idleUntil(() -> api.server.requests().stream().filter(r -> r.path.endsWith("work/list")).count() == 3);
-		assertEquals("", api.server.last("work/list").params.get("time"));
+		assertEquals("", api.request("work/list", from).params.get("time"));
 	}
 }
