@@ -281,7 +281,7 @@ public class ContactsSearchActivity extends BaseActivity implements NetNotView.G
                 loadingDialog.cancel();
                 // Only status 0 counts as success. Null, aborted and non-zero results all show the
                 // network error view instead.
-                if (object != null && object != null
+                if (object != null
                         && object.status == 0)
                 {
                     if (mListView.getFooterViewsCount() != 0) {

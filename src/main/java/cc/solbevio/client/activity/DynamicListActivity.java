@@ -212,7 +212,7 @@ public class DynamicListActivity extends BaseActivity implements
 						refreshListView.onRefreshComplete();
 					}
 				});
-				if (object != null && object != null
+				if (object != null
 						&& object.status == 0) {
 					if (mListView.getFooterViewsCount() != 0) {
 						System.out

@@ -152,7 +152,7 @@ public class LetterActivity extends BaseActivity implements NetNotView.GetDataLi
         @Override
         public void onClick(View v) {
             // Opened from a push: if a MainActivity instance is reported, just finish back to it.
-            // Otherwise start InitActivity with isPush set instead of simply finishing.
+            // Otherwise start StartupActivity with isPush set instead of simply finishing.
             if (isPush) {
                 if (MainActivity.getMainActivity() != null) {
                     finish();

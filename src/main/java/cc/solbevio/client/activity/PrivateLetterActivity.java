@@ -92,7 +92,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			// When opened from a push with no live MainActivity, the app is entered through
-			// InitActivity with the isPush flag instead of just closing this screen.
+			// StartupActivity with the isPush flag instead of just closing this screen.
 			if (isPush) {
 				if (MainActivity.getMainActivity() != null) {
 					finish();

@@ -294,7 +294,7 @@ public class BaseActivity extends Activity{
 	}
 
 	public void doPushBackPressed(){
-		// When getMainActivity() returns null, InitActivity is started with isPush set before this
+		// When getMainActivity() returns null, StartupActivity is started with isPush set before this
 		// one closes.
 		if(MainActivity.getMainActivity()!=null){
 			finish();

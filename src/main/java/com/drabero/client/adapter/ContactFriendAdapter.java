@@ -197,7 +197,6 @@ public class ContactFriendAdapter extends BaseAdapter{
 								baseRequest.callback(new AjaxCallback<BaseResult>() {
 		
 									public void callback(String url, BaseResult object, AjaxStatus status) {
-										// Ignores aborted requests.
 										if(this == null){
 											return;
 										}

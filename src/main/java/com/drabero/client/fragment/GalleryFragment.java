@@ -217,7 +217,7 @@ public class GalleryFragment extends BaseFragment implements  NetNotView.GetData
 				Log.i("jindan", "callback");
 				loadingDialog.cancel();
 				listView.onRefreshComplete();
-				// An aborted or empty response keeps the old list and shows the no-network view.
+				// An empty response keeps the old list and shows the no-network view.
 				// The toast differs depending on whether any connection exists.
 				if (object == null) {
 					if(!SystemInfoUtil.isNetworkAvailable()){

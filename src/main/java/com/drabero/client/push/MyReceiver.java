@@ -127,7 +127,7 @@ public class MyReceiver extends BroadcastReceiver {
                 infoIntent.putExtra("isPush", true);
                 context.startActivity(infoIntent);
             }else if (pushtype == 3){//版本升级
-	    			// An upgrade push only starts InitActivity when the app has no MainActivity.
+	    			// An upgrade push only starts StartupActivity when the app has no MainActivity.
 	    			// Otherwise opening it does nothing.
 	    			if ((MainActivity.getMainActivity() == null)) {
                 		Intent intent_init = new Intent(context, StartupActivity.class);
@@ -181,7 +181,7 @@ public class MyReceiver extends BroadcastReceiver {
             }else if (pushtype == 13){//表演审核，暂时不实现
             }else if (pushtype == 14){//提醒去评论
             	// Opening this while MainActivity exists does nothing. A cold start goes through
-            	// InitActivity with toPage 4.
+            	// StartupActivity with toPage 4.
             	if ((MainActivity.getMainActivity() == null)) {
             		Intent intent_init = new Intent(context, StartupActivity.class);
             		intent_init.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

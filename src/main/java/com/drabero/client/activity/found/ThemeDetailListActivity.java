@@ -266,7 +266,7 @@ public class ThemeDetailListActivity extends BaseActivity implements
         @Override
         public void onClick(View v) {
             // When opened from a push and MainActivity.getMainActivity() returns null,
-            // InitActivity is started with isPush instead of only finishing. onBackPressed repeats
+            // StartupActivity is started with isPush instead of only finishing. onBackPressed repeats
             // this logic, so keep the two in step.
             if (isPush) {
                 if (MainActivity.getMainActivity() != null) {

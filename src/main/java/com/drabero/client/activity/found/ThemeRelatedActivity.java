@@ -128,7 +128,7 @@ public class ThemeRelatedActivity extends BaseActivity implements
         @Override
         public void onClick(View v) {
             // When opened from a push and MainActivity.getMainActivity() returns null,
-            // InitActivity is started with isPush instead of only finishing. onBackPressed repeats
+            // StartupActivity is started with isPush instead of only finishing. onBackPressed repeats
             // this logic, so keep both in step.
             if (isPush) {
                 if (MainActivity.getMainActivity() != null) {

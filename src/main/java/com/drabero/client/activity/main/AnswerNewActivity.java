@@ -1221,7 +1221,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
     }
 
     /**
-     * Closing a screen opened from a push when no MainActivity exists starts InitActivity with
+     * Closing a screen opened from a push when no MainActivity exists starts StartupActivity with
      * isPush instead of only finishing.
      */
     public View.OnClickListener cancelListener = new View.OnClickListener() {

@@ -204,7 +204,7 @@ public class MainRecommendPaintActivity extends BaseActivity implements NetNotVi
 							}
 						});
 
-						if ((this != null) && ((object != null))
+						if ((this != null) && (object != null)
 								&& (object.status == 0)) {
 							System.out
 									.println("--------showData----------pageNum="

@@ -159,7 +159,7 @@ public class SupportActivity extends BaseActivity implements NetNotView.GetDataL
 						refreshListView.onRefreshComplete();
 					}
 				});
-				if ((this != null) && ((object != null))
+				if ((this != null) && (object != null)
 						&& (object.status == 0)) {
 					showData(object);
 				} else {

@@ -211,7 +211,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 			@Override
 			public void callback(String url, MsbUserprofileResult object, AjaxStatus status) {
 				// Closed before branching so the dialog goes away on success and on failure alike.
-				// Only a non-aborted reply with status 0 fills the page. Anything else shows the
+				// Only a reply with status 0 fills the page. Anything else shows the
 				// retry view, whose onGetData repeats this request.
 				loadingDialog.cancel();
 				if (this != null && object != null && object.status == 0) {
@@ -745,8 +745,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 							public void callback(String url, BaseResult object, AjaxStatus status) {
 								WangLog.log(TestProtocol.class, String.valueOf(object));
 								weixinDialog.cancel();
-								// A reply is ignored when the request was aborted or the body is
-								// null.
+								// A reply is ignored when the body is null.
 								if (this != null && object != null) {
 									if (object.status != 0) {
 										CommonUtil.toast(0, "取消关注失败 " + object.msg);

@@ -82,8 +82,6 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 						 @Override
 					        public void callback(String url, SignInResult object, AjaxStatus status) {
 							 weixinDialog.cancel();
-							// Results that arrive after the request was aborted are ignored, so no
-							// views are touched.
 							if (IntegralActivity.this != null) {
 								// A non-zero status shows the server's message and changes
 								// nothing. A null result only closes the progress dialog.
