@@ -8,8 +8,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cc.solbevio.client.R;
+import cc.solbevio.client.Screen;
 
 import com.umeng.fb.FeedbackAgent;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UpdateResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,14 @@ public class AboutActivityTest {
 		a.findViewById(R.id.l4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
+		UmengUpdateAgent.setLatest(new UpdateResponse(31, "3.1"));
+		try {
+			a.findViewById(R.id.l4).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(Screen.text(Screen.dialog()).contains("最新版本：3.1"));
+		} finally {
+			UmengUpdateAgent.setLatest(null);
+		}
 		int opened = FeedbackAgent.opened;
 		a.findViewById(R.id.l6).performClick();
 		assertEquals(opened + 1, FeedbackAgent.opened);
