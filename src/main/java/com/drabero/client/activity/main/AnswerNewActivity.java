@@ -1382,7 +1382,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
             }
             Collect collect = (Collect) data.getSerializableExtra("collect");
             if (collect != null) {
-                System.out.println("collect:" + collect);
+                answerCollectApi(collect);
             }
         } else if (requestCode == DETAIL_REQ_ANSWE_ALL_COMMENT && resultCode == RESULT_OK && data != null) {
             ArrayList<CommentsMsb> allcomment = (ArrayList<CommentsMsb>) data.getSerializableExtra("allcomment");
@@ -2339,6 +2339,45 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                     mEditTextContent.setTag(null);
                     mEditTextContent.setText("");
                     initData(true);
+                }
+            }
+        });
+        answerRequest.execute(aq, -1);
+    }
+
+    /**
+     * Sends the picked favourite as this user's answer, as TeacherReviewActivity.answerCollectApi
+     * does, and merges it into the shown answers.
+     */
+    public void answerCollectApi(final Collect collect) {
+        weixinDialogInit("正在上传中");
+        answerRequest = MeiShuBabyApi.answecollect(questid, collect._id);
+        answerRequest.callback(new AjaxCallback<BaseResult>() {
+            @Override
+            public void callback(String url, BaseResult object, AjaxStatus status) {
+                weixinDialog.cancel();
+                if (object == null) {
+                    if (!SystemInfoUtil.isNetworkAvailable()) {
+                        CommonUtil.toast(0, "无网络连接");
+                    }
+                } else if (object.status != 0) {
+                    CommonUtil.toast(0, object.msg + "");
+                } else {
+                    TeacherAnswer answerDetail = new TeacherAnswer();
+                    UserMsb author = new UserMsb();
+                    author._id = GlobalConstants.userid;
+                    author.ischeck = GlobalConstants.ischeck;
+                    author.nickname = GlobalConstants.nickname;
+                    author.icon = GlobalConstants.icon;
+                    author.type = GlobalConstants.usertype;
+                    author.answer_last_timestamp = System.currentTimeMillis() + "";
+                    answerDetail.author = author;
+                    // collect._item must not be null.
+                    answerDetail.collects.add(new CollectMsb(collect._id, System.currentTimeMillis() + "", collect.title, collect._item.small, collect._item.big,
+                            collect.type, collect.shareType, collect._item.imgwidth, collect._item.imgheight, collect.userid, collect.url));
+                    if (addTeacherItem(answerDetail)) {
+                        handlingAnswerDate(resultAnswer);
+                    }
                 }
             }
         });

@@ -3,6 +3,7 @@ package com.drabero.client.activity.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -20,7 +21,9 @@ import cc.solbevio.client.ApiRule;
 import cc.solbevio.client.R;
 
 import com.drabero.client.GlobalConstants;
+import com.drabero.client.activity.me.CollectionListActivity;
 import com.drabero.client.bean.serverRetObj.CgxMsb;
+import com.drabero.client.bean.serverRetObj.Collect;
 import com.drabero.client.bean.serverRetObj.ProblemTag;
 import com.drabero.client.event.AudioPlayStopEvent;
 import com.drabero.client.service.FileUploadService;
@@ -321,6 +324,29 @@ public class AnswerNewActivityTest {
 		assertEquals("注意明暗", r.params.get("text"));
 		ApiRule.idleUntil(() -> a.resultAnswer.teacher.size() == 2);
 		assertTrue(rows(a).startsWith("(2)|李老师|老师|2017-07-14|注意明暗|"));
+	}
+
+	@Test
+	public void aTeachersPickedFavouriteIsSentAsTheAnswerAndShown() {
+		GlobalConstants.userid = "t9";
+		GlobalConstants.usertype = 2;
+		AnswerNewActivity a = open(DETAIL);
+		api.answer("babyapi/v3/answecollect", "{\"status\":0}");
+		a.findViewById(R.id.chatting_add_btn).performClick();
+		a.findViewById(R.id.my_collection_layout).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(CollectionListActivity.class.getName(), pick.getComponent().getClassName());
+		Collect fav = new Collect();
+		fav._id = "f1";
+		fav.type = 4;
+		fav.title = "苹果的画法";
+		fav._item = new Collect.CollectItem();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("collect", fav));
+		StubApiServer.Request r = api.request("v3/answecollect");
+		assertEquals("q1", r.params.get("questid"));
+		assertEquals("f1", r.params.get("collectid"));
+		ApiRule.idleUntil(() -> a.resultAnswer.teacher.size() == 2);
+		assertTrue(rows(a), rows(a).matches("(?s)\\(2\\)\\|我\\|老师\\|[^\n]*\\|苹果的画法\\|.*"));
 	}
 
 	@Test
