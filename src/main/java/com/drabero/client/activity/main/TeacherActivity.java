@@ -18,6 +18,7 @@ import cc.solbevio.client.R;
 import cc.solbevio.client.activity.AlbumActivity;
 import cc.solbevio.client.activity.AttentionActivity;
 import cc.solbevio.client.activity.DynamicListActivity;
+import cc.solbevio.client.activity.PrivateLetterActivity;
 import cc.solbevio.client.activity.SUserLoginActivity;
 
 import com.androidquery.AQuery;
@@ -36,6 +37,7 @@ import com.drabero.client.adapter.NinePicAdapter;
 import com.drabero.client.bean.serverRetObj.BaseResult;
 import com.drabero.client.bean.serverRetObj.MsbUserprofileResult;
 import com.drabero.client.bean.serverRetObj.WorkPicResult;
+import com.drabero.client.bean.serverRetObj.iwaa.UserInfo;
 import com.drabero.client.protocol.IwaaApi;
 import com.drabero.client.protocol.DrabeRoApi;
 import com.drabero.client.protocol.XxmdClientImageApi;
@@ -878,7 +880,8 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 
 				// Chat taps follow the local hastalk, not result.author.hastalk. For usertype 2 at
 				// state 1 a follow request is sent, and on success the state moves to 3 with the
-				// "waiting for confirmation" label. State 2 asks for login and then a bound phone.
+				// "waiting for confirmation" label. State 2 asks for login and then a bound phone, and
+				// then opens the letter thread.
 				// State 3 does nothing.
 				if(GlobalConstants.usertype==2 && hastalk==1){	// 关注后变为等待对方确认
 
@@ -929,6 +932,16 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 
 						overridePendingTransition(R.anim.activity_in_slide_left, R.anim.activity_out_slide_left);
 
+					}else {
+						Intent message = new Intent(TeacherActivity.this, PrivateLetterActivity.class);
+						message.putExtra("userid", userid);
+						message.putExtra("username", result.author.nickname);
+						UserInfo info = new UserInfo();
+						info._id = userid;
+						info.icon = user_icon;
+						info.nickname = user_name;
+						message.putExtra("userinfo", info);
+						startActivity(message);
 					}
 				}else if(hastalk==3) {
 				}

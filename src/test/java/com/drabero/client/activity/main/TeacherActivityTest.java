@@ -12,9 +12,11 @@ import android.os.Looper;
 import cc.solbevio.client.ApiRule;
 import cc.solbevio.client.R;
 import cc.solbevio.client.activity.AlbumActivity;
+import cc.solbevio.client.activity.PrivateLetterActivity;
 
 import com.drabero.client.GlobalConstants;
 import com.drabero.client.activity.teacher.TeacherViewListActivity;
+import com.drabero.client.bean.serverRetObj.iwaa.UserInfo;
 
 import java.time.Duration;
 
@@ -33,7 +35,7 @@ public class TeacherActivityTest {
 	public ApiRule api = new ApiRule();
 
 	static final String PROFILE = "{\"status\":0,\"isfollow\":false,\"author\":{\"nickname\":\"蓝天画室\",\"type\":2,\"number\":\"1001\","
-			+ "\"hasphone\":true,\"viewphone\":\"138****1111\",\"realphone\":\"13800001111\",\"postcount\":3,\"answercount\":2,\"commentcount\":1,"
+			+ "\"hasphone\":true,\"hastalk\":2,\"talktitle\":\"私信\",\"viewphone\":\"138****1111\",\"realphone\":\"13800001111\",\"postcount\":3,\"answercount\":2,\"commentcount\":1,"
 			+ "\"gallerycount\":5,\"videocount\":1},\"images\":[{\"_id\":\"g1\",\"small\":\"\"}],\"videos\":[{\"_id\":\"v1\",\"small\":\"\"}],"
 			+ "\"paintlist\":[{\"author\":{\"_id\":\"h1\",\"nickname\":\"蓝天画室\",\"type\":2},\"paint\":{\"_id\":\"p1\",\"text\":\"招生啦\",\"imgs\":[]}}]}";
 
@@ -62,6 +64,13 @@ public class TeacherActivityTest {
 			a.findViewById(R.id.tv_tel).performClick();
 			click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "呼叫");
 			assertEquals("tel:13800001111", shadowOf(a).getNextStartedActivity().getDataString());
+
+			click(a.getWindow().getDecorView(), "私信");
+			Intent letter = shadowOf(a).getNextStartedActivity();
+			assertEquals(PrivateLetterActivity.class.getName(), letter.getComponent().getClassName());
+			assertEquals("h1", letter.getStringExtra("userid"));
+			assertEquals("蓝天画室", letter.getStringExtra("username"));
+			assertEquals("蓝天画室", ((UserInfo) letter.getSerializableExtra("userinfo")).nickname);
 
 			click(a.getWindow().getDecorView(), "向他提问");
 			Intent ask = shadowOf(a).getNextStartedActivity();
