@@ -214,7 +214,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 					aq.id(R.id.timeit).visibility(View.GONE);
 				}
 
-				if (!TextUtils.isEmpty(data.replyAuthor.nickname)) {
+				if (data.replyAuthor != null && !TextUtils.isEmpty(data.replyAuthor.nickname)) {
 					aq.id(R.id.answer_tv_author).text(data.replyAuthor.nickname);
 				}
 

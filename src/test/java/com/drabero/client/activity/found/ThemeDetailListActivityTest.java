@@ -43,7 +43,7 @@ public class ThemeDetailListActivityTest {
 		GlobalConstants.userid = "s9";
 		GlobalConstants.usertype = 1;
 		api.answer("iwaa/v1/detailthemeslist", "{\"status\":0,\"takepartcount\":1,\"paintlist\":[{\"author\":{\"_id\":\"s1\",\"nickname\":\"小明\",\"type\":1},"
-				+ "\"replyAuthor\":{},\"paint\":{\"_id\":\"q1\",\"text\":\"我的静物\",\"theme\":\"静物\",\"supportcount\":2,\"imgs\":[],\"last_modified_time\":\"1500000000000\"}}]}");
+				+ "\"paint\":{\"_id\":\"q1\",\"text\":\"我的静物\",\"theme\":\"静物\",\"supportcount\":2,\"imgs\":[],\"last_modified_time\":\"1500000000000\"}}]}");
 		ActivityController<ThemeDetailListActivity> c = Robolectric.buildActivity(ThemeDetailListActivity.class, new Intent().putExtra("themename", "静物")).setup();
 		try {
 			ThemeDetailListActivity a = c.get();
