@@ -188,6 +188,9 @@ public class ImageAdapter extends BaseAdapter {
 			} else {
 				ck_toggle.setVisibility(View.GONE);
 				icon.setVisibility(View.VISIBLE);
+				// A row left clickable would take the tap from the list, which opens the video.
+				rl_item.setOnClickListener(null);
+				rl_item.setClickable(false);
 			}
 
 			// The checked state is rebuilt from video_ids on every bind so recycled rows do not

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,8 @@ import cc.solbevio.client.ApiRule;
 import cc.solbevio.client.R;
 
 import com.drabero.client.GlobalConstants;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,7 +55,14 @@ public class TeacherViewListActivityTest {
 		assertEquals("视频1", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("课1", ((TextView) row.findViewById(R.id.level_)).getText().toString());
 
-		list.performItemClick(row, 1, 1);
+		a.findViewById(R.id.iv_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.tv_cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int act : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, 20, row.getTop() + 20, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(TeacherMediaPlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(1, play.getIntExtra("jump_source", -1));
