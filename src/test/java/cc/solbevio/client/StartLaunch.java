@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.drabero.client.activity.GuideActivity;
 import com.drabero.client.activity.MainActivity;
 import com.drabero.client.activity.StartupActivity;
 import com.drabero.framework.util.ConfigUtil;
@@ -29,8 +30,9 @@ import stub.StubApiServer;
 
 /**
  * The start (README): not part of `mvn test`. It serves the sample data (stubs/data, or -Ddata=DIR)
- * with the stand-in API server, launches StartupActivity, runs the main looper until MainActivity
- * shows, then prints the texts on the screen and writes target/start.png.
+ * with the stand-in API server, launches StartupActivity, runs the main looper until the guide of a
+ * first start shows, taps its start button on to MainActivity, then prints the texts on the screen
+ * and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +52,11 @@ public class StartLaunch {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				next = shadowOf(startup).getNextStartedActivity();
 			}
+			// a first start opens the guide: its start button goes on to MainActivity
+			Activity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().visible().get();
+			System.out.println("Screen: GuideActivity\n" + Screen.text(guide.getWindow().getDecorView()));
+			guide.findViewById(R.id.btn_start).performClick();
+			next = shadowOf(guide).getNextStartedActivity();
 			Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
 			// let the screen's requests answer
 			for (int i = 0; i < 300; i++) {

@@ -108,6 +108,7 @@ public class StartupActivity extends Activity {
 		if (getVersionCode() != -1) {
 			if (getVersionCode() != GlobalConstants.versionCode) {
 				GlobalConstants.isFirstVersion = true;
+				GlobalConstants.versionCode = getVersionCode();
 				SharedPreferencesUtil.setInt("runtime", "versionCode",
 						getVersionCode());
 				SharedPreferences.Editor editor = AQUtility.getContext()
@@ -122,14 +123,18 @@ public class StartupActivity extends Activity {
 		aq = new AQuery(this);
 		trendsMarginLayout();
 		initinfo();
-		// MainActivity opens after startupPauseTime ms whether or not initinfo has answered; the
-		// push flag and target page from the launching intent are passed on.
+		// MainActivity (GuideActivity once on a first start) opens after startupPauseTime ms whether
+		// or not initinfo has answered; the push flag and target page from the launching intent are
+		// passed on.
 		AQUtility.postDelayed(new Runnable() {
 			public void run() {
-				SharedPreferencesUtil.getBoolean("runtime",
-						"isFirstStart", true);
 				Intent localIntent = new Intent(StartupActivity.this,
 						MainActivity.class);
+				if (SharedPreferencesUtil.getBoolean("runtime",
+						"isFirstStart", true)) {
+					SharedPreferencesUtil.setBoolean("runtime", "isFirstStart", false);
+					localIntent.setClass(StartupActivity.this, GuideActivity.class);
+				}
 
 				boolean isPush = getIntent().getBooleanExtra("isPush",
 						false);

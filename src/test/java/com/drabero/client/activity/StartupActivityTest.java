@@ -26,15 +26,24 @@ public class StartupActivityTest {
 	public ApiRule api = new ApiRule();
 
 	@Test
-	public void startAsksInitinfoKeepsTheTagsAndOpensMain() {
+	public void startAsksInitinfoKeepsTheTagsAndOpensTheGuideOnceThenMain() {
 		api.answer("iwaa/v1/initinfo", "{\"status\":0,\"myfukuan\":false,\"questypes\":[{\"_id\":1,\"name\":\"水彩\"},{\"_id\":2,\"name\":\"素描\"}]}");
 		StartupActivity a = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		assertEquals("v2", api.request("v1/initinfo").params.get("version"));
 		ApiRule.idleUntil(() -> GlobalConstants.getTaglist().size() == 2);
 		assertEquals("素描", GlobalConstants.getTaglist().get(1).name);
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(a.getResources().getInteger(R.integer.startupPauseTime)));
+		Duration pause = Duration.ofMillis(a.getResources().getInteger(R.integer.startupPauseTime));
+		shadowOf(Looper.getMainLooper()).idleFor(pause);
 		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+
+		Intent push = new Intent(a, StartupActivity.class).putExtra("isPush", true).putExtra("toPage", 2);
+		a = Robolectric.buildActivity(StartupActivity.class, push).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(pause);
+		next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isPush", false));
+		assertEquals(2, next.getIntExtra("toPage", 0));
 	}
 }
