@@ -23,6 +23,7 @@ import com.androidquery.util.AQUtility;
 import com.drabero.client.GlobalConstants;
 import com.drabero.client.activity.BaseActivity;
 import com.drabero.client.activity.MainActivity;
+import com.drabero.client.activity.me.UserRegditActivity;
 import com.drabero.client.activity.me.UserRegisterActivity;
 import com.drabero.client.bean.serverRetObj.MsbUserLoginResult;
 import com.drabero.client.bean.serverRetObj.RefreshControl;
@@ -237,6 +238,8 @@ public class SUserLoginActivity extends BaseActivity{
     public OnClickListener regditListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            startActivity(new Intent(SUserLoginActivity.this,UserRegditActivity.class));
+            overridePendingTransition(R.anim.activity_in_slide_left,R.anim.activity_out_slide_left);
         }
     };
 

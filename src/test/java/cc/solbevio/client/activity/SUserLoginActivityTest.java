@@ -11,12 +11,14 @@ import android.widget.EditText;
 
 import cc.solbevio.client.ApiRule;
 import cc.solbevio.client.R;
+import cc.solbevio.client.Screen;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.drabero.client.GlobalConstants;
 import com.drabero.client.MainApplication;
 import com.drabero.client.activity.MainActivity;
+import com.drabero.client.activity.me.UserRegditActivity;
 
 import java.io.File;
 import java.util.Arrays;
@@ -72,6 +74,12 @@ public class SUserLoginActivityTest {
 		fill("13800000000", "12345");
 		assertEquals("密码不能小于6位", ShadowToast.getTextOfLatestToast());
 		assertNull(api.server.last("v1/userlogin"));
+	}
+
+	@Test
+	public void forgottenPasswordOpensTheResetScreen() {
+		Screen.click(login.get().getWindow().getDecorView(), "忘记密码");
+		assertEquals(UserRegditActivity.class.getName(), shadowOf(login.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
