@@ -197,6 +197,16 @@ public class UserInfoActivity extends BaseActivity {
 						startActivity(intent);
 					}
 				});
+		this.rl_mobile.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent();
+						intent.setClass(UserInfoActivity.this,
+								UpdatePhoneActivity.class);
+						startActivityForResult(intent, REQUEST_MOBILE);
+					}
+				});
 		this.logoutLayout.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -472,6 +482,10 @@ public class UserInfoActivity extends BaseActivity {
 				// The province text view is set just above because the type 1 success branch reads
 				// the saved value back from that view.
 				updateData("", "", 1);
+			}
+		} else if (requestCode == REQUEST_MOBILE) {
+			if (data != null) {
+				aq.id(R.id.tv_mobile).text(data.getStringExtra("name"));
 			}
 		}
 		

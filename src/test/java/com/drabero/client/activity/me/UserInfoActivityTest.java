@@ -109,6 +109,21 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
+	public void thePhoneRowChangesThePhoneAndShowsIt() {
+		api.answer("hxecp/updateuser", "{\"status\":0,\"userid\":\"u7\",\"usertype\":1}");
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		info.findViewById(R.id.rl_mobile).performClick();
+		ShadowActivity.IntentForResult next = shadowOf(info).getNextStartedActivityForResult();
+		UpdatePhoneActivity p = Robolectric.buildActivity(UpdatePhoneActivity.class, next.intent).setup().get();
+		((EditText) p.findViewById(R.id.et_mobile)).setText("13500000000");
+		((EditText) p.findViewById(R.id.et_code)).setText("2468");
+		p.findViewById(R.id.regiest_view).performClick();
+		ApiRule.idleUntil(p::isFinishing);
+		shadowOf(info).receiveResult(next.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		assertEquals("13500000000", text(info, R.id.tv_mobile));
+	}
+
+	@Test
 	public void theCropSettingIsChosenAndKept() {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		UserInfoImgActivity img = Robolectric.buildActivity(UserInfoImgActivity.class).setup().get();
