@@ -29,6 +29,7 @@ import com.drabero.client.bean.serverRetObj.MsbUserprofileResult;
 import com.drabero.client.event.FeedCountEvent;
 import com.drabero.client.event.LoginEvent;
 import com.drabero.client.event.RefreshMeEvent;
+import com.drabero.client.event.UserEditEvent;
 import com.drabero.client.fragment.BaseFragment;
 import com.drabero.client.protocol.IwaaApi;
 import com.drabero.client.protocol.XxmdClientImageApi;
@@ -498,6 +499,10 @@ public class SMeFragment extends BaseFragment implements NetNotView.GetDataListe
 	}
 	
 	public void onEventMainThread(RefreshMeEvent event){
+		initData(true, true);
+	}
+
+	public void onEventMainThread(UserEditEvent event){
 		initData(true, true);
 	}
 }

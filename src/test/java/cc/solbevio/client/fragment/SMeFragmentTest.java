@@ -101,6 +101,17 @@ public class SMeFragmentTest {
 	}
 
 	@Test
+	public void aNameChangedInMyInfoShowsOnReturn() {
+		Screen.login(1, "c1");
+		answerProfile(2);
+		View tab = openMe();
+		ApiRule.idleUntil(() -> "小明妈妈".equals(text(tab, R.id.tv_name)));
+		api.answer("iwaa/v3/studentselfprofile", "{\"status\":0,\"author\":{\"nickname\":\"小红\"}}");
+		Robolectric.buildActivity(UserInfoActivity.class, open(tab, R.id.right_title_txt)).setup().get().onBackPressed();
+		ApiRule.idleUntil(() -> "小红".equals(text(tab, R.id.tv_name)));
+	}
+
+	@Test
 	public void aFailedLoadOffersARetry() {
 		Screen.login(1, "c1");
 		View tab = openMe();
