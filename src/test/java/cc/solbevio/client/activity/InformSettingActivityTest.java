@@ -7,6 +7,7 @@ import android.view.View;
 
 import cc.solbevio.client.ApiRule;
 import cc.solbevio.client.R;
+import cc.solbevio.client.Screen;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class InformSettingActivityTest {
 		api.answer("iwaa/v1/getfeed", "{\"status\":0,\"support\":true,\"comment\":false,\"restore\":true,\"trend\":false}");
 		api.answer("iwaa/v1/setfeed", "{\"status\":0}");
 		InformSettingActivity a = Robolectric.buildActivity(InformSettingActivity.class).setup().get();
+		assertTrue(Screen.text(a.getWindow().getDecorView()).contains("赞|评论|回复|动态|"));
 		api.request("v1/getfeed");
 		ApiRule.idleUntil(() -> saved().contains("notify_dynamic"));
 		assertFalse(saved().getBoolean("notify_comment", true));

@@ -21,6 +21,7 @@ public class OpenAppNoticeActivityTest {
 	@Test
 	public void copiesTheHelpText() {
 		OpenAppNoticeActivity a = Robolectric.buildActivity(OpenAppNoticeActivity.class).setup().get();
+		assertTrue(Screen.text(a.getWindow().getDecorView()).contains(a.getString(R.string.open_app)));
 		Screen.click(a.getWindow().getDecorView(), "复制");
 		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(a.getString(R.string.open_app), clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -44,6 +44,7 @@ public class CollegesFragmentTest {
 			assertFalse(api.request("colleges/data1").params.containsKey("cid"));
 			assertEquals("1000", api.request("subscribelist").params.get("count"));
 			ApiRule.idleUntil(() -> left.getAdapter().getCount() == 2 && GlobalConstants.hasSubscribe("a1"));
+			assertEquals(View.GONE, colleges.findViewById(R.id.right_loading).getVisibility());
 			assertEquals("美考头条", row(left, 0, R.id.name));
 			assertEquals("美院", row(left, 1, R.id.name));
 			assertEquals("中央美院", row(right, 0, R.id.name));

@@ -153,6 +153,7 @@ public class FragmentItemTest {
 		FragmentItem local = item("省份圈");
 		TextView prompt = (TextView) local.getView().findViewById(R.id.tv_getmorefris);
 		assertEquals("点击屏幕 选择省份", prompt.getText().toString());
+		assertEquals(View.GONE, local.getView().findViewById(R.id.loadingDialog).getVisibility());
 		prompt.performClick();
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		assertEquals(AreaSchoolActivity.class.getName(), pick.getComponent().getClassName());

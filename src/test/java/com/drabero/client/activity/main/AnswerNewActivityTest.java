@@ -428,8 +428,7 @@ public class AnswerNewActivityTest {
 		AnswerNewActivity a = open(DETAIL);
 		ShadowAudioRecord.setSource(TONE);
 		try {
-			a.findViewById(R.id.chatting_voice_btn).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(a.findViewById(R.id.teacher_review_button).isShown());
 			hold(a, 2);
 			assertTrue(ShadowToast.showedToast("录音时间太短,重新录制"));
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());

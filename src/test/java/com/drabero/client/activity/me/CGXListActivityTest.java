@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cc.solbevio.client.ApiRule;
 import cc.solbevio.client.R;
+import cc.solbevio.client.Screen;
 
 import com.drabero.client.GlobalConstants;
 import com.drabero.client.MainApplication;
@@ -60,11 +61,13 @@ public class CGXListActivityTest {
 			assertEquals("草稿箱", ((TextView) a.findViewById(R.id.center_title_txt)).getText().toString());
 			assertEquals("手画得怎样", ((TextView) list.getChildAt(1).findViewById(R.id.questtext)).getText().toString());
 			assertEquals("草稿箱", state(list));
+			assertTrue(list.getChildAt(1).findViewById(R.id.teacher_name).isShown());
 
 			cgx.put("q1", 0);
 			EventBus.getDefault().post(new CgxListRefrushEvent());
 			ApiRule.idleUntil(() -> state(list).equals("正在发送"));
 			list.getChildAt(1).findViewById(R.id.popmore_layout).performClick();
+			assertEquals("删除|举报|", Screen.text(Screen.popup()));
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_del_layout).performClick();
 			ApiRule.idleUntil(() -> "发送中请稍后".equals(ShadowToast.getTextOfLatestToast()));
 			assertNotNull(db.get("q1100"));
