@@ -2323,26 +2323,14 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
      * the text field's tag, then reloads the post to show it.
      */
     public void answerApi(int type, String text) {
-        weixinDialogInit("正在上传中");
-        answerRequest = type == API_TYPE_REASK ? DrabeRoVison2Api.reask(questid, text, (String) mEditTextContent.getTag()) : DrabeRoVison2Api.answer(questid, text);
-        answerRequest.callback(new AjaxCallback<BaseResult>() {
+        sendAnswer(type == API_TYPE_REASK ? DrabeRoVison2Api.reask(questid, text, (String) mEditTextContent.getTag()) : DrabeRoVison2Api.answer(questid, text), new Runnable() {
             @Override
-            public void callback(String url, BaseResult object, AjaxStatus status) {
-                weixinDialog.cancel();
-                if (object == null) {
-                    if (!SystemInfoUtil.isNetworkAvailable()) {
-                        CommonUtil.toast(0, "无网络连接");
-                    }
-                } else if (object.status != 0) {
-                    CommonUtil.toast(0, object.msg + "");
-                } else {
-                    mEditTextContent.setTag(null);
-                    mEditTextContent.setText("");
-                    initData(true);
-                }
+            public void run() {
+                mEditTextContent.setTag(null);
+                mEditTextContent.setText("");
+                initData(true);
             }
         });
-        answerRequest.execute(aq, -1);
     }
 
     /**
@@ -2350,8 +2338,32 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
      * does, and merges it into the shown answers.
      */
     public void answerCollectApi(final Collect collect) {
+        sendAnswer(MeiShuBabyApi.answecollect(questid, collect._id), new Runnable() {
+            @Override
+            public void run() {
+                TeacherAnswer answerDetail = new TeacherAnswer();
+                UserMsb author = new UserMsb();
+                author._id = GlobalConstants.userid;
+                author.ischeck = GlobalConstants.ischeck;
+                author.nickname = GlobalConstants.nickname;
+                author.icon = GlobalConstants.icon;
+                author.type = GlobalConstants.usertype;
+                author.answer_last_timestamp = System.currentTimeMillis() + "";
+                answerDetail.author = author;
+                // collect._item must not be null.
+                answerDetail.collects.add(new CollectMsb(collect._id, System.currentTimeMillis() + "", collect.title, collect._item.small, collect._item.big,
+                        collect.type, collect.shareType, collect._item.imgwidth, collect._item.imgheight, collect.userid, collect.url));
+                if (addTeacherItem(answerDetail)) {
+                    handlingAnswerDate(resultAnswer);
+                }
+            }
+        });
+    }
+
+    /** Sends an answer under the upload dialog; onSent runs when the server takes it. */
+    private void sendAnswer(BaseProtocol<BaseResult> request, final Runnable onSent) {
         weixinDialogInit("正在上传中");
-        answerRequest = MeiShuBabyApi.answecollect(questid, collect._id);
+        answerRequest = request;
         answerRequest.callback(new AjaxCallback<BaseResult>() {
             @Override
             public void callback(String url, BaseResult object, AjaxStatus status) {
@@ -2363,21 +2375,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                 } else if (object.status != 0) {
                     CommonUtil.toast(0, object.msg + "");
                 } else {
-                    TeacherAnswer answerDetail = new TeacherAnswer();
-                    UserMsb author = new UserMsb();
-                    author._id = GlobalConstants.userid;
-                    author.ischeck = GlobalConstants.ischeck;
-                    author.nickname = GlobalConstants.nickname;
-                    author.icon = GlobalConstants.icon;
-                    author.type = GlobalConstants.usertype;
-                    author.answer_last_timestamp = System.currentTimeMillis() + "";
-                    answerDetail.author = author;
-                    // collect._item must not be null.
-                    answerDetail.collects.add(new CollectMsb(collect._id, System.currentTimeMillis() + "", collect.title, collect._item.small, collect._item.big,
-                            collect.type, collect.shareType, collect._item.imgwidth, collect._item.imgheight, collect.userid, collect.url));
-                    if (addTeacherItem(answerDetail)) {
-                        handlingAnswerDate(resultAnswer);
-                    }
+                    onSent.run();
                 }
             }
         });
