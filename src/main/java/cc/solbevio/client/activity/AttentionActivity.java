@@ -348,6 +348,9 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 			((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
 			return;
 		}else {
+			if (result.follows == null) {
+				result.follows = new ArrayList<UserMsb>();
+			}
 			if (result.follows != null && result.follows.size() > 0) {
 				UserMsb user = result.follows.get(result.follows.size() - 1);
 				timestamp = user.create_timestamp;
@@ -386,6 +389,9 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 			((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
 			return;
 		}else {
+			if (result.fans == null) {
+				result.fans = new ArrayList<UserMsb>();
+			}
 			if (result.fans != null && result.fans.size() > 0) {
 				UserMsb user = result.fans.get(result.fans.size() - 1);
 				timestamp = user.create_timestamp;

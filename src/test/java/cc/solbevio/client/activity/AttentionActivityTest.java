@@ -106,4 +106,14 @@ public class AttentionActivityTest {
 		ApiRule.idleUntil(() -> true);
 		assertEquals(sent, api.count());
 	}
+
+	@Test
+	public void aFansReplyWithoutAListShowsTheEmptyView() {
+		api.answer("iwaa/v2/fanslist", "{\"status\":0,\"totalcount\":0}");
+		AttentionActivity a = Robolectric.buildActivity(AttentionActivity.class,
+				new Intent().putExtra("jump_source", 1).putExtra("userid", "u1")).setup().get();
+		api.request("v2/fanslist");
+		ApiRule.idleUntil(() -> a.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+		assertEquals(0, rows(list(a)).getCount());
+	}
 }
