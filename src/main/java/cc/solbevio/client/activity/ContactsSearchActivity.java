@@ -264,6 +264,7 @@ public class ContactsSearchActivity extends BaseActivity implements NetNotView.G
     
     private void initData(boolean be_in_cache, boolean refresh) {
         StatUtil.onEvent(this, "2_0_home_start_search");
+        final String requestWords = words;
         mAdapter.setWords(words);
         if (jump_source == 0) {
             request = IwaaApi.searchinfo(words, "person,topic",
@@ -279,6 +280,9 @@ public class ContactsSearchActivity extends BaseActivity implements NetNotView.G
                     AjaxStatus status)
             {
                 loadingDialog.cancel();
+                if (!requestWords.equals(words)) {
+                    return;
+                }
                 // Only status 0 counts as success. Null, aborted and non-zero results all show the
                 // network error view instead.
                 if (object != null
@@ -290,8 +294,8 @@ public class ContactsSearchActivity extends BaseActivity implements NetNotView.G
                         mListView.removeFooterView(footView);
                     }
                     // Page 1 replaces whatever is listed. Later pages append to it.
+                    contents.clear();
                     if (pageno == 1) {
-                        contents.clear();
                         mAdapter.clearItems();
                     }
                     showData(object);
@@ -384,7 +388,7 @@ public class ContactsSearchActivity extends BaseActivity implements NetNotView.G
      */
     public void getData() {
         if (request.getFinished()) {
-            if (mListView.getFooterViewsCount() < 2) {
+            if (mListView.getFooterViewsCount() == 0) {
                 mListView.addFooterView(footView);
             }
             request.params("pageno", ++pageno);
@@ -404,21 +408,23 @@ public class ContactsSearchActivity extends BaseActivity implements NetNotView.G
     }
 
     /**
-     * Builds a comma-separated id list and asks which of these teachers are followed. The first id
-     * is written once before the loop and again inside it, so ids a and b give "a,a,b".
+     * Builds a comma-separated id list and asks which of these teachers are followed. Each id is
+     * written once, so ids a and b give "a,b".
      */
     public void followListApi(final TeachersResult resultTeacher) {
         StringBuffer followsIds = new StringBuffer("");
         if (resultTeacher == null || resultTeacher.teachers == null
                 || resultTeacher.teachers.size() == 0)
             return;
-        followsIds.append(resultTeacher.teachers.get(0)._id);
         for (TeacherMsb teacherMsb : resultTeacher.teachers) {
             // Inside the loop, entries with no id are left out of the list.
             if (teacherMsb == null || teacherMsb._id == null
                     || "".equals(teacherMsb._id))
                 continue;
-            followsIds.append("," + teacherMsb._id);
+            if (followsIds.length() > 0) {
+                followsIds.append(",");
+            }
+            followsIds.append(teacherMsb._id);
         }
         followListRequest = IwaaApi.getFollowlistTest("10", "1", "", "",
                 followsIds.toString());
