@@ -200,11 +200,15 @@ public class DynamicListActivity extends BaseActivity implements
 		timestamp = "";
 		isLastPage = false;
 		request = IwaaApi.getDynamiclist(requst_type, userid, "10", timestamp);
+		final BaseProtocol<DynamicAndCommentsResult> current = request;
 		request.callback(new AjaxCallback<DynamicAndCommentsResult>() {
 
 			@Override
 			public void callback(String url, DynamicAndCommentsResult object,
 					AjaxStatus status) {
+				if (current != request) {
+					return;
+				}
 				loadingDialog.cancel();
 				refreshListView.post(new Runnable() {
 					@Override
@@ -259,10 +263,12 @@ public class DynamicListActivity extends BaseActivity implements
 				PaintMsb paintMsb = object.list.get(object.list.size() - 1).paint;
 				timestamp = paintMsb.last_modified_time;
 			}
-			paints.addAll(object.list);
+			if (object.list != null)
+				paints.addAll(object.list);
 			if (paints.size() < 1)
 				aq.id(R.id.nodata).visibility(View.VISIBLE);
-			mAdapter.addItems(object.list);
+			if (object.list != null)
+				mAdapter.addItems(object.list);
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +67,19 @@ public class DynamicListActivityTest {
 		try {
 			assertEquals("u1", api.request("v1/studentreply").params.get("studentid"));
 			assertEquals("我的评论", ((TextView) c.get().findViewById(R.id.center_title_txt)).getText().toString());
+		} finally {
+			c.destroy();
+		}
+	}
+
+	@Test
+	public void aReplyWithoutAListShowsTheEmptyView() {
+		Screen.login(1, "c1");
+		api.answer("iwaa/v1/teachertopic", "{\"status\":0}");
+		ActivityController<DynamicListActivity> c = start("t9", 1);
+		try {
+			api.request("v1/teachertopic");
+			ApiRule.idleUntil(() -> c.get().findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
 		} finally {
 			c.destroy();
 		}
