@@ -133,6 +133,7 @@ public class DynamicMoreInSearchActivity extends BaseActivity implements NetNotV
 							if (!SystemInfoUtil
 									.isNetworkAvailable()) {
 								CommonUtil.toast(0, "无网络连接");
+								pageno--;
 								// Posted so the refresh ends after this listener returns, not
 								// while the view is still inside its refresh callback.
 								refreshListView.post(new Runnable() {
@@ -217,12 +218,14 @@ public class DynamicMoreInSearchActivity extends BaseActivity implements NetNotV
                 isLastPage = true;
                 Util.toast("已加载全部数据");
             }
-            paints.addAll(result.topic);
+            if (result.topic != null)
+                paints.addAll(result.topic);
             // Shows the empty view again when even the first page brought no rows.
             if(paints.size()<1){
                 aq.id(R.id.nodata).visible();
             }
-            mAdapter.addItems(result.topic);
+            if (result.topic != null)
+                mAdapter.addItems(result.topic);
              mAdapter.notifyDataSetChanged();
         }
 	}

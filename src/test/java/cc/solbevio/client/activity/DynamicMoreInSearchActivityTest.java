@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import cc.solbevio.client.ApiRule;
@@ -45,5 +46,17 @@ public class DynamicMoreInSearchActivityTest {
 		Intent post = shadowOf(a).getNextStartedActivity();
 		assertEquals(AnswerNewActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals("p1", post.getStringExtra("questid"));
+	}
+
+	@Test
+	public void aReplyWithoutPostsShowsTheEmptyView() {
+		Screen.login(1, "c1");
+		api.answer("iwaa/v1/searchinfo", "{\"status\":0}");
+		DynamicMoreInSearchActivity a = Robolectric.buildActivity(DynamicMoreInSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				DynamicMoreInSearchActivity.class).putExtra("words", "快乐")).setup().get();
+		api.request("v1/searchinfo");
+		long end = System.currentTimeMillis() + 1500;
+		ApiRule.idleUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.nodata).getVisibility());
 	}
 }
