@@ -177,6 +177,8 @@ public class FriendSearchListActivity extends BaseActivity implements
 					"20", pageno + "");
 		}
 
+		final BaseProtocol<SearchInfoResult> sentRequest = request;
+		final String sentWords = words;
 		request.callback(new AjaxCallback<SearchInfoResult>() {
 			@Override
 			public void callback(String url, SearchInfoResult object,
@@ -188,6 +190,9 @@ public class FriendSearchListActivity extends BaseActivity implements
 						mListView.onRefreshComplete();
 					}
 				});
+				if (sentRequest != request || !sentWords.equals(words)) {
+					return;
+				}
 				if (FriendSearchListActivity.this != null
 						&& object != null && object.status == 0) {
 
@@ -226,11 +231,15 @@ public class FriendSearchListActivity extends BaseActivity implements
 				isLastPage = true;
 				Util.toast("已加载全部数据");
 			}
-			users.addAll(result.person);
+			if (result.person != null) {
+				users.addAll(result.person);
+			}
 			if (users.size() < 1) {
 				aq.id(R.id.nodata).visible();
 			}
-			mAdapter.addItems(result.person);
+			if (result.person != null) {
+				mAdapter.addItems(result.person);
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -53,5 +54,17 @@ public class FriendSearchListActivityTest {
 		int from = api.count();
 		((EditText) a.findViewById(R.id.searchname)).setText("乐乐");
 		assertEquals("乐乐", api.request("v1/searchinfo", from).params.get("kw"));
+	}
+
+	@Test
+	public void aReplyWithoutUsersShowsTheEmptyView() {
+		Screen.login(1, "c1");
+		api.answer("iwaa/v1/searchinfo", "{\"status\":0}");
+		FriendSearchListActivity a = Robolectric.buildActivity(FriendSearchListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				FriendSearchListActivity.class).putExtra("requst_type", 1).putExtra("words", "乐")).setup().get();
+		api.request("v1/searchinfo");
+		long end = System.currentTimeMillis() + 1500;
+		ApiRule.idleUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.nodata).getVisibility());
 	}
 }
