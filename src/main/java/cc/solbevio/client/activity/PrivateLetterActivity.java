@@ -466,9 +466,9 @@ public class PrivateLetterActivity extends BaseActivity implements
 				ExpressionUtil.getExpressionString(this, "" + content.subSequence(0, content.length()),
 						"f0[0-9]{2}|f10[0-7]",true);
 
-				// A count of 9 means this insert would exceed the limit of 8. The counter is reset
+				// A count above 8 means this insert would exceed the limit of 8. The counter is reset
 				// before returning so the next count starts from zero.
-				if (ExpressionUtil.emojiNum == 9) {
+				if (ExpressionUtil.emojiNum >= 9) {
 					Toast.makeText(this, "最多发送8个表情", Toast.LENGTH_LONG).show();
 					ExpressionUtil.emojiNum = 0;
 					return;
@@ -558,9 +558,10 @@ public class PrivateLetterActivity extends BaseActivity implements
 					AjaxStatus status) {
 				weixinDialog.cancel();
 				if (this != null && object != null) {
-					if (object.status != 0 && object.msg != null
-							&& !object.msg.equals("")) {
-						CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
+					if (object.status != 0) {
+						if (object.msg != null && !object.msg.equals("")) {
+							CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
+						}
 					} else {
 						mEditTextContent.setText("");
 						// On success the sent text is appended locally with the current time in

@@ -120,4 +120,27 @@ public class PrivateLetterActivityTest {
 			c.destroy();
 		}
 	}
+
+	@Test
+	public void aRefusedLetterStaysInTheInputAndIsNotListed() {
+		Screen.login(1, "c1");
+		api.answer("iwaa/v1/getchatmessage", THREAD);
+		api.answer("iwaa/v1/sendprivatemessage", "{\"status\":1}");
+		ActivityController<PrivateLetterActivity> c = open(new Intent(RuntimeEnvironment.getApplication(), PrivateLetterActivity.class)
+				.putExtra("userid", "u2").putExtra("username", "乐乐妈"));
+		try {
+			PrivateLetterActivity a = c.get();
+			ApiRule.idleUntil(() -> Screen.text(list(a)).contains("老师好"));
+			EditText input = (EditText) a.findViewById(R.id.et_sendmessage);
+			input.setText("谢谢");
+			a.findViewById(R.id.btn_send).performClick();
+			api.request("v1/sendprivatemessage");
+			long end = System.currentTimeMillis() + 1500;
+			ApiRule.idleUntil(() -> System.currentTimeMillis() > end);
+			assertEquals("谢谢", input.getText().toString());
+			assertFalse(Screen.text(list(a)).contains("谢谢"));
+		} finally {
+			c.destroy();
+		}
+	}
 }
