@@ -381,7 +381,7 @@ public class SClassActivity extends BaseActivity implements OnClickListener{
 				String cNumber = "";
 
 				// "1" means the contact has at least one number. Otherwise cNumber stays "" and
-				// the invite is still sent with an empty number.
+				// no invite is sent.
 				if (hasPhone.equalsIgnoreCase("1")) {
 					Cursor phones = getContentResolver()
 							.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -393,13 +393,16 @@ public class SClassActivity extends BaseActivity implements OnClickListener{
 					cNumber = phones 
 							.getString(phones
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+					phones.close();
 
 				}
 
 				String name = c
 						.getString(c.getColumnIndex((ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
 				
-				doInvite(cNumber,name);
+				if (!cNumber.equals("")) {
+					doInvite(cNumber,name);
+				}
 			}
 		}
 	}
@@ -424,13 +427,12 @@ public class SClassActivity extends BaseActivity implements OnClickListener{
 						CommonUtil.toast(0, "无网络连接");
 					}
 				} else {
-					// The server message is shown only for a nonzero status with a non-empty msg.
-					// Every other case, including a nonzero status without a message, shows the
-					// success text.
-					if (!(object.status == 0)
-							&& (object.msg != null && !object.msg.equals(""))) {
+					// A nonzero status shows the server message, or a failure text when the msg
+					// is empty. A zero status shows the success text.
+					if (!(object.status == 0)) {
 
-						CommonUtil.toast(0, object.msg);
+						CommonUtil.toast(0, (object.msg != null && !object.msg.equals(""))
+								? object.msg : "邀请失败");
 					} else {
 						CommonUtil.toast(0, "邀请成功");
 					}
@@ -479,8 +481,8 @@ public class SClassActivity extends BaseActivity implements OnClickListener{
 				if (object != null && object.status == 0) {
 
 					CommonUtil.toast(0, "修改成功");
-					// titleStr is left unchanged, so the edit dialog still prefills the name from
-					// the extras.
+					// titleStr is updated too, so the edit dialog prefills the new name.
+					titleStr = currentName;
 					title.setText(currentName);
 				}
 
