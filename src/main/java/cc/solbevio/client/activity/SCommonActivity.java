@@ -567,7 +567,7 @@ public class SCommonActivity extends BaseActivity implements NetNotView.GetDataL
 			// With no logged-in user, publish opens the login screen instead.
 			if(!TextUtils.isEmpty(GlobalConstants.userid)){
 				// A class must be chosen first unless schooltype is 3.
-				if(TextUtils.isEmpty(GlobalConstants.classid) && GlobalConstants.schooltype != 3){
+				if(TextUtils.isEmpty(usenew?newclassid:GlobalConstants.classid) && GlobalConstants.schooltype != 3){
 					CommonUtil.toast(Toast.LENGTH_SHORT, "请选择班级");
 				}else{
 					Intent intent = new Intent(SCommonActivity.this,MainProblemTeacherActivity.class);
@@ -705,6 +705,9 @@ public class SCommonActivity extends BaseActivity implements NetNotView.GetDataL
 					case R.id.tv_delete:
 						// Delete mode is switched on in the member adapter. The cancel button that
 						// appears switches it off and brings publish back.
+						if (classauthAdapter == null) {
+							break;
+						}
 						classauthAdapter.showDelete(true);
 						aq.id(R.id.publish)
 								.gone();
@@ -756,11 +759,14 @@ public class SCommonActivity extends BaseActivity implements NetNotView.GetDataL
 							Phone.CONTACT_ID + " = ?", new String[]{_id}, null);
 					phones.moveToFirst();
 					cNumber = phones.getString(phones.getColumnIndex("data1"));
+					phones.close();
 				}
 				String name = c
 						.getString(c.getColumnIndex(Phone.DISPLAY_NAME));
-				// The invite is sent even when cNumber is empty.
-				doInvite(cNumber,name);
+				// No invite is sent when cNumber is empty.
+				if (!cNumber.equals("")) {
+					doInvite(cNumber,name);
+				}
 			}
 		}
 	}
@@ -778,8 +784,8 @@ public class SCommonActivity extends BaseActivity implements NetNotView.GetDataL
 					}
 				} else {
 					// On success the list reloads from the first page so the new member shows up.
-					if (object.status != 0 && object.msg != null && !object.msg.equals("")) {
-						CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
+					if (object.status != 0) {
+						CommonUtil.toast(Toast.LENGTH_SHORT, (object.msg != null && !object.msg.equals("")) ? object.msg : "邀请失败");
 					} else {
 						time = "";
 						initData();

@@ -79,9 +79,6 @@ public class SCommonActivityTest {
 		assertEquals("班级通知", ((android.widget.TextView) a.findViewById(R.id.title)).getText().toString());
 
 		a.findViewById(R.id.publish).performClick();
-		ApiRule.idleUntil(() -> "请选择班级".equals(ShadowToast.getTextOfLatestToast()));
-		Screen.login(2, "c1");
-		a.findViewById(R.id.publish).performClick();
 		Intent publish = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainProblemTeacherActivity.class.getName(), publish.getComponent().getClassName());
 		assertEquals("c2", publish.getStringExtra("newclassid"));
