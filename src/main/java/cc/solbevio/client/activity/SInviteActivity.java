@@ -116,10 +116,12 @@ public class SInviteActivity extends BaseActivity {
 								CommonUtil.toast(0, "无网络连接");
 							}
 						} else {
-							if (!(object.status == 0)
-									&& (object.msg != null && !object.msg.equals(""))) {
-
-								CommonUtil.toast(0, object.msg);
+							if (!(object.status == 0)) {
+								if (object.msg != null && !object.msg.equals("")) {
+									CommonUtil.toast(0, object.msg);
+								} else {
+									CommonUtil.toast(0, "邀请失败");
+								}
 							} else {
 								CommonUtil.toast(0, "邀请成功");
 								// The screen closes only on success, so the form stays open for a

@@ -61,4 +61,12 @@ public class SInviteActivityTest {
 		assertEquals("c1", r.params.get("classid"));
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void aRefusedInviteKeepsTheFormOpen() {
+		api.answer("iwaa/v1/schooladduser", "{\"status\":1}");
+		SInviteActivity a = start(1);
+		submit(a, "13800000000", "王芳", "邀请失败");
+		assertFalse(a.isFinishing());
+	}
 }
