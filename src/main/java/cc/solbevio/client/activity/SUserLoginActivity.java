@@ -210,7 +210,9 @@ public class SUserLoginActivity extends BaseActivity{
                     }
                     if(!TextUtils.isEmpty(GlobalConstants.classid)) {
                         tags.add(GlobalConstants.classid);
-                        tags.add(GlobalConstants.uschoolid + "_" + GlobalConstants.schooltype);
+                        if(!TextUtils.isEmpty(GlobalConstants.uschoolid)) {
+                            tags.add(GlobalConstants.uschoolid + "_" + GlobalConstants.schooltype);
+                        }
                     }
                     JPushInterface.setAliasAndTags(SUserLoginActivity.this, GlobalConstants.userid, tags, null);
                 }else{
