@@ -297,7 +297,6 @@ public class SchoolUserRegisterActivity extends BaseActivity{
 						}
 						if (!TextUtils.isEmpty(GlobalConstants.classid)) {
 							sets.add(GlobalConstants.classid);
-							sets.add(GlobalConstants.uschoolid + "_" + GlobalConstants.schooltype);
 						}
 
 						JPushInterface.setAliasAndTags(SchoolUserRegisterActivity.this, GlobalConstants.userid, sets, null);
@@ -348,6 +347,7 @@ public class SchoolUserRegisterActivity extends BaseActivity{
 		}
 	}
     protected void onDestroy() {
+    	handler.removeCallbacks(runnable);
     	EventBus.getDefault().unregister(this);
     	super.onDestroy();
     };
