@@ -194,7 +194,7 @@ public class SCommonAdapter<T> extends BaseAdapter {
                                     if (object.status == 0) {
                                         // On success the row is dropped locally, without fetching
                                         // the list again.
-                                        datas.remove(position);
+                                        datas.remove(info);
                                         notifyDataSetChanged();
                                         CommonUtil.toast(Toast.LENGTH_SHORT, "删除成功");
                                     } else {
