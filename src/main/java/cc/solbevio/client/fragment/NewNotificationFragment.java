@@ -95,6 +95,9 @@ public class NewNotificationFragment extends BaseFragment implements
 					return;
 				}
 				if (null != object && object.status != 0) {
+					if (pageno > 1) {
+						pageno--;
+					}
 					netNotView.show();
 					CommonUtil.toast(0, object.msg);
 				} else {
@@ -112,7 +115,9 @@ public class NewNotificationFragment extends BaseFragment implements
 		// 20 items is taken as the last one.
 		if (pageno == 1) {
 			notificationAdapter.clear();
-			notificationAdapter.addAll(object.lists);
+			if (null != object.lists) {
+				notificationAdapter.addAll(object.lists);
+			}
 			notificationAdapter.notifyDataSetChanged();
 			if (object.lists == null || object.lists.size() == 0) {
 				CommonUtil.toast(0, "没有通知");
@@ -122,7 +127,9 @@ public class NewNotificationFragment extends BaseFragment implements
 				CommonUtil.toast(0, "已加载全部数据");
 			}
 		} else {
-			notificationAdapter.addAll(object.lists);
+			if (null != object.lists) {
+				notificationAdapter.addAll(object.lists);
+			}
 			notificationAdapter.notifyDataSetChanged();
 			if (null == object.lists || object.lists.size() < 20) {
 				CommonUtil.toast(0, "已加载全部数据");
@@ -132,8 +139,9 @@ public class NewNotificationFragment extends BaseFragment implements
 
 	@Override
 	public void onGetData() {
-		// Retry from the network error view asks again for the current page.
-		initData(false, false, pageno);
+		// Retry from the network error view asks for the page after the last one shown, or page 1
+		// again.
+		initData(false, false, pageno > 1 ? ++pageno : pageno);
 	}
 
 	@Override
