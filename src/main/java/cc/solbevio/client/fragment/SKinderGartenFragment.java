@@ -457,10 +457,13 @@ public class SKinderGartenFragment extends BaseFragment implements OnClickListen
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID+ " = ?", new String[]{id}, null);  
 					phones.moveToFirst();  
 					cNumber = phones.getString(phones.getColumnIndex("data1"));  
+					phones.close();
 					
 				}
 				String name=c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)); 
-				doInvite(cNumber, name);
+				if(!cNumber.equals("")){
+					doInvite(cNumber, name);
+				}
 			}  
 
 		} 
@@ -472,8 +475,8 @@ public class SKinderGartenFragment extends BaseFragment implements OnClickListen
 			public void callback(String url, SchoolAddUserResult object, AjaxStatus status) {
 				weixinDialog.cancel();
 				if(this!=null && object !=null){
-					if(object.status!=0 && object.msg!=null && !object.msg.equals("")){
-						CommonUtil.toast(0,object.msg);
+					if(object.status!=0){
+						CommonUtil.toast(0,(object.msg!=null && !object.msg.equals("")) ? object.msg : "邀请失败");
 					}else{
 						CommonUtil.toast(0,"邀请成功");
 					}
