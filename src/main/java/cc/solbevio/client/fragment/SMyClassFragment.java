@@ -321,6 +321,8 @@ public class SMyClassFragment extends BaseFragment implements
                     // These extras are added in every branch that reaches startActivity.
                     intent.putExtra("pid", item._id);
                     intent.putExtra("title", item.title);
+                    if (intent.getComponent() == null && intent.getAction() == null)
+                        return;
                     startActivity(intent);
 
                 }

@@ -112,4 +112,16 @@ public class SMyClassFragmentTest {
 		assertEquals(1, ((RefreshControl) restart.getSerializableExtra("mainRefresh")).getPage());
 		assertEquals("c9", main.get().getSharedPreferences("runtime", 0).getString("classid", null));
 	}
+
+	@Test
+	public void aRecommendWithoutATargetScreenOpensNothing() {
+		Screen.login(1, "c1");
+		api.answer("iwaa/v1/paintlistclass", "{\"status\":0,\"recommends\":[{\"_id\":7,\"title\":\"本周之星\",\"nodetype\":2}],"
+				+ "\"paintlist\":[{\"paint\":{\"_id\":\"p1\",\"text\":\"今天画了太阳\",\"imgs\":[],\"last_modified_time\":\"100\"},\"author\":{\"_id\":\"u2\",\"nickname\":\"乐乐妈\",\"type\":1}}]}");
+		Fragment page = openClassPage();
+		classListRequest();
+		ApiRule.idleUntil(() -> Screen.text(page.getView()).contains("本周之星"));
+		Screen.click(page.getView(), "本周之星");
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
+	}
 }
