@@ -179,9 +179,11 @@ public class SSquareFragment extends BaseFragment implements NetNotView.GetDataL
 			adapter.clearItems();
 		}
 
-		// Every page, including pull-up pages, replaces the recommend list and redraws the header.
-		recommends = object.recommends;
-		drawHeaderView(headerView);
+		// Every page that carries a recommend list, including pull-up pages, replaces it and redraws the header.
+		if (object.recommends != null) {
+			recommends = object.recommends;
+			drawHeaderView(headerView);
+		}
 
 		if (object.paintlist != null && object.paintlist.size() > 0) {
 			adapter.addItems(object.paintlist);
@@ -315,6 +317,11 @@ public class SSquareFragment extends BaseFragment implements NetNotView.GetDataL
 								return;
 							}
 
+						}
+
+						// Types with no target screen start nothing.
+						if (intent.getComponent() == null && intent.getAction() == null) {
+							return;
 						}
 
 						// pid and title are added to every intent that gets this far.
