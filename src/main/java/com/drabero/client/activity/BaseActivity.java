@@ -209,7 +209,9 @@ public class BaseActivity extends Activity{
 		// Posted to the UI thread, so callers may be on a background thread.
 		this.runOnUiThread(new Runnable() {
 			public void run() {
-				// Each call replaces the field; cancelWeiXinDialog only reaches the newest dialog.
+				// Each call cancels the previous dialog before replacing the field.
+				if (weixinDialog != null)
+					weixinDialog.cancel();
 				weixinDialog = new WeiXinLoadingDialog(BaseActivity.this);
 				weixinDialog.setShowMsg(msg);
 				weixinDialog.setCanceledOnTouchOutside(false);
@@ -375,6 +377,8 @@ public class BaseActivity extends Activity{
 	 */
 	public SpannableString getSpannableString(String content){
 		List<String> groups = new ArrayList<String>();
+		List<Integer> starts = new ArrayList<Integer>();
+		int from=0;
 		// Non-greedy, and "." stops at line breaks, so each <a>...</a> must sit on one line and
 		// ends at its first </a>.
 		Pattern p2 = Pattern.compile("<a>.+?</a>");
@@ -388,7 +392,10 @@ public class BaseActivity extends Activity{
 				// Every <a> group needs a <text>...</text> pair, or substring throws here, outside
 				// the try below.
 				String show=temp.substring(temp.indexOf("<text>")+6, temp.indexOf("</text>"));
-				content=content.replace(temp, show);
+				int start=content.indexOf(temp, from);
+				content=content.substring(0, start)+show+content.substring(start+temp.length());
+				starts.add(start);
+				from=start+show.length();
 				System.out.println("==groups===content========="+content);
 			}
 		}
@@ -425,7 +432,7 @@ public class BaseActivity extends Activity{
 				cateid="0";		
 				}
 			//添加clickSpan  
-			checkInSpanStr.setSpan(new MyClickSpan(this, id, type, cateid), content.indexOf(text), content.indexOf(text)+text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			checkInSpanStr.setSpan(new MyClickSpan(this, id, type, cateid), starts.get(i), starts.get(i)+text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} catch (Exception e) {
 			System.out.println(e.getMessage());
 			}
