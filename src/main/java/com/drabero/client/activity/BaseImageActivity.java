@@ -128,7 +128,7 @@ public class BaseImageActivity extends BaseActivity {
 			lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 	
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 			dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 			ViewGroup	contentView  = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.main_problem_select, null);
 			ScaleButton b=(ScaleButton)contentView.findViewById(R.id.b);
@@ -377,7 +377,7 @@ public class BaseImageActivity extends BaseActivity {
 				    handler.sendMessage(m);
 				}
 			});
-		}else if(requestCode == select.result14 ){
+		}else if(requestCode == select.result14 && resultCode == RESULT_OK){
 			if (data != null) {
 					data.getData();
 				
@@ -418,8 +418,8 @@ public class BaseImageActivity extends BaseActivity {
 					}
 					// Removal waits until the loop ends so the list being walked is not changed
 					// mid-iteration.
-					for(Integer index:count){
-						Bimp.removePath(index);
+					for(int i=count.size()-1;i>=0;i--){
+						Bimp.removePath(count.get(i));
 					}
 					Message m=handler.obtainMessage();
 					m.what=select.handler2;
