@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import cc.solbevio.client.R;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.drabero.client.GlobalConstants;
 import com.drabero.client.bean.serverRetObj.ClassTempMsb;
 import com.drabero.client.bean.serverRetObj.CourseMsb;
@@ -91,17 +92,26 @@ public class ClassSelectWebViewActivity extends BaseActivity {
 		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Any navigation the page triggers ends the selection. Its URL carries the result,
-			// RESULT_OK is set, and the activity finishes without loading anything.
+			// A navigation whose URL carries the result ends the selection: RESULT_OK is set
+			// and the activity finishes without loading anything. Other navigations load normally.
 			WangLog.log(getClass(), "---------shouldOverrideUrlLoading----------" + url);
 			// 去掉前7个字符，剩下的是课程的JSON数组
-			if (url != null && !"".equals(url) && url.length() > 0) {
-				url = url.substring(7, url.length());
+			if (url == null || url.length() < 7) {
+				return false;
 			}
+			url = url.substring(7, url.length());
 			System.out.println("url=" + url);
-			// The remaining string must be a JSON array of courses; malformed text makes Gson
-			// throw here.
-			CourseMsb[] fromJson = gsonBuilder.create().fromJson(url, CourseMsb[].class);
+			// The remaining string must be a JSON array of courses; anything else is treated
+			// as an ordinary navigation.
+			CourseMsb[] fromJson;
+			try {
+				fromJson = gsonBuilder.create().fromJson(url, CourseMsb[].class);
+			} catch (JsonParseException e) {
+				return false;
+			}
+			if (fromJson == null) {
+				return false;
+			}
 
 			for (int i = 0; i < fromJson.length; i++) {
 				System.out.println("lesson=" + fromJson[i]);
