@@ -83,13 +83,13 @@ public class WebViewActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.webView);
 		tv_title = (TextView) findViewById(R.id.center_title_txt);
 		WebSettings webSettings = webView.getSettings();
-		webSettings.setUserAgentString("msb-apk");
+		String defaultUserAgent = webSettings.getUserAgentString();
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
-		webSettings.setUserAgentString(webSettings.getUserAgentString()
+		webSettings.setUserAgentString(defaultUserAgent
 				+ " msb-apk");
 		webView.requestFocus();
 		MyWebViewClient webViewClient = new MyWebViewClient();
@@ -287,7 +287,7 @@ public class WebViewActivity extends BaseActivity {
 				ret = true;
 				
 			} else if (url.startsWith("tel:")) {
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				startActivity(intent);
 				ret = true;
 			} else if(url.contains("data://")){
@@ -392,6 +392,15 @@ public class WebViewActivity extends BaseActivity {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (webView != null) {
+							webView.loadUrl("javascript:callbacks('{\"status\":-1,\"_action\":\""
+									+ _action + "\"}')", headMap);
+						}
+					}
+				});
 			}
 		}
 	}
@@ -431,8 +440,14 @@ public class WebViewActivity extends BaseActivity {
 
 				Map<String, Object> map = getMapForJson(data);
 				if (!SystemInfoUtil.isNetworkAvailable()) {
-					webView.loadUrl("javascript:callbacks('{\"status\":-1,\"_action\":\""
-							+ jsObj._action + "\"}')", headMap);
+					final String offlineAction = jsObj._action;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							webView.loadUrl("javascript:callbacks('{\"status\":-1,\"_action\":\""
+									+ offlineAction + "\"}')", headMap);
+						}
+					});
 					return;
 				}
 				new RequestStudioInfo(jsObj.params.url, map, jsObj.params.type,
@@ -476,9 +491,14 @@ public class WebViewActivity extends BaseActivity {
 				JSONObject data = new JSONObject();
 				data.put("appVersion", GlobalConstants.ClientVersionCode);
 				versionJson.put("data", data);
-				webView.loadUrl(
-						"javascript:callbacks(" + versionJson + ")",
-						headMap);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						webView.loadUrl(
+								"javascript:callbacks(" + versionJson + ")",
+								headMap);
+					}
+				});
 			} else if ("jump2Login".equals(jsObj.action)) {// 跳登录
 				Intent intent = new Intent(WebViewActivity.this,
 						SUserLoginActivity.class);
@@ -526,19 +546,31 @@ public class WebViewActivity extends BaseActivity {
 			} else if ("canShare".equals(jsObj.action)) {// 是否有分享
 				final JSONObject params = obj.getJSONObject("params");
 				if (params != null) {
-					if (params.getBoolean("canShare")) {
-						iv_menu.setVisibility(View.VISIBLE);
-					} else {
-						iv_menu.setVisibility(View.GONE);
-					}
+					final boolean canShare = params.getBoolean("canShare");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (canShare) {
+								iv_menu.setVisibility(View.VISIBLE);
+							} else {
+								iv_menu.setVisibility(View.GONE);
+							}
+						}
+					});
 				}
 			}
 
 			System.out.println("obj is ===" + obj.toString());
 		} catch (Exception e) {
-			webView.loadUrl("javascript:callbacks('{\"status\":-1,\"_action\":\""
-					+ (jsObj == null ? "" : jsObj._action) + "\"}'" + ")",
-					headMap);
+			final String errAction = (jsObj == null ? "" : jsObj._action);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:callbacks('{\"status\":-1,\"_action\":\""
+							+ errAction + "\"}'" + ")",
+							headMap);
+				}
+			});
 			e.printStackTrace();
 		}
 	}

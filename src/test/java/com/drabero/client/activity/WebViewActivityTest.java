@@ -103,7 +103,7 @@ public class WebViewActivityTest {
 		assertTrue(client.shouldOverrideUrlLoading(web(a), "action://login"));
 		assertEquals(SUserLoginActivity.class.getName(), startedBy(a));
 		assertTrue(client.shouldOverrideUrlLoading(web(a), "tel:10086"));
-		assertEquals(Intent.ACTION_CALL + " tel:10086", startedBy(a));
+		assertEquals(Intent.ACTION_DIAL + " tel:10086", startedBy(a));
 		assertTrue(client.shouldOverrideUrlLoading(web(a), "data://x"));
 		assertTrue(client.shouldOverrideUrlLoading(web(a), HTML5 + "c.html"));
 		assertNull(startedBy(a));
