@@ -162,6 +162,8 @@ public class ImageActivity extends BaseActivity implements AbsListView.OnScrollL
 		// A reload resets the shared follow set and restarts paging at page 1.
 		flows.clear();
 		currentpage = 1;
+		picList.clear();
+		adapter.notifyDataSetChanged();
 		loadingDialog.show();
 		
 		// Tag mode queries by tagname and ignores cid. Otherwise cid selects the category.
@@ -188,6 +190,9 @@ public class ImageActivity extends BaseActivity implements AbsListView.OnScrollL
 					}else{
 						// A failed response shows the offline view only when there is no network.
 						// Other failures leave the screen as it is.
+						if(currentpage>1){
+							currentpage--;
+						}
 						if(!SystemInfoUtil.isNetworkAvailable()){
 							netNotView.show();
 							CommonUtil.toast(0, "无网络连接");
@@ -222,7 +227,7 @@ public class ImageActivity extends BaseActivity implements AbsListView.OnScrollL
 			followsIds.append(id);
 		}
 		
-		for (PicResult item : pics) {
+		for (PicResult item : pics.subList(1, pics.size())) {
 			if(id==null){
 				if(item.author!=null){
 					id=item.author._id;

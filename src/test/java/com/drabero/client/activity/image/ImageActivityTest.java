@@ -89,4 +89,27 @@ public class ImageActivityTest {
 		ApiRule.idleUntil(() -> grid.getAdapter().getCount() == 2);
 		assertEquals(View.GONE, retry.getVisibility());
 	}
+
+	@Test
+	public void retryingAfterAFailedPageShowsTheFirstPageOnce() {
+		api.answer("html5/pictures/item", PICS).answer("hxecp/followlist", "{\"status\":0}");
+		ImageActivity a = Robolectric.buildActivity(ImageActivity.class, category()).setup().get();
+		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.photo_wall)).getRefreshableView();
+		ApiRule.idleUntil(() -> grid.getAdapter().getCount() == 2);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		new java.io.File(api.data, "html5/pictures/item.json").delete();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		View retry = a.findViewById(R.id.net_not_view);
+		ApiRule.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		api.answer("html5/pictures/item", PICS);
+		int from = api.count();
+		retry.performClick();
+		assertEquals("1", api.request("pictures/item", from).params.get("page"));
+		api.request("followlist", from);
+		assertEquals(2, grid.getAdapter().getCount());
+	}
 }
