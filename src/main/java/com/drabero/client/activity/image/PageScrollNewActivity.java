@@ -693,12 +693,12 @@ public class PageScrollNewActivity extends BaseActivity {
 		File file = ImageLoader.getInstance().getDiskCache().get(imgurl);
 		if (file == null) {
 
-			// The image is loaded into a throwaway ImageView only to get the bitmap. NONE_SAFE
+			// The image is loaded without a view only to get the bitmap. NONE_SAFE
 			// keeps the full size unless it exceeds what can be displayed.
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.cacheOnDisk(true).imageScaleType(ImageScaleType.NONE_SAFE)
 					.build();
-			ImageLoader.getInstance().displayImage(imgurl, new ImageView(this),
+			ImageLoader.getInstance().loadImage(imgurl,
 					options, new SimpleImageLoadingListener() {
 
 						@Override
@@ -713,12 +713,15 @@ public class PageScrollNewActivity extends BaseActivity {
 							try {
 								FileOutputStream fos = new FileOutputStream(
 										file);
-								// Quality 100 keeps JPEG loss as small as possible, since the
-								// bitmap has already been decoded once.
-								loadedImage.compress(Bitmap.CompressFormat.JPEG,
-										100, fos);
-								fos.flush();
-								fos.close();
+								try {
+									// Quality 100 keeps JPEG loss as small as possible, since the
+									// bitmap has already been decoded once.
+									loadedImage.compress(Bitmap.CompressFormat.JPEG,
+											100, fos);
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 								try {
 									MediaStore.Images.Media.insertImage(
 											getApplicationContext()
@@ -734,6 +737,9 @@ public class PageScrollNewActivity extends BaseActivity {
 														Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 														Uri.fromFile(file)));
 							} catch (Exception e) {
+								file.delete();
+								Toast.makeText(getApplicationContext(), "保存失败",
+										Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 
@@ -746,18 +752,24 @@ public class PageScrollNewActivity extends BaseActivity {
 				String fileName = System.currentTimeMillis() + ".jpg";
 				File out = new File(appDir, fileName);
 				InputStream input = new FileInputStream(file);
-				OutputStream myOutput = new FileOutputStream(out);
-				byte[] buffer = new byte[1024];
-				int length;
-				// read returns -1 at end of stream, so the > 0 test ends the copy.
-				while ((length = input.read(buffer)) > 0) {
-					myOutput.write(buffer, 0, length);
+				try {
+					OutputStream myOutput = new FileOutputStream(out);
+					try {
+						byte[] buffer = new byte[1024];
+						int length;
+						// read returns -1 at end of stream, so the > 0 test ends the copy.
+						while ((length = input.read(buffer)) > 0) {
+							myOutput.write(buffer, 0, length);
+						}
+						myOutput.flush();
+					} finally {
+						myOutput.close();
+					}
+				} finally {
+					input.close();
 				}
-				myOutput.flush();
-				myOutput.close();
-				input.close();
-				// Only the cached path reports success or failure. The download path shows no
-				// toast.
+				// Only the cached path reports success. The download path reports only
+				// failure.
 				Toast.makeText(this, "成功保存到相册", Toast.LENGTH_SHORT).show();
 
 				try {
