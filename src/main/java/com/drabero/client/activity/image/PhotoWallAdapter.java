@@ -137,7 +137,7 @@ public class PhotoWallAdapter extends ArrayAdapter<PicResult> {
 	 * @return 对应传入键的Bitmap对象，或者null。
 	 */
 	public Bitmap getBitmapFromMemoryCache(String key) {
-		return mMemoryCache.get(key);
+		return mMemoryCache == null ? null : mMemoryCache.get(key);
 	}
 
 	public void loadBitmaps(int firstVisibleItem, int visibleItemCount) {
