@@ -256,12 +256,16 @@ public class SearchImageActivity extends BaseActivity implements AbsListView.OnS
 		l.clear();
 		adapter.clearItems();
 		imageRequest = DrabeRoHtml5Api.searchImageItemList(searchname, this.currentpage, page_num);
+		final BaseProtocol<ImageResult> searchRequest = imageRequest;
 		imageRequest.callback(new AjaxCallback<ImageResult>() {
 			@Override
 			public void callback(String url, ImageResult object, AjaxStatus status) {
+				if (searchRequest != imageRequest) {
+					return;
+				}
 				loadingDialog.cancel();				
-				// totalcount and totalpage are refreshed from every response. On a null result the
-				// offline view appears only when the network is unavailable.
+				// totalcount and totalpage are refreshed from every response of the current search.
+				// On a null result the offline view appears only when the network is unavailable.
 				if (this != null && object != null) {
 					totalcount=object.totalcount;
 					totalpage=object.totalpage;
@@ -270,9 +274,14 @@ public class SearchImageActivity extends BaseActivity implements AbsListView.OnS
 					} else {
 						aq.id(R.id.nodata).visible().text("暂无数据");
 					}
-				} else if (!SystemInfoUtil.isNetworkAvailable()) {
-					netNotView.show();
-					CommonUtil.toast(0, "无网络连接");
+				} else {
+					if (currentpage > 1) {
+						currentpage--;
+					}
+					if (!SystemInfoUtil.isNetworkAvailable()) {
+						netNotView.show();
+						CommonUtil.toast(0, "无网络连接");
+					}
 				}
 			}
 		});
@@ -330,9 +339,8 @@ public class SearchImageActivity extends BaseActivity implements AbsListView.OnS
 				id=pics.get(0).author._id;
 				followsIds.append(id);	
 		}
-		// The loop starts again at element 0, so when the first item has an author its id is sent
-		// twice, e.g. "a,a,b"; items without an author are skipped.
-		for(PicResult item:pics){
+		// The loop goes on from element 1, e.g. "a,b"; items without an author are skipped.
+		for(PicResult item:pics.subList(1, pics.size())){
 			if(id==null){
 				if(item.author!=null){
 					id=item.author._id;
