@@ -820,7 +820,9 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                 shareContent = firstPageMsb.paint.text;
             }
             handlingAnswerDate(result);
-            mAnswerAdapter.setQuestUserId(firstPageMsb.author._id);
+            if (firstPageMsb.author != null) {
+                mAnswerAdapter.setQuestUserId(firstPageMsb.author._id);
+            }
         } else {
             CommonUtil.toast(0, "无网络连接！");
         }
@@ -1197,6 +1199,9 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
         EventBus.getDefault().unregister(this);
         if (GaussRecorder.getInstance().getStatus() == 2 || GaussRecorder.getInstance().getStatus() == 3) {
             GaussRecorder.getInstance().stopPlay();
+        }
+        if (GaussRecorder.getInstance().getStatus() == 1) {
+            GaussRecorder.getInstance().stopRecorder();
         }
         // Unsent text from usertype 2 is kept in the "runtime" prefs together with its questid.
         // onCreate restores it when the same post is opened again.
@@ -1609,7 +1614,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                 // The runnable reposts itself once a second while bWait holds. stopRecord clears
                 // bWait, so the chain ends at its next tick without any removeCallbacks.
                 if (waitSecond > 0) {
-                    if (bWait) {
+                    if (bWait && waitRun == this) {
                         waitSecond--;
                         AQUtility.postDelayed(waitRun, 1000);
                         aq.id(R.id.teacher_review_button).text(getWaitString());
@@ -2192,7 +2197,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                 // refused, so at most 8 emoji fit.
                 ExpressionUtil.emojiNum = 0;
                 SpannableString spannableString1 = ExpressionUtil.getExpressionString(this, content + "", "f0[0-9]{2}|f10[0-7]", true);
-                if (ExpressionUtil.emojiNum == 9) {
+                if (ExpressionUtil.emojiNum >= 9) {
                     Toast.makeText(this, "最多发送8个表情", Toast.LENGTH_LONG).show();
                     ExpressionUtil.emojiNum = 0;
                     return;
@@ -2251,8 +2256,10 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                 weixinDialog.cancel();
                 if (AnswerNewActivity.this != null && object != null) {
                     StatUtil.onEvent(AnswerNewActivity.this, "topic_txt_pinglun");
-                    if (object.status != 0 && object.msg != null && !object.msg.equals("")) {
-                        CommonUtil.toast(0, object.msg);
+                    if (object.status != 0) {
+                        if (object.msg != null && !object.msg.equals("")) {
+                            CommonUtil.toast(0, object.msg);
+                        }
                     } else {
                         // pinglunTime is set only on success; the five-second check in
                         // chattingBarlListener counts from here.
@@ -2274,8 +2281,11 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                         comment.comment.last_modified_time = System.currentTimeMillis() + "";
                         comment.comment.text = commentContent;
                         // The new comment goes to the head of the student list and totalcount
-                        // rises by one, so it shows without a reload.
-                        if (resultAnswer.student.list == null) {
+                        // rises by one, so it shows without a reload, unless the loaded result
+                        // has no student section.
+                        if (resultAnswer.student == null) {
+                            initData(true);
+                        } else if (resultAnswer.student.list == null) {
                             resultAnswer.student.list = new ArrayList<>();
                             resultAnswer.student.list.add(0, comment);
                             resultAnswer.student.totalcount = 1;
