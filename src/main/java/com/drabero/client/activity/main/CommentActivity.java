@@ -290,6 +290,9 @@ public class CommentActivity extends BaseActivity implements NetNotView.GetDataL
 				// empty page leaves the cursor unchanged.
 				timestamp =comment.comment.last_modified_time ;//更新时间戳
 			}
+			if (result.comments == null) {
+				result.comments = new ArrayList<CommentsMsb>();
+			}
 			comments.addAll(result.comments);
 			
 			if(comments.size()<1){
@@ -302,7 +305,7 @@ public class CommentActivity extends BaseActivity implements NetNotView.GetDataL
 			mAdapter.setTotal(result.totalcount);
 			
 			//判断，评论总数和数据项相等（没有数据项更多）时弹出Toast提示
-			if (result.comments.size() == result.totalcount && result.totalcount > 10) {
+			if (comments.size() == result.totalcount && result.totalcount > 10) {
 				AQUtility.postDelayed(new Runnable() {
 					
 					@Override
@@ -552,7 +555,7 @@ public class CommentActivity extends BaseActivity implements NetNotView.GetDataL
   			ExpressionUtil.emojiNum = 0;
   			
 			ExpressionUtil.getExpressionString(this, content.subSequence(0,content.length()) + "", "f0[0-9]{2}|f10[0-7]",true);
-			if (ExpressionUtil.emojiNum == 9) {
+			if (ExpressionUtil.emojiNum >= 9) {
 				Toast.makeText(CommentActivity.this, "最多发送8个表情", Toast.LENGTH_LONG).show();
       			ExpressionUtil.emojiNum = 0;
       			return;
@@ -677,10 +680,12 @@ public class CommentActivity extends BaseActivity implements NetNotView.GetDataL
 				if (this != null && object != null) {
 					StatUtil.onEvent(CommentActivity.this, "topic_txt_pinglun");
 					
-					// A non-zero status with a message only shows that message. Every other reply
-					// builds the new comment locally instead of reloading the list.
-					if (object.status != 0 && object.msg != null && !object.msg.equals("")) {
-						CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
+					// A non-zero status only shows its message, if any. A successful reply builds
+					// the new comment locally instead of reloading the list.
+					if (object.status != 0) {
+						if (object.msg != null && !object.msg.equals("")) {
+							CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
+						}
 					}else {
 						// This time starts the gap checked by the send button.
 						pinglunTime = System.currentTimeMillis();
@@ -701,6 +706,9 @@ public class CommentActivity extends BaseActivity implements NetNotView.GetDataL
 						// finishActivity() hands back to the caller.
 						tempList.add(0 ,comment);
 						mAdapter.dataList.add(0,comment);
+						if (mAdapter.getTotal() != 0) {
+							mAdapter.setTotal(mAdapter.getTotal() + 1);
+						}
 						mAdapter.notifyDataSetChanged();
 						
 						((ListView)refreshListView.getRefreshableView()).setSelection(1);
