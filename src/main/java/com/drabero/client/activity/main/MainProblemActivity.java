@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -514,8 +515,8 @@ public class MainProblemActivity extends BaseActivity {
 
             }
 
-            // The loading dialog cannot be cancelled. The handler dismisses it only when a usable
-            // bitmap arrived.
+            // The loading dialog cannot be cancelled. The handler dismisses it when message 15
+            // arrives.
             weixinDialogInit();
             ThreadUtils.startRunInThread(new Runnable() {
 
@@ -645,7 +646,9 @@ public class MainProblemActivity extends BaseActivity {
                 if (bundle != null) {
                     bitmap = (Bitmap) bundle.get("data");
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    if (bitmap != null) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    }
 
                 }
 
@@ -654,6 +657,9 @@ public class MainProblemActivity extends BaseActivity {
 
             // 将bitmap转为具体的存储文件（具体的图片）
             saveBitmap(bitmap);
+            if (!new File(ImageUtils.getSDPath(MainProblemActivity.this), tempImageName).exists()) {
+                bitmap = null;
+            }
 
 
             // currentImageName points to tempImageName because saveBitmap wrote there. Unlike the
@@ -680,17 +686,26 @@ public class MainProblemActivity extends BaseActivity {
      */
     public void saveBitmap(Bitmap mBitmap) {
         File f = new File(ImageUtils.getSDPath(MainProblemActivity.this), tempImageName);
+        FileOutputStream fOut = null;
         try {
             f.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(f);
+            fOut = new FileOutputStream(f);
             // The file is overwritten in PNG encoding even though the name ends in .jpg. If
-            // writing fails, a toast is shown and the screen state is left unchanged.
+            // writing fails, a toast is shown and the file is deleted.
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "保存Bitmap失败", Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            f.delete();
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -742,7 +757,7 @@ public class MainProblemActivity extends BaseActivity {
         p.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
-                android.R.color.transparent));
+                Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ViewGroup rootView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.main_problem_select, null);
 
@@ -830,6 +845,9 @@ public class MainProblemActivity extends BaseActivity {
                     photoPlaceholderLayout.setVisibility(View.VISIBLE);
                     image_it.setVisibility(View.GONE);
                     image_delete.setVisibility(View.GONE);
+                    if (weixinDialog != null && weixinDialog.isShowing()) {
+                        weixinDialog.cancel();
+                    }
                 }
                 // The preview fits a box of two thirds of the screen width by one third of the
                 // height. For a 1080x1920 screen that is 720x640.
