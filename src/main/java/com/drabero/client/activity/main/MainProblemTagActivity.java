@@ -325,8 +325,8 @@ public class MainProblemTagActivity extends BaseActivity {
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
 					// Only key-down is handled, so one back press opens the confirm dialog once
-					// rather than on both down and up. Returning false leaves the key to the
-					// dialog's own handling.
+					// rather than on both down and up. The back key is consumed so the dialog stays
+					// open; other keys are left to the dialog's own handling.
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						switch (keyCode) {
 						case KeyEvent.KEYCODE_BACK:
@@ -336,7 +336,7 @@ public class MainProblemTagActivity extends BaseActivity {
 							break;
 						}
 					}
-					return false;
+					return keyCode == KeyEvent.KEYCODE_BACK;
 				}
 
 			});
