@@ -290,6 +290,7 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 					m.obj = bitmap;
 					m.what = 15;
 					handler.sendMessage(m);
+					flag = true;
 				}
 			}
 		});
@@ -628,7 +629,7 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			// 去掉Dialog周围的空白出现。
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			dialog.setContentView(rootView);
