@@ -180,14 +180,18 @@ public class MainRecommendPaintActivity extends BaseActivity implements NetNotVi
 	private void initData(boolean useCache, boolean isRefresh) {
 		isLastPage = false;
 		pageNum = 1;
-		recommandResult = DrabeRoVison2Api.recommendquest(pid + "", "1",
+		final BaseProtocol<FirstPageRecommendResult> request = DrabeRoVison2Api.recommendquest(pid + "", "1",
 				"10");
+		recommandResult = request;
 		recommandResult
 				.callback(new AjaxCallback<FirstPageRecommendResult>() {
 
 					@Override
 					public void callback(String url, FirstPageRecommendResult object,
 							AjaxStatus status) {
+						if (request != recommandResult) {
+							return;
+						}
 						Log.i("jindan", object + "=======");
 						loadingDialog.cancel();
 						// getData adds footView while a page loads, and it is removed after every
@@ -252,8 +256,10 @@ public class MainRecommendPaintActivity extends BaseActivity implements NetNotVi
 				isLastPage = true;
 			}
 			System.out.println("recommands======" + recommands.size());
-			recommands.addAll(iwaaResult.paintlist);
-			mAdapter.addItems(iwaaResult.paintlist);
+			if (iwaaResult.paintlist != null) {
+				recommands.addAll(iwaaResult.paintlist);
+				mAdapter.addItems(iwaaResult.paintlist);
+			}
 			mAdapter.setTotal(iwaaResult.totalcount);
 			if (recommands.size() == iwaaResult.totalcount
 					&& iwaaResult.totalcount > 10) {
