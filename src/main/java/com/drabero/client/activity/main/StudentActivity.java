@@ -1029,9 +1029,8 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 			case R.id.tv_view_all_album:
 
 				intent.setClass(StudentActivity.this, AlbumActivity.class);
-				// GlobalConstants.userid must be non-null here. Unlike problemListener, this
-				// branch does not check it.
-				if (GlobalConstants.userid.equals(userid)) {
+				// A null GlobalConstants.userid is treated as viewing another user's album.
+				if (TextUtils.equals(GlobalConstants.userid, userid)) {
 					intent.putExtra("title", "我的相册");
 				} else {
 					intent.putExtra("title", "TA的相册");
@@ -1092,7 +1091,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 			case R.id.ll_tab3:
 
 				intent.setClass(StudentActivity.this, AlbumActivity.class);
-				if (GlobalConstants.userid.equals(userid)) {
+				if (TextUtils.equals(GlobalConstants.userid, userid)) {
 					intent.putExtra("title", "我的相册");
 				} else {
 					intent.putExtra("title", "TA的相册");
