@@ -434,6 +434,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 				public void onClick(View v) {
 					// Reads result at tap time, so after a reload the handler opens the latest
 					// first post.
+					if (result.paintlist.get(0).paint == null) return;
 					Intent intent = new Intent(TeacherActivity.this, AnswerNewActivity.class);
 					intent.putExtra("questid", result.paintlist.get(0).paint._id);
 					startActivity(intent);
@@ -545,6 +546,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 
 				@Override
 				public void onClick(View v) {
+					if (result.comments.get(0).paint == null) return;
 					Intent intent = new Intent(TeacherActivity.this, AnswerNewActivity.class);
 					intent.putExtra("questid", result.comments.get(0).paint._id);
 					startActivity(intent);
@@ -899,6 +901,8 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 									MainApplication.getInstance().isRefreshMe = true;
 									isFollow = true;
 									tv_attention_state.setText("取消关注");
+									tv_attention_state.setTextColor(Color.parseColor("#707070"));
+									tv_attention_state.setBackgroundResource(R.drawable.list_item_button_bg);
 
 									if(hastalk==1){
 
