@@ -185,6 +185,10 @@ public class TeacherReviewActivity extends BaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		// A live recording is stopped when the screen goes away.
+		if (GaussRecorder.getInstance().getStatus() == 1) {
+			GaussRecorder.getInstance().stopRecorder();
+		}
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -521,7 +525,7 @@ public class TeacherReviewActivity extends BaseActivity {
                 spannableString = ExpressionUtil.getExpressionString(this,""+content.subSequence(0, content.length()) ,"f0[0-9]{2}|f10[0-7]",true);
                  System.out.println("spannableString="+spannableString);
                  mEditTextContent.setText(spannableString);
-                 mEditTextContent.setSelection(spannableString.length()-1);  
+                 mEditTextContent.setSelection(spannableString.length());  
             } catch (Exception e) {  
                 e.printStackTrace();  
             }
@@ -557,8 +561,10 @@ public class TeacherReviewActivity extends BaseActivity {
 					}
 					return;
 				}
-				if (object.status != 0 && object.msg!=null&&!object.msg.equals("")) {
-					CommonUtil.toast(0, object.msg);
+				if (object.status != 0) {
+					if (object.msg!=null&&!object.msg.equals("")) {
+						CommonUtil.toast(0, object.msg);
+					}
 				}else{
 					StatUtil.onEvent(TeacherReviewActivity.this, "topic_txt_answer");
 					// Local copy of the sent reply, with the current time as id and timestamp, so
@@ -601,7 +607,7 @@ private BaseProtocol<BaseResult> collectRequest;
 					try {
 		                 SpannableString spannableString = ExpressionUtil.getExpressionString(this,new StringBuilder(String.valueOf(AnswerNewActivity.mSaveTeacherReview)).toString(),"f0[0-9]{2}|f10[0-7]",true);
 		                 mEditTextContent.setText(spannableString);
-		                 mEditTextContent.setSelection(spannableString.length()-1);  
+		                 mEditTextContent.setSelection(spannableString.length());  
 		            } catch (Exception e) {  
 		                e.printStackTrace();  
 		            }
@@ -838,11 +844,11 @@ private BaseProtocol<BaseResult> collectRequest;
 		isUploadAudioTermination = false;
 		// 状态 1：录音中
 		if (GaussRecorder.getInstance().getStatus() != 1) {
-			((AQuery) aq.id(R.id.teacher_review_button)).text(getWaitString());
 			recPath = Commons.getRecordPathCGX(productId,System.currentTimeMillis()+"");
 			GaussRecorder.getInstance().startRecorder(recPath);
 			WangLog.log(getClass(), "-----startRecord()----");
 			startWait(WAITTIME);
+			((AQuery) aq.id(R.id.teacher_review_button)).text(getWaitString());
 			recordTimethread();
 			Log.i(TAG, "startRecord showVoiceDialog 0");
 			showVoiceDialog(0);
@@ -870,13 +876,14 @@ private BaseProtocol<BaseResult> collectRequest;
 		waitSecond = sec;
 		bWait = true;
 
-		// Countdown that reposts itself every second while bWait is set. Clearing bWait
+		// Countdown that reposts itself every second while bWait is set and it is still the
+		// current waitRun. Clearing bWait
 		// (stopRecord, onStop) ends the chain at the next tick without uploading.
 		waitRun = new Runnable() {
 			public void run() {
 
 				if (waitSecond > 0) {
-					if (bWait) {
+					if (bWait && waitRun == this) {
 						waitSecond -= 1;
 						AQUtility.postDelayed(waitRun, 1000);
 						((AQuery) aq.id(R.id.teacher_review_button))
@@ -1445,8 +1452,10 @@ private BaseProtocol<BaseResult> collectRequest;
 					}
 					return;
 				}
-				if (object.status != 0 && object.msg!=null&&!object.msg.equals("")) {
-					CommonUtil.toast(0, object.msg);
+				if (object.status != 0) {
+					if (object.msg!=null&&!object.msg.equals("")) {
+						CommonUtil.toast(0, object.msg);
+					}
 				}else{
 					
 					CollectMsb collectMsb = new CollectMsb(new StringBuilder(String.valueOf(collect._id)).toString()
