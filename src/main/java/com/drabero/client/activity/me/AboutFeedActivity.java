@@ -76,7 +76,7 @@ public class AboutFeedActivity extends BaseActivity {
 		dialog.getWindow().getAttributes().width = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		// requestWindowFeature must run before setContentView. Android throws if it is called
 		// after content has been added.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
