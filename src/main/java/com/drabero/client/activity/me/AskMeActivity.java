@@ -159,15 +159,18 @@ public class AskMeActivity extends BaseActivity implements NetNotView.GetDataLis
 				// next page.
 				timestamp = paint.last_modified_time;
 			}
-            paints.addAll(result.paintlist);
+			if (result.paintlist != null) {
+				paints.addAll(result.paintlist);
+				mAdapter.addItems(result.paintlist);
+			}
 			if (paints.size() < 1) {
 				aq.id(R.id.nodata).visibility(View.VISIBLE);
+			} else {
+				aq.id(R.id.nodata).visibility(View.GONE);
 			}
-			mAdapter.addItems(result.paintlist);
 			mAdapter.setTotal(result.totalcount);
-			// The toast fires only when one response holds every item and there are more than 10
-			// in total.
-			if (result.paintlist.size() == result.totalcount && result.totalcount > 10) {
+			// The toast fires once every item is loaded and there are more than 10 in total.
+			if (paints.size() == result.totalcount && result.totalcount > 10) {
 				AQUtility.postDelayed(new Runnable() {
 					@Override
 					public void run() {

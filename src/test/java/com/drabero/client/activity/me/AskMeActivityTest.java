@@ -50,4 +50,11 @@ public class AskMeActivityTest {
 		assertEquals("q1", questid(a, list, 1));
 		assertEquals("q0", questid(a, list, 2));
 	}
+
+	@Test
+	public void aReplyWithoutAListShowsTheNoDataView() {
+		api.answer("version2/askmelist", "{\"status\":0,\"totalcount\":0}");
+		AskMeActivity a = Robolectric.buildActivity(AskMeActivity.class).setup().get();
+		ApiRule.idleUntil(() -> a.findViewById(R.id.nodata).getVisibility() == android.view.View.VISIBLE);
+	}
 }
