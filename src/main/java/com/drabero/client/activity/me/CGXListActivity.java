@@ -184,8 +184,10 @@ public class CGXListActivity extends BaseActivity implements NetNotView.GetDataL
 			// the adapter rows, so a click opens the right draft.
 			paints.clear();
 			mAdapter.clearItems();
-			paints.addAll(result.paintlist);
-			mAdapter.addItems(result.paintlist);
+			if (result.paintlist != null) {
+				paints.addAll(result.paintlist);
+				mAdapter.addItems(result.paintlist);
+			}
 			mAdapter.setTotal(result.totalcount);
 			mAdapter.notifyDataSetChanged();
 		}
