@@ -190,16 +190,22 @@ public class ConsultActivity extends BaseActivity implements NetNotView.GetDataL
 			isLastPage = true;
 		}
 
-		consults.addAll(result.result);
+		if (result.result != null) {
+			consults.addAll(result.result);
+		}
 		if (consults.size() < 1) {
 			System.out.println("=====paints.size()<1 ====paints.size()<1");
 			((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
+		} else {
+			((AQuery) aq.id(R.id.nodata)).visibility(View.GONE);
 		}
-		mAdapter.addItems(result.result);
+		if (result.result != null) {
+			mAdapter.addItems(result.result);
+		}
 		// onScroll compares the adapter count against this total to decide whether more pages
 		// remain.
 		mAdapter.setTotal(result.totalcount);
-		if(result.result.size() == result.totalcount && result.totalcount > 10){
+		if(consults.size() == result.totalcount && result.totalcount > 10){
 			AQUtility.postDelayed(new Runnable() {
 				public void run() {
 					CommonUtil.toast(Toast.LENGTH_SHORT, "已经全部加载!");
