@@ -220,6 +220,9 @@ public class FansActivity extends BaseActivity implements NetNotView.GetDataList
 				// "time" parameter for the next page.
 				timestamp = user.create_timestamp;
 			} 
+			if (result.fans == null) {
+				result.fans = new ArrayList<UserMsb>();
+			}
 			System.out.println("==teachers======"+result.fans.size());
 			fans.addAll(result.fans);
 			if (fans.size() < 1) {
@@ -246,14 +249,12 @@ public class FansActivity extends BaseActivity implements NetNotView.GetDataList
 			return;
 		}
 		StringBuffer followsIds = new StringBuffer("");
-		// The string starts with the first teacher's id. Each non-empty id is then appended with a
-		// leading comma.
-		followsIds.append(resultTeacher.teachers.get(0)._id);
+		// Each non-empty teacher id is appended, separated by commas.
 		for(TeacherMsb item: resultTeacher.teachers){
 			if(item == null || item._id == null || "".equals(item._id)){
 				continue;
 			}
-			followsIds.append("," + item._id);
+			followsIds.append((followsIds.length() > 0 ? "," : "") + item._id);
 		}
 		followListRequest = DrabeRoApi.getFollowlistTest("10", "1", "", userid, followsIds.toString());
 		followListRequest.callback(new AjaxCallback<MsbFollowlistResult>() {
@@ -264,7 +265,7 @@ public class FansActivity extends BaseActivity implements NetNotView.GetDataList
 				for(TeacherMsb tea: resultTeacher.teachers){
 					followMap.put(tea._id, false);
 				}
-				if(object.follows != null && object.follows.size() > 0){
+				if(object != null && object.follows != null && object.follows.size() > 0){
 					for(UserMsb item: object.follows){
 						followMap.put(item.userid, true);
 					}
@@ -281,9 +282,9 @@ public class FansActivity extends BaseActivity implements NetNotView.GetDataList
 		followRequest.callback(new AjaxCallback<BaseResult>() {
 			@Override
 			public void callback(String url, BaseResult object, AjaxStatus status) {
-				WangLog.log(TestProtocol.class, object.toString());
+				WangLog.log(TestProtocol.class, String.valueOf(object));
 				weixinDialog.cancel();
-				if (this != null) {
+				if (object != null) {
 					if (object.status != 0) {
 						CommonUtil.toast(Toast.LENGTH_SHORT, "关注失败 "+object.msg);
 					}else{
