@@ -88,6 +88,8 @@ public class FavActivity extends BaseActivity implements NetNotView.GetDataListe
 
 	@Override
 	public void onGetData() {
+		collects.clear();
+		adapter.notifyDataSetChanged();
 		initData(false);
 	}
 
@@ -313,12 +315,16 @@ public class FavActivity extends BaseActivity implements NetNotView.GetDataListe
 		timestamp = "";
 		isLastPage = false;
 		loadingDialog.show();
-		request = DrabeRoVison2Api.collectlist("10",type,"1",timestamp);
+		final BaseProtocol<CollectResult> current = DrabeRoVison2Api.collectlist("10",type,"1",timestamp);
+		request = current;
 		request.callback(new AjaxCallback<CollectResult>() {
 
 			@Override
 			public void callback(String url, CollectResult object,
 					AjaxStatus status) {
+				if (current != request) {
+					return;
+				}
 				loadingDialog.cancel();
 				// A missing result shows the retry view, and its listener calls initData again.
 				if ( this == null || object==null) {
@@ -394,6 +400,7 @@ public class FavActivity extends BaseActivity implements NetNotView.GetDataListe
 				timestamp = "";
 				isLastPage = false;
 				collects.clear();
+				adapter.notifyDataSetChanged();
 				initData(false);
 			}
 		});
