@@ -203,6 +203,9 @@ public class ReAskMeActivity extends BaseActivity implements NetNotView.GetDataL
             }
             // Fewer than 10 rows means there is no further page. A reply of 7, for example, sets
             // isLastPage, and onScroll stops asking.
+            if (result.paintlist == null) {
+                result.paintlist = new ArrayList<FirstPageMsb>();
+            }
             if (result.paintlist != null && result.paintlist.size() < 10) {
                 isLastPage = true;
             }
@@ -213,9 +216,9 @@ public class ReAskMeActivity extends BaseActivity implements NetNotView.GetDataL
             }
             mAdapter.addItems(result.paintlist);
             mAdapter.setTotal(result.totalcount);
-            // When a single reply already holds every row and there are more than 10, a toast says
-            // all are loaded, 1000 ms later.
-            if (result.paintlist.size() == result.totalcount && result.totalcount > 10) {
+            // When every row is loaded and there are more than 10, a toast says all are loaded,
+            // 1000 ms later.
+            if (paints.size() == result.totalcount && result.totalcount > 10) {
                 AQUtility.postDelayed(new Runnable() {
                     @Override
                     public void run() {
