@@ -197,13 +197,13 @@ public class SubscribeActivity extends BaseActivity  implements NetNotView.GetDa
 						  SubscribeMsb sub=result.subscribes.get(result.subscribes.size()-1);
 						  timestamp=sub.create_timestamp;
 					}
-					subscribes.addAll(result.subscribes);
-					if(subscribes.size()<1){aq.id(R.id.nodata).visibility(0);}
-					mAdapter.addItems(result.subscribes);
+					if(result.subscribes!=null){subscribes.addAll(result.subscribes);}
+					if(subscribes.size()<1){aq.id(R.id.nodata).visibility(0);}else{aq.id(R.id.nodata).visibility(8);}
+					if(result.subscribes!=null){mAdapter.addItems(result.subscribes);}
 					mAdapter.setTotal(result.totalcount);
 					// A total of 25 arriving in one batch of 25 toasts after 1000 ms. A total of
 					// 10 or less never toasts.
-					if(result.subscribes.size()==result.totalcount && result.totalcount>10){
+					if(subscribes.size()==result.totalcount && result.totalcount>10){
 						  AQUtility.postDelayed(new Runnable() {
 							@Override
 							public void run() {
