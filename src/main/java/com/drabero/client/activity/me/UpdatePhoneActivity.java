@@ -244,6 +244,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
