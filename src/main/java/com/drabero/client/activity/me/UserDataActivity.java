@@ -222,6 +222,7 @@ public class UserDataActivity extends BaseActivity implements  MyScrollView.OnSc
 				if (this != null && object != null && object.status == 0) {
 						if(paintListView.getFooterViewsCount()!=0){
 							System.out.println("======removeFooterView============");
+							paintListView.removeFooterView(footView);
 						}
 						// an empty timestamp means the first page, so the old list is dropped
 						if (!(timestamp!=null && !timestamp.equals("")
@@ -250,13 +251,15 @@ public class UserDataActivity extends BaseActivity implements  MyScrollView.OnSc
 				final PaintMsb paint = (PaintMsb) result.paintlist.get(result.paintlist.size()-1).paint;
 				timestamp = paint.last_modified_time;
 			}
+		if(result.paintlist!=null){
 		paints.addAll(result.paintlist);
 
 		paintAdapter.addItems(result.paintlist);
+		}
 		paintAdapter.setTotal(result.totalcount);
-		// Shown only when this batch alone holds every item and there are more than 10. For
-		// example, total 15 with a batch of 15 shows it; total 8 does not.
-		if(result.paintlist.size() == result.totalcount && result.totalcount > 10) {
+		// Shown only when every item is loaded and there are more than 10. For example, total 15
+		// after pages of 10 and 5 shows it; total 8 does not.
+		if(paints.size() == result.totalcount && result.totalcount > 10) {
 			AQUtility.postDelayed(new Runnable() {
 				@Override
 				public void run() {
