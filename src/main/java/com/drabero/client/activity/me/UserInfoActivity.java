@@ -376,6 +376,11 @@ public class UserInfoActivity extends BaseActivity {
 									+ cropOutputFileName);
 						}
 					}					
+					if (objs == null || objs[0] == null) {
+						weixinDialog.cancel();
+						CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败");
+						return;
+					}
 					uploadSelectRequest =IwaaApi .uploadselect("image");
 					uploadSelectRequest.callback(new AjaxCallback<UploadSelectResult>() {
 						@Override
@@ -396,7 +401,8 @@ public class UserInfoActivity extends BaseActivity {
 							} 
 							else 
 							{
-								// Only the "qiniu" storage starts an upload in this callback.
+								// Only the "qiniu" storage starts an upload in this callback; any
+								// other storage shows a failure and closes the dialog.
 								if (object.master.storage.equals("qiniu")) 
 								{
 									// master.date is parsed as epoch milliseconds. A non-numeric
@@ -448,6 +454,11 @@ public class UserInfoActivity extends BaseActivity {
 										}
 									});
 								} 
+								else
+								{
+									CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败");
+									weixinDialog.cancel();
+								}
 							}
 						}
 					});
@@ -580,7 +591,7 @@ public class UserInfoActivity extends BaseActivity {
 			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			dialog.getWindow()
 					.setBackgroundDrawable(
-							new ColorDrawable(android.R.color.transparent));
+							new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(menuView);
 			// calcPopupXY supplies the top-left position used with LEFT|TOP gravity.
@@ -694,7 +705,7 @@ public class UserInfoActivity extends BaseActivity {
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		takePhotoButton = (ScaleButton) menuView.findViewById(R.id.b);
 		pickFromGalleryButton = (ScaleButton) menuView.findViewById(R.id.b1);
