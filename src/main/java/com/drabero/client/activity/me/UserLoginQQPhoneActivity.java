@@ -232,6 +232,7 @@ public class UserLoginQQPhoneActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(runnable);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
