@@ -242,6 +242,7 @@ public class UserRegditActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
