@@ -101,13 +101,13 @@ public class UserRegisterActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Triggers once the text reaches MaxNum. It removes the character just before the
+				// Triggers once the text exceeds MaxNum. It removes the character just before the
 				// cursor and restores the cursor position.
 				int MaxNum = 8;
 				int num = MaxNum - s.length();
 				selectionStart = nameView.getSelectionStart();
 				selectionEnd = nameView.getSelectionEnd();
-				if (temp.length() >= MaxNum) {
+				if (temp.length() > MaxNum) {
 					Toast.makeText(UserRegisterActivity.this, "最多输入" + MaxNum + "个字符", Toast.LENGTH_SHORT).show();
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionStart;
@@ -354,7 +354,6 @@ public class UserRegisterActivity extends BaseActivity {
 					}
 					if (!TextUtils.isEmpty(GlobalConstants.classid)) {
 						set.add(GlobalConstants.classid);
-						set.add(GlobalConstants.uschoolid + "_" + GlobalConstants.schooltype);
 					}
 					JPushInterface.setAliasAndTags(UserRegisterActivity.this, GlobalConstants.userid, set, null);
 
@@ -378,6 +377,7 @@ public class UserRegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 

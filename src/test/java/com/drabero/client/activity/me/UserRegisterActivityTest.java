@@ -108,4 +108,15 @@ public class UserRegisterActivityTest {
 		assertEquals("小红", ((EditText) c.get().findViewById(R.id.name_view)).getText().toString());
 		c.destroy();
 	}
+
+	@Test
+	public void aNicknameTakesEightCharactersAndDropsTheNinth() {
+		ActivityController<UserRegisterActivity> c = Robolectric.buildActivity(UserRegisterActivity.class).setup();
+		EditText name = (EditText) c.get().findViewById(R.id.name_view);
+		for (char ch : "小红小红小红小红小".toCharArray()) {
+			name.getText().insert(name.getSelectionEnd(), String.valueOf(ch));
+		}
+		assertEquals("小红小红小红小红", name.getText().toString());
+		c.destroy();
+	}
 }
