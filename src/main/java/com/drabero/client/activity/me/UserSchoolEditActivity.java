@@ -178,9 +178,19 @@ public class UserSchoolEditActivity extends BaseActivity implements View.OnClick
 		// The result code names the level that was picked: 4 province, 1 city, 2 area, 3 and 5
 		// school, 6 studio. The city and area sites are kept to query the next level down.
 		if (resultCode == 4) {
+			if (result_province == null || !result_province.equals(result)) {
+				tv_city.setText("");
+				tv_area.setText("");
+				site_city = null;
+				site_area = null;
+			}
 			tv_province.setText(result);
 			result_province = result;
 		} else if (resultCode == 1) {
+			if (!tv_city.getText().toString().equals(result)) {
+				tv_area.setText("");
+				site_area = null;
+			}
 			tv_city.setText(result);
 			site_city = site;
 		} else if (resultCode == 2) {

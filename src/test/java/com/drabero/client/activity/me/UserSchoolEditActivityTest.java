@@ -3,6 +3,7 @@ package com.drabero.client.activity.me;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,5 +66,16 @@ public class UserSchoolEditActivityTest {
 		edit.findViewById(R.id.right_title_txt).performClick();
 		assertEquals(5, shadowOf(edit).getResultCode());
 		assertEquals("山东,青岛,市南区", shadowOf(edit).getResultIntent().getStringExtra("location"));
+	}
+
+	@Test
+	public void anotherProvinceDropsTheCityAndAreaOfTheOldOne() {
+		UserSchoolEditActivity edit = Robolectric.buildActivity(UserSchoolEditActivity.class).setup().get();
+		edit.onActivityResult(1, 4, new Intent().putExtra("name", "山东"));
+		edit.onActivityResult(1, 1, new Intent().putExtra("name", "青岛").putExtra("site", "3702"));
+		edit.onActivityResult(1, 2, new Intent().putExtra("name", "市南区").putExtra("site", "370202"));
+		edit.onActivityResult(1, 4, new Intent().putExtra("name", "江苏"));
+		edit.findViewById(R.id.right_title_txt).performClick();
+		assertEquals("江苏,", shadowOf(edit).getResultIntent().getStringExtra("location"));
 	}
 }
