@@ -184,12 +184,12 @@ public class TeacherMainProblemActivity extends BaseActivity {
 						image_delete.setLayoutParams(l);
 						image_delete.setBackgroundResource(R.drawable.my_selectun);
 					}
+				}
 
-					// The loading dialog cannot be cancelled by the user, so this is where it is
-					// closed once a bitmap has been decoded.
-					if (weixinDialog != null && weixinDialog.isShowing()) {
-						weixinDialog.cancel();
-					}
+				// The loading dialog cannot be cancelled by the user, so this is where it is
+				// closed once decoding has finished, whether or not a bitmap was produced.
+				if (weixinDialog != null && weixinDialog.isShowing()) {
+					weixinDialog.cancel();
 				}
 			}
 			flag = true;
@@ -419,10 +419,11 @@ public class TeacherMainProblemActivity extends BaseActivity {
 					if (uri != null) {
 						b = getBitmapFromUri(uri);
 					}
+					Bitmap bit = null;
 					if (b != null) {
 						ImageUtils.dumpBitmap(b, ImageUtils.getSDPath(TeacherMainProblemActivity.this) + photoFileName, 100);
+						bit = ImageUtils.imageOptimize(ImageUtils.getSDPath(TeacherMainProblemActivity.this) + photoFileName);
 					}
-					Bitmap bit = ImageUtils.imageOptimize(ImageUtils.getSDPath(TeacherMainProblemActivity.this) + photoFileName);
 					currentbitmap = bit;
 					currentFileName = photoFileName;
 					Message m = handler.obtainMessage();
@@ -492,7 +493,7 @@ public class TeacherMainProblemActivity extends BaseActivity {
 		android.view.WindowManager.LayoutParams lpp = dialog.getWindow().getAttributes();
 		lpp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		lpp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ViewGroup rootView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.main_problem_select, null);
 		takePhotoButton = (ScaleButton) rootView.findViewById(R.id.b);
@@ -549,7 +550,7 @@ public class TeacherMainProblemActivity extends BaseActivity {
 			android.view.WindowManager.LayoutParams lpp = dialog.getWindow().getAttributes();
 			lpp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			lpp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(rootView);
 			int[] XY = ImageUtils.calcPopupXY(rootView, image);
