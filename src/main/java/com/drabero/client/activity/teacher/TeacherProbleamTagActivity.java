@@ -239,9 +239,9 @@ public class TeacherProbleamTagActivity extends BaseActivity implements
 							netNotView.show();
 							CommonUtil.toast(0, "无网络连接");
 						} else {
-							// A status whose source is 304 does not show the error view.
+							// An HTTP 304 status does not show the error view.
 							if (status != null
-									&& status.getSource() != 304) {
+									&& status.getCode() != 304) {
 								netNotView.show();
 								CommonUtil.toast(0, "网络环境不稳定，请重试！");
 							}
@@ -268,6 +268,8 @@ public class TeacherProbleamTagActivity extends BaseActivity implements
 	 * it has none, which keeps groupList and itemList index-aligned for groupPosition.
 	 */
 	private void initRaData(ArrayList<TagClassMsb> msb) {
+		if (msb == null)
+			return;
 		for (TagClassMsb m : msb) {
 			ra.getGroupList().add(m);
 			ArrayList<TagClassMsb> l = m.list;
