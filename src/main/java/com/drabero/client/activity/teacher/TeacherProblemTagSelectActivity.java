@@ -167,9 +167,11 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 								if(jump_type!=1){
 									intent.setClass(TeacherProblemTagSelectActivity.this,
 											TeacherViewListActivity.class);
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(intent);
 								}
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								startActivity(intent);
+							} else if (object.msg != null && !object.msg.equals("")) {
+								CommonUtil.toast(0, object.msg + "");
 							}
 						}
 					}
@@ -534,7 +536,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 						netNotView.show();
 						CommonUtil.toast(0, "无网络连接");
 					} else {
-						if (status != null && status.getSource() != HttpURLConnection.HTTP_NOT_MODIFIED) {
+						if (status != null && status.getCode() != HttpURLConnection.HTTP_NOT_MODIFIED) {
 							netNotView.show();
 							CommonUtil.toast(0, "网络环境不稳定，请重试！");
 						}
