@@ -78,6 +78,8 @@ public class TeacherViewListActivity extends BaseActivity implements NetNotView.
 
     @Override
     public void onGetData() {
+        workPicList.clear();
+        adapter.clearItems();
         initData(false);
     }
 
@@ -143,7 +145,7 @@ public class TeacherViewListActivity extends BaseActivity implements NetNotView.
                     i.putExtra("share_pic_url", pic!=null?pic.small:"");
                     // jump_source tells the player whether the videos are the user's own (1) or
                     // someone else's (0).
-                    if (Commons.isSelf(userid, false))
+                    if (Commons.isSelf(userid, false) || TextUtils.isEmpty(userid))
                         i.putExtra("jump_source", 1);
                     else
                         i.putExtra("jump_source", 0);
@@ -166,9 +168,9 @@ public class TeacherViewListActivity extends BaseActivity implements NetNotView.
                             && adapter.getCount() > 3 && adapter.getCount() > 5
                             && firstVisibleItem + visibleCount >= adapter.getCount() - 5
                             && !isLastPage && request.getFinished()) {
-                        // The loading footer is added only while fewer than two footers are
+                        // The loading footer is added only while no footer is
                         // present. The success callback removes it again.
-                        if (listView.getFooterViewsCount() < 2) {
+                        if (listView.getFooterViewsCount() == 0) {
                             System.out.println("======addFooterView============");
                             listView.addFooterView(footViewTab3);
                         }
@@ -225,16 +227,15 @@ public class TeacherViewListActivity extends BaseActivity implements NetNotView.
                                 if (object != null && object.status != 0) {
                                     CommonUtil.toast(Toast.LENGTH_SHORT, "删除失败 " + object.msg);
                                 }
+                                workPicList.clear();
+                                adapter.clearItems();
+                                adapter.clearVideoIds();
+                                initData(false);
                             }
                         });
-                        // The list is cleared and reloaded right after the delete is sent, without
-                        // waiting for its result. A failed delete shows only as a toast.
+                        // The list is cleared and reloaded once the delete has answered.
+                        // A failed delete shows only as a toast.
                         deleteRequest.execute(aq, -1L);
-
-                        workPicList.clear();
-                        adapter.clearItems();
-                        adapter.clearVideoIds();
-                        initData(false);
                     } else {
                         Toast.makeText(getApplicationContext(), "请选择您要删除的视频", Toast.LENGTH_SHORT).show();
                     }
