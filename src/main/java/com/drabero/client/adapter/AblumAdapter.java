@@ -214,6 +214,7 @@ public class AblumAdapter extends ArrayAdapter<WorkPicResult> {
 
 		} else {
 			ck_toggle.setVisibility(View.GONE);
+			image.setOnClickListener(null);
 		}
 
 		// Rows are recycled, so the checked state is set again from works on every bind.
