@@ -219,7 +219,7 @@ public class AcademyRightAdapter extends ArrayAdapter<Academy> {
 					public void callback(String url, BaseResult object,
 							AjaxStatus status) {
 						Log.i("jindan09",
-								object.status + "========" + status.getError()
+								(object == null ? "null" : "" + object.status) + "========" + status.getError()
 										+ "=" + status.getMessage());
 
 						// The dialog is closed before the abort check, so it closes even when the
@@ -232,8 +232,8 @@ public class AcademyRightAdapter extends ArrayAdapter<Academy> {
 						}
 						// Status 0 is success; otherwise the server message is shown, or a fixed
 						// text when that message is empty.
-						if (object.status != 0) {
-							Util.toast(TextUtils.isEmpty(object.msg) ? "订阅失败"
+						if (object == null || object.status != 0) {
+							Util.toast(object == null || TextUtils.isEmpty(object.msg) ? "订阅失败"
 									: object.msg);
 						} else {
 
@@ -273,10 +273,10 @@ public class AcademyRightAdapter extends ArrayAdapter<Academy> {
 						if (this == null) {
 							return;
 						}
-						com.umeng.fb.util.Log.i("jindan0", object.status
+						com.umeng.fb.util.Log.i("jindan0", (object == null ? "null" : "" + object.status)
 								+ "==========");
-						if (object.status != 0) {
-							Util.toast(TextUtils.isEmpty(object.msg) ? "取消订阅失败"
+						if (object == null || object.status != 0) {
+							Util.toast(object == null || TextUtils.isEmpty(object.msg) ? "取消订阅失败"
 									: object.msg);
 						} else {
 

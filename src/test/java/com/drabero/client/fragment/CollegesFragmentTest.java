@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollegesFragmentTest {
@@ -60,6 +61,27 @@ public class CollegesFragmentTest {
 			left.performItemClick(null, 0, 0);
 			assertEquals("中央美院", row(right, 0, R.id.name));
 			assertEquals(asked, api.count());
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	@Test
+	public void aSubscribeThatGetsNoAnswerSaysItFailed() {
+		GlobalConstants.userid = "u1";
+		api.answer("html5/colleges/data1", "{\"status\":0,\"cats\":[],"
+				+ "\"list\":[{\"id\":\"a3\",\"title\":\"国美\",\"text\":\"杭州\",\"type\":3}]}");
+		api.answer("hxecp/subscribelist", "{\"status\":0,\"subscribes\":[]}");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		try {
+			View colleges = MainActivityTest.tab(controller.get(), R.id.main_tab_colleges);
+			ListView right = (ListView) colleges.findViewById(R.id.lv2);
+			ApiRule.idleUntil(() -> right.getAdapter() != null && right.getAdapter().getCount() == 1);
+			View subscribe = right.getAdapter().getView(0, null, right).findViewById(R.id.subscribe);
+			subscribe.performClick();
+			api.request("hxecp/subscribe");
+			ApiRule.idleUntil(() -> "订阅失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("订阅", ((TextView) subscribe).getText().toString());
 		} finally {
 			controller.destroy();
 		}
