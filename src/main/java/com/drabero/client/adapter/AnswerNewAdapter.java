@@ -722,6 +722,7 @@ public class AnswerNewAdapter extends BaseAdapter {
 					aq.id(R.id.answer_type).gone();
 				aq.id(R.id.answer_type).clickable(false);
 			} else if(isOwnPaint){
+				aq.id(R.id.answer_type).text("评价");
 				aq.id(R.id.answer_type).textColor(Color.parseColor("#ff8200"));
 				aq.id(R.id.answer_type).clickable(true);
 				aq.id(R.id.answer_type).enabled(true);
