@@ -92,8 +92,9 @@ public class AttentionAdapter extends BaseAdapter {
 		if (data != null) {
 			aq.id(R.id.tv_name).text(data.nickname == null ? "" : data.nickname);
 
-			// cateid is looked at only for type 2: 0, 11 and 12 pick a label. Other values set no
-			// text, so a recycled row keeps its old label.
+			// cateid is looked at only for type 2: 0, 11 and 12 pick a label. Other values leave
+			// the label empty.
+			aq.id(R.id.tv_role).text("");
 			if (data.type == 1) {//学生
 				aq.id(R.id.tv_role).text("学生");
 			}else if (data.type == 2) {
@@ -156,11 +157,11 @@ public class AttentionAdapter extends BaseAdapter {
 									// The size check skips the update when the list was cleared or
 									// shortened while the request was in flight.
 									if (dataList != null && dataList.size() > 0 && dataList.size() > position) {
-										dataList.get(position).rltype = 1;
+										data.rltype = 1;
 									}
 								}else if (data.rltype == 5) {
 									if (dataList != null && dataList.size() > 0 && dataList.size() > position) {
-										dataList.get(position).rltype = 2;
+										data.rltype = 2;
 									}
 								}
 								// Redraws the list so the button label and color follow the new
@@ -187,11 +188,11 @@ public class AttentionAdapter extends BaseAdapter {
 								System.out.println("---aq.id(R.id.tv_cancel).getTag()--"+aq.id(R.id.tv_cancel).getTag());
 								if (data.rltype == 1) {
 									if (dataList != null && dataList.size() > 0 && dataList.size() > position) {
-										dataList.get(position).rltype = 3;
+										data.rltype = 3;
 									}
 								}else if (data.rltype == 2) {
 									if (dataList != null && dataList.size() > 0 && dataList.size() > position) {
-										dataList.get(position).rltype = 5;
+										data.rltype = 5;
 									}
 								}
 								notifyDataSetChanged();
