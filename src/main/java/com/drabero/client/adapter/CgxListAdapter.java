@@ -303,8 +303,8 @@ public class CgxListAdapter extends BaseAdapter {
 				});
 				if (data.paint.questype > 0) {
 					// questype is a 1-based index into the tag list. With 3 tags, questype 1 to 3
-					// maps to entries 0 to 2. When questype is 0 or less, paint_type is left
-					// untouched.
+					// maps to entries 0 to 2. When questype is 0 or less, paint_type is
+					// cleared.
 					if (GlobalConstants.getTaglist().size() + 1 > data.paint.questype) {
 						ProblemTag tag = (ProblemTag) GlobalConstants.getTaglist().get(
 								data.paint.questype - 1);
@@ -312,6 +312,8 @@ public class CgxListAdapter extends BaseAdapter {
 					} else {
 						((AQuery) aq.id(R.id.paint_type)).text("");
 					}
+				} else {
+					((AQuery) aq.id(R.id.paint_type)).text("");
 				}
 				if (TextUtils.isEmpty(data.author.icon)) {
 					((AQuery) aq.id(R.id.student_icon))
@@ -331,6 +333,8 @@ public class CgxListAdapter extends BaseAdapter {
 					aq.id(R.id.paint_icon).getImageView()
 							.setVisibility(View.GONE);
 				} else {
+					aq.id(R.id.paint_icon).getImageView()
+							.setVisibility(View.VISIBLE);
 					BitmapUtil
 							.loadImage(
 									aq.id(R.id.paint_icon),
@@ -340,10 +344,10 @@ public class CgxListAdapter extends BaseAdapter {
 				}
 			}
 			// position=0 是圈子item
-			aq.id(R.id.student_icon).tag(position - 1);
+			aq.id(R.id.student_icon).tag(position);
 			// userDetailListener uses these tags directly as dataList indexes, so a tap on row 3
-			// opens the author of dataList entry 2.
-			aq.id(R.id.student_name).tag(position - 1);
+			// opens the author of dataList entry 3.
+			aq.id(R.id.student_name).tag(position);
 			aq.id(R.id.student_icon).clicked(userDetailListener);
 			aq.id(R.id.student_name).clicked(userDetailListener);
 		}
@@ -411,7 +415,9 @@ public class CgxListAdapter extends BaseAdapter {
 						}
 						i.putExtra("pid", recommend._id);
 						i.putExtra("title", recommend.title);
-						mActivity.startActivity(i);
+						if (i.getComponent() != null) {
+							mActivity.startActivity(i);
+						}
 					}
 				}
 			});
