@@ -145,7 +145,7 @@ public class CommentAdapter extends BaseAdapter {
 			DetailClickListener listener = new DetailClickListener(data.author);
 			aq.id(R.id.student_icon).clicked(listener);
 			aq.id(R.id.student_name).clicked(listener);
-			aq.id(R.id.student_name).text(data.author.nickname);
+			aq.id(R.id.student_name).text(data.author != null ? data.author.nickname : "");
 			if (data.author != null) {
 				Commons.showIcon(data.author, aq.id(R.id.iv_v).getImageView());
 			}
@@ -153,7 +153,7 @@ public class CommentAdapter extends BaseAdapter {
 				date = Commons.getShowdate(data.comment.last_modified_time);
 			}
 			aq.id(R.id.questtime).text(date != null ? date : "");
-			if (TextUtils.isEmpty(data.author.icon)) {
+			if (data.author == null || TextUtils.isEmpty(data.author.icon)) {
 				aq.id(R.id.student_icon).image(R.drawable.default_student_icon);
 			} else {
 				ImageLoaderMsb.getInstance().loadImage(
@@ -180,6 +180,7 @@ public class CommentAdapter extends BaseAdapter {
 					}
 				});
 			} else {
+				aq.id(R.id.questtext).clicked(null).clickable(false);
 				try {
 					// Replaces square-bracketed runs of CJK ideographs with expression images.
 					// Text without such runs is shown unchanged.
@@ -483,6 +484,9 @@ public class CommentAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
+			if (author == null) {
+				return;
+			}
 			((BaseActivity) mActivity).startUserBrowserActivity(author._id,
 					author.type, author.cateid);
 			StatUtil.onEvent(mActivity, "topic_user", "authorId", author._id);
