@@ -120,11 +120,12 @@ public class ConsultAdapter extends BaseAdapter {
 				aq.id(R.id.questtext).text(spannableString);
 				
 			} catch (Exception e) {
+				aq.id(R.id.questtext).text("");
 				e.printStackTrace();
 			}
 		}
 		// Both branches set the avatar, so a recycled row never keeps a previous user's image.
-		if (TextUtils.isEmpty(data.icon)) {
+		if (data == null || TextUtils.isEmpty(data.icon)) {
 			aq.id(R.id.iv_icon).image(R.drawable.default_student_icon);
 		} else {
 			ImageLoaderMsb.getInstance().loadImage(
