@@ -202,8 +202,8 @@ public class ContactFriendAdapter extends BaseAdapter{
 										}
 										// A non-zero status means failure, and the server message
 										// is shown.
-										if(object.status != 0){
-											CommonUtil.toast(Toast.LENGTH_SHORT, "关注失败 " + object.msg);
+										if(object == null || object.status != 0){
+											CommonUtil.toast(Toast.LENGTH_SHORT, "关注失败 " + (object == null ? "" : object.msg));
 										}else{
 											System.out.println("---aq.id(R.id.tv_cancel).getTag()--" + aq.id(R.id.tv_cancel).getTag());
 											// After a follow succeeds, 3 becomes 1 and 5 becomes
@@ -237,8 +237,8 @@ public class ContactFriendAdapter extends BaseAdapter{
 										if(this == null){
 											return;
 										}
-										if(object.status != 0){
-											CommonUtil.toast(Toast.LENGTH_SHORT, "取消关注失败 " + object.msg);
+										if(object == null || object.status != 0){
+											CommonUtil.toast(Toast.LENGTH_SHORT, "取消关注失败 " + (object == null ? "" : object.msg));
 										}else{
 											System.out.println("---aq.id(R.id.tv_cancel).getTag()--" + aq.id(R.id.tv_cancel).getTag());
 											// After an unfollow succeeds, 1 becomes 3 and 2

@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,20 @@ public class ContactFriendActivityTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13800000002", sms.getData().toString());
 		assertTrue(sms.getStringExtra("sms_body").contains("昵称：小画家"));
+	}
+
+	@Test
+	public void aFollowThatGetsNoAnswerSaysItFailedAndKeepsTheButton() {
+		Contacts.rows = new Object[][] { { "张三", "13800000001", 0, 1L } };
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		api.answer("babyapi/v1/getuserlist", "{\"status\":0,\"regusers\":[{\"_id\":\"u5\",\"nickname\":\"张三画画\",\"type\":1,"
+				+ "\"rltype\":3,\"mobile\":\"13800000001\"}],\"unregusers\":[]}");
+		ContactFriendActivity a = Robolectric.buildActivity(ContactFriendActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.mListView);
+		ApiRule.idleUntil(() -> list.getAdapter() != null);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.tv_cancel).performClick();
+		ApiRule.idleUntil(() -> "关注失败 ".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("+关注", text(list, 1, R.id.tv_cancel));
 	}
 
 	@Test
