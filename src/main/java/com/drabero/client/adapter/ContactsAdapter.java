@@ -82,6 +82,7 @@ public class ContactsAdapter extends BaseAdapter {
 						(item.getUser().nickname == null) ? ""
 								: item.getUser().nickname);
 				// Type 2 shows a role only for cateid 0, 11 or 12.
+				((AQuery) aq.id(R.id.tv_role)).text("");
 				if (item.getUser().type == 1) {
 					((AQuery) aq.id(R.id.tv_role)).text("学生");
 				} else if (item.getUser().type == 2) {
