@@ -214,7 +214,7 @@ public class ContentSearchAdapter extends BaseAdapter {
 				 aq.id(R.id.ll_item).getView().setPadding(0, 1, 0, 0);
 				
 				//作者昵称
-				aq.id(R.id.student_name).text(data.author.nickname);
+				aq.id(R.id.student_name).text(data.author!=null?data.author.nickname:"");
 				
 				if(data.author!=null&&data.author.local!=null&&data.author.local.province!=null){
 					aq.id(R.id.tv_city).text(data.author.local.province);
@@ -351,9 +351,11 @@ public class ContentSearchAdapter extends BaseAdapter {
 				if(MainApplication.getInstance().supportMap.containsKey(data.paint._id)&&MainApplication.getInstance().supportMap.get(data.paint._id)>data.paint.supportcount ){
 					aq.id(R.id.firstpager_item_zantv).text(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
 					aq.id(R.id.firstpager_item_zan_ll).tag(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
+					aq.id(R.id.firstpager_item_zantv).tag(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
 					aq.id(R.id.firstpager_item_zaniv).visibility(View.VISIBLE);
 				}else{
 					aq.id(R.id.firstpager_item_zan_ll).tag(data.paint.supportcount);
+					aq.id(R.id.firstpager_item_zantv).tag(data.paint.supportcount);
 					if(data.paint.supportcount>0){
 						aq.id(R.id.firstpager_item_zaniv).visibility(View.VISIBLE);
 						aq.id(R.id.firstpager_item_zantv).text(""+data.paint.supportcount);
@@ -376,10 +378,10 @@ public class ContentSearchAdapter extends BaseAdapter {
 				
 				
 				int allcount=data.paint.allcount;
-				// The heat total adds comments, views and likes, with one extra like when
-				// supportMap holds this paint. Example: allcount 5, viewcount 20, supportcount 3
-				// and the id in supportMap give 5 + 20 + 4 = 29.
-				int all_sum = allcount+data.paint.viewcount+ (MainApplication.getInstance().supportMap.containsKey(data.paint._id)?(data.paint.supportcount+1):data.paint.supportcount);
+				// The heat total adds comments, views and likes, where likes is the local count
+				// while it exceeds supportcount. Example: allcount 5, viewcount 20, supportcount 3
+				// and a local count of 4 give 5 + 20 + 4 = 29.
+				int all_sum = allcount+data.paint.viewcount+ (MainApplication.getInstance().supportMap.containsKey(data.paint._id)&&MainApplication.getInstance().supportMap.get(data.paint._id)>data.paint.supportcount?MainApplication.getInstance().supportMap.get(data.paint._id):data.paint.supportcount);
 				
 				aq.id(R.id.firstpager_item_allsum).getTextView().setText(""+all_sum);
 				aq.id(R.id.firstpager_item_comments).getTextView().setText(""+data.paint.viewcount);
@@ -460,7 +462,7 @@ public class ContentSearchAdapter extends BaseAdapter {
 				if(data.paint.questype>0){
 					// questype is 1-based, so this keeps questype - 1 inside the tag list.
 					// Example: with 5 tags, questype 5 reads index 4 and questype 6 clears the
-					// label. A questype of 0 or less leaves the label unset.
+					// label. A questype of 0 or less clears the label.
 					if(GlobalConstants.getTaglist().size()+1>data.paint.questype){
 						ProblemTag problemTag=GlobalConstants.getTaglist().get(data.paint.questype-1);
 						aq.id(R.id.paint_type).text(problemTag.name);
@@ -468,9 +470,11 @@ public class ContentSearchAdapter extends BaseAdapter {
 					}else{
 						 aq.id(R.id.paint_type).text("");
 					}
+				}else{
+					aq.id(R.id.paint_type).text("");
 				}
 				//作者头像
-				if(TextUtils.isEmpty(data.author.icon))
+				if(data.author==null||TextUtils.isEmpty(data.author.icon))
 					aq.id(R.id.student_icon).image(R.drawable.default_student_icon);		
 				else{
 					ImageLoaderMsb.getInstance().loadImage(XxmdClientImageApi.getHxImageUrlForHW(data.author.icon),aq.id(R.id.student_icon).getImageView(),R.drawable.default_student_icon);
