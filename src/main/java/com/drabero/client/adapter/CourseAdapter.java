@@ -88,7 +88,7 @@ public class CourseAdapter extends BaseAdapter {
         if (data != null) {
             aq.id(R.id.name).text(data.title);
         }
-        if(TextUtils.isEmpty(data.icon)){
+        if(data == null || TextUtils.isEmpty(data.icon)){
         	aq.id(R.id.icon).image(R.drawable.default_student_icon);
         }else{
         	  ImageLoaderMsb.getInstance().loadImage(XxmdClientImageApi.getHxImageUrlForHW(data.icon), aq.id(R.id.icon)
