@@ -198,7 +198,7 @@ this.act =act;
                  subscriberequest.callback(new AjaxCallback<BaseResult>() {
                      @Override
                      public void callback(String url, BaseResult object, AjaxStatus status) {
-                    	 Log.i("jindan09", object.status+"========"+status.getError()+"="+status.getMessage());
+                    	 Log.i("jindan09", (object != null ? String.valueOf(object.status) : "null")+"========"+status.getError()+"="+status.getMessage());
                     	 // The dialog closes before the result is checked, so it also closes on
                     	 // failure or abort.
                     	 if(weixinDialog!=null){
@@ -207,7 +207,7 @@ this.act =act;
                          // An aborted request changes nothing. A status of 0 is success; any other
                          // value shows a toast and leaves the text, dflag and stored subscription
                          // as they were.
-                         if (this != null) {
+                         if (object != null) {
                         	 if (object.status != 0) {
                                  Util.toast("订阅失败");
                              } else {
@@ -235,7 +235,7 @@ this.act =act;
                       			 weixinDialog.cancel();   
                                } 
                         	
-                            if (this != null) {
+                            if (object != null) {
                             	com.umeng.fb.util.Log.i("jindan0", object.status +"==========");
                                 if (object.status != 0) {
                                     Util.toast("取消订阅失败");
