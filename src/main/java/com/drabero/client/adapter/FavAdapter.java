@@ -355,6 +355,8 @@ public class FavAdapter extends BaseAdapter {
 									if (object.status == 0) {
 										CommonUtil.toast(0, "删除收藏成功");
 										dataList.remove(collect);
+										pic_ids.remove(collect._id);
+										collects.remove(collect);
 										notifyDataSetChanged();
 									} else {
 										CommonUtil.toast(0, "删除失败 " + object.msg);
