@@ -142,8 +142,8 @@ public class FirstPageAdapter extends BaseAdapter {
 		if (!SystemInfoUtil.isNetworkAvailable()) {
 			CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 		} else {
-			weixinDialogInit("正在处理中...");
 			setWeixinCancelable(true);
+			weixinDialogInit("正在处理中...");
 			supportRequest = IwaaApi.support(questid, "");
 			supportRequest.callback(new AjaxCallback<SupportMsb>() {
 				@Override
@@ -153,7 +153,7 @@ public class FirstPageAdapter extends BaseAdapter {
 					if (weixinDialog != null) {
 						weixinDialog.cancel();
 					}
-					if (this == null)
+					if (object == null)
 						return;
 					if (object.status != 0) {
 						CommonUtil.toast(Toast.LENGTH_SHORT, "" + object.msg);
@@ -208,6 +208,8 @@ public class FirstPageAdapter extends BaseAdapter {
 			// School is hidden when the grade is empty or the author is type 2.
 			if(TextUtils.isEmpty(data.author.grade)||data.author.type==2){
 				((AQuery)aq.id(R.id.tv_school)).visibility(View.GONE);
+			}else{
+				((AQuery)aq.id(R.id.tv_school)).visibility(View.VISIBLE);
 			}
 			if (data.paint.questype > 0&&data.author.type!=2) {
 				// questype is a 1-based index into the tag list, so this accepts values up to the
@@ -338,9 +340,11 @@ public class FirstPageAdapter extends BaseAdapter {
 					((AQuery)aq.id(R.id.firstpager_item_zaniv)).visibility(View.VISIBLE);
 					((AQuery)aq.id(R.id.firstpager_item_zantv)).text(""+data.paint.supportcount);
 				}else{
+					((AQuery)aq.id(R.id.firstpager_item_zaniv)).visibility(View.GONE);
 					((AQuery)aq.id(R.id.firstpager_item_zantv)).text("赞");
 				}
 			}
+			((AQuery)aq.id(R.id.firstpager_item_zantv)).tag(aq.id(R.id.firstpager_item_zan_ll).getView().getTag());
 			if(!MainApplication.getInstance().supportMap.containsKey(data.paint._id)){
 				((AQuery)aq.id(R.id.firstpager_item_zaniv)).background(R.drawable.main_zan);
 				((AQuery)aq.id(R.id.firstpager_item_zantv)).textColor(Color.parseColor("#8e8e8e"));
@@ -350,9 +354,10 @@ public class FirstPageAdapter extends BaseAdapter {
 			}
 			int allcount = data.paint.allcount;
 			allcount += data.paint.viewcount;
-			// The hot count is comments + views + likes, plus one if liked locally. For example,
-			// allcount 3, viewcount 10, supportcount 4 and liked gives 18.
-			int all_sum = allcount + (MainApplication.getInstance().supportMap.containsKey(data.paint._id)?data.paint.supportcount+1:data.paint.supportcount);
+			// The hot count is comments + views + likes, where likes is the local count while it
+			// exceeds supportcount. For example, allcount 3, viewcount 10, supportcount 4 and a
+			// local count of 5 gives 18.
+			int all_sum = allcount + (MainApplication.getInstance().supportMap.containsKey(data.paint._id)&&MainApplication.getInstance().supportMap.get(data.paint._id)>data.paint.supportcount?MainApplication.getInstance().supportMap.get(data.paint._id):data.paint.supportcount);
 			aq.id(R.id.firstpager_item_allsum).getTextView().setText(all_sum+"");
 			aq.id(R.id.firstpager_item_comments).getTextView().setText(data.paint.allcount+"");
 			((AQuery)aq.id(R.id.firstpager_item_redu_ll)).clicked(new OnClickListener() {
@@ -425,15 +430,24 @@ public class FirstPageAdapter extends BaseAdapter {
 				}
 				// 链接格式：<a><text>显示文字</text><schema>...?id=..&type=..&cateid=..</schema></a>，先用显示文字替换整个链接
 				String temp;
+				int[] starts = new int[groups.size()];
 				if (groups.size() > 0) {
 					for(int i=0;i<groups.size();i++){
 						temp = groups.get(i);
-						// The offset 6 is the length of "<text>". A link without both tags makes
-						// substring throw here.
-						String text = temp.substring(temp.indexOf("<text>")+6, temp.indexOf("</text>"));
-						// Every link is replaced by its display text before any span is placed, so
-						// span offsets are computed against the final text.
-						content = content.replace(temp, text);
+						starts[i] = -1;
+						// The offset 6 is the length of "<text>". A link without both tags is left
+						// as it is and gets no span.
+						try {
+							String text = temp.substring(temp.indexOf("<text>")+6, temp.indexOf("</text>"));
+							// Every link is replaced by its display text before any span is placed,
+							// and its start is recorded. Later links lie further on, so the starts
+							// hold in the final text.
+							int at = content.indexOf(temp);
+							content = content.substring(0, at) + text + content.substring(at + temp.length());
+							starts[i] = at;
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						System.out.println("==groups===content========="+content);
 					}
 				}
@@ -469,9 +483,9 @@ public class FirstPageAdapter extends BaseAdapter {
 							System.out.println("id===="+id+"===type===="+type+"===cateid===="+cateid);
 							// An empty type falls back to "2" and an empty cateid to "0".
 							MyClickSpan span = new MyClickSpan(mActivity,id,TextUtils.isEmpty(type)?"2":type,TextUtils.isEmpty(cateid)?"0":cateid);
-							// indexOf finds the first occurrence of the display text. If the same
-							// words appear earlier in plain text, the span lands there.
-							checkInSpanStr.setSpan(span, content.indexOf(text), content.indexOf(text)+text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							// The span starts where this link's display text was placed. A link left
+							// unparsed has no start, so setSpan throws and is caught below.
+							checkInSpanStr.setSpan(span, starts[i], starts[i]+text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -536,7 +550,7 @@ public class FirstPageAdapter extends BaseAdapter {
 				aq.id(R.id.ads_icon).getImageView().setVisibility(View.GONE);
 			}
 
-		}else if (data != null && data.author == null && data.ads.showview != null) {
+		}else if (data != null && data.author == null && data.ads != null && data.ads.showview != null) {
 			//推荐布局
 			}
 		else if (data != null && data.author == null) {
@@ -609,6 +623,7 @@ public class FirstPageAdapter extends BaseAdapter {
 					if (firstPage.ads.nodetype == 1) {
 						intent.setClass(mActivity, MainRecommendPaintActivity.class);
 					} else if (firstPage.ads.nodetype == 2 || firstPage.ads.nodetype == 3 || firstPage.ads.nodetype == 4) {
+						return;
 
 					} else if (firstPage.ads.opentype == 1) {
 						// opentype 1 maps to user type 2, which opens TeacherActivity. opentype 2
@@ -640,9 +655,11 @@ public class FirstPageAdapter extends BaseAdapter {
 						intent.putExtra("cid", firstPage.ads.contentid);
 						intent.setClass(mActivity, ImageActivity.class);
 					} else if (firstPage.ads.opentype == 7||firstPage.ads.opentype==8) {
+						return;
 					} else if (firstPage.ads.opentype == 11) {
 						intent = setIntent4UserBrowser(intent, firstPage.ads.contentid, 2, 11);
 					} else if (firstPage.ads.opentype == 12) {
+						return;
 
 					} else if (firstPage.ads.opentype == 13) {
 						intent.putExtra("themename", firstPage.ads.desc);
@@ -650,6 +667,7 @@ public class FirstPageAdapter extends BaseAdapter {
 					}  else if (firstPage.ads.opentype == 14) {
 						intent.setClass(mActivity,ThemeRelatedActivity.class);
 					}else if (firstPage.ads.opentype == 15||firstPage.ads.opentype == 16) {
+						return;
 					}else if(firstPage.ads.opentype == 101){
 						// opentype 101 builds its own intent and returns, so pid and title are not
 						// added. CLEAR_TOP is added only when no MainActivity instance is
