@@ -61,14 +61,14 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
 	private List<Fragment> mFragments = new ArrayList<Fragment>();
 
 	/**
-	 * The last title equal to the argument sets the position, and an unmatched title leaves it at
-	 * 0. A cached fragment at that slot is reused. Otherwise add(position, ...) inserts the new
-	 * one and shifts later slots right by one.
+	 * The last title equal to the argument, spaces stripped, sets the position, and an unmatched
+	 * title leaves it at 0. A cached fragment at that slot is reused. Otherwise set(position, ...)
+	 * stores the new one in that slot.
 	 */
 	public Fragment createFragment(String title) {
 		int position = 0;
 		for (int i = 0; i < titles.length; i++) {
-			if (title.equals(titles[i])) {
+			if (title.equals(titles[i].replace(" ", ""))) {
 				position = i;
 			}
 		}
@@ -78,45 +78,45 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
 		} else {
 			if (title.equals("全部")) {
 				firstFragment = new FragmentItem("全部");
-				mFragments.add(position, firstFragment);
+				mFragments.set(position, firstFragment);
 				frag = firstFragment;
 			} else if (title.equals("学习圈")) {
 				secondFragment = new FragmentItem("学习圈");
-				mFragments.add(position, secondFragment);
+				mFragments.set(position, secondFragment);
 				frag = secondFragment;
 
 			} else if (title.equals("老师圈")) {
 				thirdFragment = new FragmentItem("老师圈");
-				mFragments.add(position, thirdFragment);
+				mFragments.set(position, thirdFragment);
 				frag = thirdFragment;
 			} else if (title.equals("娱乐圈")) {
 				forthFragment = new FragmentItem("娱乐圈");
-				mFragments.add(position, forthFragment);
+				mFragments.set(position, forthFragment);
 				frag = forthFragment;
 			} else if (title.equals("朋友圈")) {
 				fiveFragment = new FragmentItem("朋友圈");
-				mFragments.add(position, fiveFragment);
+				mFragments.set(position, fiveFragment);
 				frag = fiveFragment;
 			} else if (title.equals("年级圈")) {
 				sameGradeFragemnt = new FragmentItem("年级圈");
-				mFragments.add(position, sameGradeFragemnt);
+				mFragments.set(position, sameGradeFragemnt);
 				frag = sameGradeFragemnt;
 			} else if (title.equals("动漫圈")) {
 				animationFragemnt = new FragmentItem("动漫圈");
-				mFragments.add(position, animationFragemnt);
+				mFragments.set(position, animationFragemnt);
 				frag = animationFragemnt;
 			} else if (title.equals("精华圈")) {
 				jinghuaFragemnt = new FragmentItem("精华圈");
-				mFragments.add(position, jinghuaFragemnt);
+				mFragments.set(position, jinghuaFragemnt);
 				frag = jinghuaFragemnt;
 			} else if (title.equals("省份圈")) {
 				localFragemnt = new FragmentItem("省份圈");
-				mFragments.add(position, localFragemnt);
+				mFragments.set(position, localFragemnt);
 				frag = localFragemnt;
 			} else if (title.equals("页面6")) {
 				sevenFragment = new BaseFragmentTest("页面6", 6);
-				mFragments.add(position, sevenFragment);
-				frag = new BaseFragmentTest("页面6", 6);
+				mFragments.set(position, sevenFragment);
+				frag = sevenFragment;
 			} else {
 				// An unrecognised title yields no fragment.
 				frag = null;
