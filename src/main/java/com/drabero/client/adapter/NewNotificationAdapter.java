@@ -66,7 +66,10 @@ public class NewNotificationAdapter extends ArrayAdapter<NewNotice> {
 					notice.isread = 1;
 				}
 			}
-			// This reads notice.data.topicid, so data must be non-null for any tappable notice.
+			// This reads notice.data.topicid, so a notice without data does not open the question.
+			if (notice.data == null) {
+				return;
+			}
 			Intent intent=new Intent();
 			intent.setClass(mContext, AnswerNewActivity.class);
 			intent.putExtra("questid",notice.data.topicid);
@@ -246,10 +249,13 @@ public class NewNotificationAdapter extends ArrayAdapter<NewNotice> {
 
 	/**
 	 * Author type 2 opens TeacherActivity with cateid; every cateid goes to the same screen. Type
-	 * 1 opens StudentActivity, and any other type does nothing. notice.author must be non-null.
+	 * 1 opens StudentActivity, and any other type or a null author does nothing.
 	 */
 	private void gotoDetail(int postion){
 		NewNotice notice = getItem(postion);
+		if (notice.author == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("other_user_id", notice.author._id);
 		intent.putExtra("other_user_type", notice.author.type);
