@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of URL strings for a first-page item. Every thumbnail opens the full-screen viewer.
+ * Grid of URL strings for a first-page item. With item data, every thumbnail opens the full-screen viewer.
  */
 public class NinePicAdapter_New extends BaseAdapter {
 
@@ -52,7 +52,7 @@ public class NinePicAdapter_New extends BaseAdapter {
 
 	/**
 	 * This constructor leaves msb, lists and gridView null. The tap handler reads msb, so taps
-	 * need the other constructor.
+	 * do nothing unless the other constructor is used.
 	 */
 	public NinePicAdapter_New(Activity mActivity, List<String> pics) {
 		aq = new AQuery(mActivity);
@@ -131,6 +131,9 @@ public class NinePicAdapter_New extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				if (msb == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				intent.setClass(mActivity, PageScrollNewActivity.class);
