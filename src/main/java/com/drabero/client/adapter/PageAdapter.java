@@ -75,7 +75,7 @@ public class PageAdapter extends BaseAdapter {
 		if (bm != null && !bm.isRecycled()) {
 			aq.id(R.id.imageView).gone();
 			ImageUtils.suan(aq.id(R.id.imageView1).getImageView(), bm, GlobalConstants.screenWidth, GlobalConstants.screenHeight, false, 0, 0, false);
-		} else {
+		} else if (paint != null) {
 			// Show the cached thumbnail while the full image loads
 			bm = aq.getCachedImage(paint.small);
 			Log.i("jindan", bm + "============");
