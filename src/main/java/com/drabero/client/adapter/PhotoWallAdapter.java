@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows are read from dataList, but getCount is inherited, so the row count comes from
- * ArrayAdapter's own contents, not from dataList.
+ * Rows are read from dataList, and getCount returns the size of dataList.
  */
 public class PhotoWallAdapter extends ArrayAdapter {
 
@@ -63,6 +62,11 @@ public class PhotoWallAdapter extends ArrayAdapter {
 
 	public void clearItems() {
 		dataList.clear();
+	}
+
+	@Override
+	public int getCount() {
+		return dataList.size();
 	}
 
 	@Override
