@@ -112,7 +112,7 @@ public class RecommandPaintAdapter extends BaseAdapter {
 			// listeners at the end are set.
 			if (data.author == null ) {
 				System.out.println("---data.author == null || data.replyAuthor == null---");
-				return paintView;
+				return aq.inflate(null, R.layout.firstpage_list_item_new, parent);
 			}
 
 			// 昵称
@@ -230,14 +230,13 @@ public class RecommandPaintAdapter extends BaseAdapter {
 													break;
 												case R.id.pop_report_layout:
 
-													String questid = "";
-													// The list may have shrunk since the popup opened.
-													// Out of range, an empty questid is sent.
+													String questid = data.paint._id;
+													// The list may have changed since the popup opened,
+													// so the id is taken from this row's own item.
 													if (dataList != null
 															&& dataList.size() > 0
 															&& dataList.size() > position) {
-														questid = dataList
-																.get(position).paint._id;
+														questid = data.paint._id;
 													}
 
 													DrabeRoApiHTML
