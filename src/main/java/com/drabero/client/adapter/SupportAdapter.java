@@ -124,18 +124,23 @@ public class SupportAdapter extends BaseAdapter {
 				aq.id(R.id.tv_desc).getTextView().setText(sps);
 				aq.id(R.id.tv_desc).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
 			}else if(data.touser!=null&&!data.touser._id.equals(userid)){
-				String content="向"+data.touser.nickname+"点了赞";
+				String nick=data.touser.nickname==null?"":data.touser.nickname;
+				String content="向"+nick+"点了赞";
 				SpannableString sps = new SpannableString(content);
 				// The span starts after the one-character prefix and covers exactly the nickname.
 				// For nickname "Ann" the text is 8 characters and the span is 1..4.
-				sps.setSpan(new SupportClickSpan(mActivity,TextUtils.isEmpty(data.touser._id)?"":data.touser._id,data.touser.type + "",data.touser.cateid+ ""), 1, 1+data.touser.nickname.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				sps.setSpan(new SupportClickSpan(mActivity,TextUtils.isEmpty(data.touser._id)?"":data.touser._id,data.touser.type + "",data.touser.cateid+ ""), 1, 1+nick.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				aq.id(R.id.tv_desc).getTextView().setText(sps);
 				aq.id(R.id.tv_desc).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
+			}else{
+				aq.id(R.id.tv_desc).text("");
 			}			
 			if(data.type==1){
 				aq.id(R.id.tv_extra).text(TextUtils.isEmpty(data.grade)?"":data.grade);
 			}else if(data.type==2){
 				aq.id(R.id.tv_extra).text(data.organization==null?"":(TextUtils.isEmpty(data.organization.title)?"":data.organization.title));
+			}else{
+				aq.id(R.id.tv_extra).text("");
 			}
 			aq.id(R.id.tv_time).text(Commons.getImShowdate(data.create_timestamp));
 			aq.id(R.id.tv_location).text(data.local==null?"":(TextUtils.isEmpty(data.local.province)?"":data.local.province));
