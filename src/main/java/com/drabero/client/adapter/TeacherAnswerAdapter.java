@@ -214,13 +214,15 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 		if(data.paint.questype>0){
 			// questype is a 1-based index into the tag list, so it must be no larger than the list
 			// size. For example, with 3 tags, questype 3 reads index 2 and questype 4 shows an
-			// empty label. Values of 0 or less leave the label unchanged.
+			// empty label. Values of 0 or less also show an empty label.
 			if(GlobalConstants.getTaglist().size()+1>data.paint.questype){
 				ProblemTag pt=GlobalConstants.getTaglist().get(data.paint.questype-1);
 				((AQuery) aq.id(R.id.paint_type)).text(pt.name);
 			}else{
 				((AQuery) aq.id(R.id.paint_type)).text("");
 			}
+		}else{
+			((AQuery) aq.id(R.id.paint_type)).text("");
 		}
 
 		if (TextUtils.isEmpty(data.author.icon)) {
@@ -552,28 +554,34 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 	public void deleteApi(final int position){
 		// Reads the question id at call time, so the position must still be valid when the menu
 		// item is tapped.
-		String questid=dataList.get(position).paint._id;
+		final String questid=dataList.get(position).paint._id;
 		weixinDialogInit("正在处理中...");
 		deleteRequest = DrabeRoVison2Api.delete(questid);
 		deleteRequest.callback(new AjaxCallback<BaseResult>() {
 			@Override
 			public void callback(String url, BaseResult object, AjaxStatus status) {
-				WangLog.log(TestProtocol.class, object.toString());
+				WangLog.log(TestProtocol.class, String.valueOf(object));
 				// The loading dialog is closed before status is checked, so it goes away on both
 				// success and failure.
 				if(weixinDialog!=null){
 					weixinDialog.cancel();
 				}
 
-				if (this != null) {
+				if (object == null) {
+					CommonUtil.toast(Toast.LENGTH_SHORT, "" + status.getMessage());
+				} else if (this != null) {
 
 					if (object.status != 0) {
 						CommonUtil.toast(Toast.LENGTH_SHORT, "" + object.msg);
 					} else {
-						// The list may have changed while the request was running, so an entry is
-						// removed only if the index is still in range.
-						if(dataList.size()>position){
-						dataList.remove(position);
+						// The list may have changed while the request was running, so the entry is
+						// found again by its question id rather than by index.
+						for(int i=0;i<dataList.size();i++){
+							FirstPageMsb m=dataList.get(i);
+							if(m!=null&&m.paint!=null&&TextUtils.equals(m.paint._id,questid)){
+								dataList.remove(i);
+								break;
+							}
 						}
 						notifyDataSetChanged();
 						CommonUtil.toast(Toast.LENGTH_SHORT, "删除成功");
@@ -607,12 +615,14 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 		supportRequest = DrabeRoVison2Api.support(questid,"");
 		supportRequest.callback(new AjaxCallback<SupportMsb>() {
 			public void callback(String url, SupportMsb object, AjaxStatus status) {
-				WangLog.log(TestProtocol.class, object.toString());
+				WangLog.log(TestProtocol.class, String.valueOf(object));
 				if(weixinDialog!=null){
 
 					weixinDialog.cancel();
 				}
-				if (this != null) {
+				if (object == null) {
+					CommonUtil.toast(Toast.LENGTH_SHORT, "" + status.getMessage());
+				} else if (this != null) {
 
 					if (object.status != 0) {
 						CommonUtil.toast(Toast.LENGTH_SHORT, "" + object.msg);
