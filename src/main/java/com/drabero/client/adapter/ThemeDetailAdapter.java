@@ -584,7 +584,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 					aq.id(R.id.ads_icon).getImageView().setVisibility(View.GONE);
 					
 				}
-			} else if (data != null && data.author == null && data.ads.showview != null) {
+			} else if (data != null && data.author == null && data.ads != null && data.ads.showview != null) {
 				convertView = aq.inflate(convertView, R.layout.firstpager_list_item_ids_showview, null);
 				aq.recycle(convertView);
 				
