@@ -99,6 +99,7 @@ public class UserWorksAdapter extends BaseAdapter{
 			if (TextUtils.isEmpty(data.paint.imgurl)) {
 				aq.id(R.id.paint_gridview).getImageView().setVisibility(View.GONE);
 			} else {
+				aq.id(R.id.paint_gridview).getImageView().setVisibility(View.VISIBLE);
 				ImageLoaderMsb.getInstance().loadImage(XxmdClientImageApi.getHxImageUrlForHW(data.paint.imgurl),aq.id(R.id.paint_gridview).getImageView());
 			}
 			LinearLayout replyAuthorLayout = (LinearLayout) aq.id(R.id.replyAuthor_layout).getView();
@@ -110,7 +111,9 @@ public class UserWorksAdapter extends BaseAdapter{
 				aq.id(R.id.teacher_name).gone();
 			} else if (data.paint.replytype == 3) {
 				aq.id(R.id.answer_type).text("已采纳");
+				aq.id(R.id.answer_type).textColor(Color.parseColor("#ff6bb8"));
 				replyAuthorLayout.setVisibility(View.VISIBLE);
+				aq.id(R.id.teacher_name).visible();
 			} else {
 			    replyAuthorLayout.setVisibility(View.INVISIBLE);
 			}
@@ -118,6 +121,8 @@ public class UserWorksAdapter extends BaseAdapter{
 			// teacher_name visibility.
 			if (data.replyAuthor != null) {
 			    aq.id(R.id.teacher_name).text(data.replyAuthor.nickname);
+            } else {
+			    aq.id(R.id.teacher_name).text("");
             }
 
 		}
