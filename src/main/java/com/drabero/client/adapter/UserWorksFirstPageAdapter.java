@@ -293,12 +293,12 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 			aq.id(R.id.firstpager_item_zantv).textColor(Color.parseColor("#f50090"));
 			aq.id(R.id.firstpager_item_zaniv).background(R.drawable.main_zan_pressed);
 		}
-		// Total activity is views plus answers plus comments plus likes, with one extra like if
-		// liked locally. For example, 10 views, 2 answers, 3 comments and 4 likes, liked locally,
-		// give 10 + 5 + 5 = 20.
+		// Total activity is views plus answers plus comments plus likes, where likes is the local
+		// count while it exceeds supportcount. For example, 10 views, 2 answers, 3 comments, 4
+		// likes and a local count of 5 give 10 + 5 + 5 = 20.
 		int comment_plus_answer = data.paint.answercount + data.paint.commentcount;
 		final int allsum = data.paint.viewcount + comment_plus_answer
-				+ (MainApplication.getInstance().supportMap.containsKey(data.paint._id) ? data.paint.supportcount + 1 : data.paint.supportcount);
+				+ (MainApplication.getInstance().supportMap.containsKey(data.paint._id) && MainApplication.getInstance().supportMap.get(data.paint._id) > data.paint.supportcount ? MainApplication.getInstance().supportMap.get(data.paint._id) : data.paint.supportcount);
 
 		aq.id(R.id.firstpager_item_allsum).getTextView().setText(allsum + "");
 		aq.id(R.id.firstpager_item_comments).getTextView()
@@ -345,6 +345,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 			}
 		});
 
+		final View zanLayout = aq.id(R.id.firstpager_item_zan_ll).getView();
 		aq.id(R.id.firstpager_item_zantv).getView().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -352,8 +353,8 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 					Toast.makeText(mActivity, "请先登录哦", Toast.LENGTH_LONG).show();
 					return;
 				}
-				if (v.getTag() != null && v.getTag() instanceof Integer) {
-					int s = (Integer) v.getTag();
+				if (zanLayout.getTag() != null && zanLayout.getTag() instanceof Integer) {
+					int s = (Integer) zanLayout.getTag();
 					supportApi(data.paint._id, s);
 				}
 			}
@@ -413,7 +414,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 				intent.setClass(mActivity, PageScrollNewActivity.class);
 				intent.putExtra("paintMsb", data.paint);
 				intent.putExtra("position", position);
-				intent.putExtra("nick_name", data.author.nickname);
+				intent.putExtra("nick_name", data.author != null ? data.author.nickname : userNickname);
 				mActivity.startActivity(intent);
 			}
 		});
@@ -467,6 +468,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			int position = (Integer) v.getTag();
 			FirstPageMsb data = dataList.get(position);
+			if (data.author == null) return;
 			((BaseActivity) mActivity).startUserBrowserActivity(data.author._id, data.author.type,
 					data.author.cateid);
 		}
@@ -483,11 +485,11 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 		deleteRequest.callback(new AjaxCallback<DeletePostResult>() {
 			@Override
 			public void callback(String url, DeletePostResult object, AjaxStatus status) {
-				WangLog.log(TestProtocol.class, object.toString());
+				WangLog.log(TestProtocol.class, String.valueOf(object));
 				if (weixinDialog != null) weixinDialog.cancel();
 				// The dialog is already closed at this point, so an aborted request still clears
 				// the loading state.
-				if (this == null) return;
+				if (object == null) return;
 				if (object.status != 0) {
 					CommonUtil.toast(0, "" + object.msg);
 				} else {
@@ -528,9 +530,9 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 		supportRequest.callback(new AjaxCallback<SupportMsb>() {
 			@Override
 			public void callback(String url, SupportMsb object, AjaxStatus status) {
-				WangLog.log(TestProtocol.class, object.toString());
+				WangLog.log(TestProtocol.class, String.valueOf(object));
 				if (weixinDialog != null) weixinDialog.cancel();
-				if (this == null) return;
+				if (object == null) return;
 				if (object.status != 0) {
 					CommonUtil.toast(0, "" + object.msg);
 				} else {
