@@ -76,6 +76,15 @@ public abstract class BaseFragment extends Fragment {
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (centerTitleView != null && mView != null
+				&& centerTitleView == mView.findViewById(R.id.center_title_txt)) {
+			centerTitleView = null;
+		}
+		super.onDestroyView();
+	}
+
 	protected View findViewById(int id) {
 		return mView.findViewById(id);
 	}
