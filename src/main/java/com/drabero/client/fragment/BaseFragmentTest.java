@@ -55,7 +55,7 @@ public class BaseFragmentTest extends Fragment implements
 		v.setLayoutParams(params);
 		v.setGravity(Gravity.CENTER);
 		v.setText("点击屏幕 选择省份");
-		v.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, dm));
+		v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		fl.addView(v);
 		
 		fl.setOnClickListener(new View.OnClickListener() {
