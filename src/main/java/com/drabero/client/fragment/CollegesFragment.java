@@ -168,7 +168,7 @@ public class CollegesFragment extends BaseFragment implements NetNotView.GetData
 						if (!SystemInfoUtil.isNetworkAvailable()) {
 							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						} else if (status != null
-								&& status.getSource() != 304) {
+								&& status.getCode() != 304) {
 							netNotView.show();
 							CommonUtil.toast(Toast.LENGTH_SHORT,
 									"网络环境不稳定，请重试！");
@@ -192,7 +192,7 @@ public class CollegesFragment extends BaseFragment implements NetNotView.GetData
 						if (!SystemInfoUtil.isNetworkAvailable()) {
 							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						} else if (status != null
-								&& status.getSource() != 304) {
+								&& status.getCode() != 304) {
 							rightNetNotView.show();
 							CommonUtil.toast(Toast.LENGTH_SHORT,
 									"网络环境不稳定，请重试！");
@@ -247,14 +247,18 @@ public class CollegesFragment extends BaseFragment implements NetNotView.GetData
 
 		cats = result.cats;
 		leftAdapter.clear();
-		leftAdapter.addAll(cats);
+		if (cats != null) {
+			leftAdapter.addAll(cats);
+		}
 		leftAdapter.notifyDataSetChanged();
 		// On the first load currentName is still the header title, so that list becomes its cached
 		// entry.
 		contents.put(currentName, result.list);
 		currentList = result.list;
 		rightAdapter.clear();
-		rightAdapter.addAll(result.list);
+		if (result.list != null) {
+			rightAdapter.addAll(result.list);
+		}
 		rightAdapter.notifyDataSetChanged();
 	}
 

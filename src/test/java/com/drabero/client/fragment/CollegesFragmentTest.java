@@ -86,4 +86,19 @@ public class CollegesFragmentTest {
 			controller.destroy();
 		}
 	}
+
+	@Test
+	public void aListWithoutCategoriesStillShowsItsColleges() {
+		api.answer("html5/colleges/data1", "{\"status\":0,\"list\":[{\"id\":\"a1\",\"title\":\"中央美院\",\"text\":\"北京\",\"type\":3}]}");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		try {
+			View colleges = MainActivityTest.tab(controller.get(), R.id.main_tab_colleges);
+			ListView right = (ListView) colleges.findViewById(R.id.lv2);
+			ApiRule.idleUntil(() -> right.getAdapter().getCount() == 1);
+			assertEquals("中央美院", row(right, 0, R.id.name));
+			assertEquals(0, ((ListView) colleges.findViewById(R.id.lv1)).getAdapter().getCount());
+		} finally {
+			controller.destroy();
+		}
+	}
 }
