@@ -111,6 +111,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	
 	private void initData(){
         loadingDialog.show();
+        itemList.clear();
+        initialList.clear();
         ArrayList<String> strList = new ArrayList<String>();
         for(String str : SideBar.b) {
 	        strList.add(str);
