@@ -457,6 +457,8 @@ public class FragmentItem extends BaseFragment implements GetDataListener,
 						
 						}
 						if (data.paintlist != null) {
+							resultList.clear();
+							adapter.clearItems();
 							showData(data);
 						}
 						if (data.paintlist != null) {
@@ -759,6 +761,9 @@ public class FragmentItem extends BaseFragment implements GetDataListener,
 						} else {
 							adapter.notifyDataSetChanged();
 
+							if (recommends == null) {
+								recommends = new ArrayList<Recommend>();
+							}
 							drawHeaderView(headerView);
 							if (object.paintlist != null
 									&& object.paintlist.size() == 0) {
@@ -810,8 +815,8 @@ public class FragmentItem extends BaseFragment implements GetDataListener,
 			CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 
 		} else {
-			weixinDialogInit("正在处理中...");
 			setWeixinCancelable(true);
+			weixinDialogInit("正在处理中...");
 			supportRequest = DrabeRoVison2Api.support(questid, "");
 			supportRequest.callback(new AjaxCallback<SupportMsb>() {
 				@Override
@@ -906,7 +911,7 @@ public class FragmentItem extends BaseFragment implements GetDataListener,
 							SharedPreferencesUtil.setString("runtime","grade", GlobalConstants.grade);
 							String cGrade = getGrade();
 							initData(true, false, "0", "0", "1", "", "0",
-									cGrade, "0", false,"1");
+									cGrade, "0", true,"1");
 						}
 						CommonUtil.toast(Toast.LENGTH_SHORT,"保存成功");
 					}

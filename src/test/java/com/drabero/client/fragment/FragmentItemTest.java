@@ -163,4 +163,25 @@ public class FragmentItemTest {
 		assertEquals("小李", text(local.adapter.getView(0, null, null), R.id.student_name));
 		assertEquals("省份圈-河南", text(main.findViewById(R.id.pager).getRootView(), R.id.center_title_txt_first));
 	}
+
+	@Test
+	public void aListWithoutRecommendsShowsItsNoDataRow() {
+		api.answer("babyapi/v2/paintliststu", "{\"status\":0,\"paintlist\":[]}");
+		openCircles();
+		FragmentItem stu = item("学习圈");
+		api.request("v2/paintliststu");
+		ApiRule.idleUntil(() -> stu.recommends != null);
+		assertEquals(0, stu.adapter.getCount());
+	}
+
+	@Test
+	public void aNewGradeReloadsTheListsWithIt() {
+		api.answer("hxecp/updateuser", "{\"status\":0}");
+		openCircles();
+		assertEquals("1", api.request("v1/paintlistsamegrade").params.get("grade"));
+		int from = api.count();
+		de.greenrobot.event.EventBus.getDefault().post(new com.drabero.client.event.RefreshSameGradeEvent("高二"));
+		assertEquals("高二", api.request("updateuser", from).params.get("grade"));
+		assertEquals("2", api.request("v1/paintlistsamegrade", from).params.get("grade"));
+	}
 }
