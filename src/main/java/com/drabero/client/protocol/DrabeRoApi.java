@@ -240,7 +240,7 @@ public class DrabeRoApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<BaseResult> getFeedbackResultTest(String content) {
-		BaseProtocol<BaseResult> bp = new DrabeRoApi<BaseResult>(BaseResult.class).url("feedback").method(1).params("content", "fdsafsdagfdag");
+		BaseProtocol<BaseResult> bp = new DrabeRoApi<BaseResult>(BaseResult.class).url("feedback").method(1).params("content", content);
 		return bp;
 	}
 	
@@ -278,7 +278,7 @@ public class DrabeRoApi<T> extends BaseProtocol<T> {
 		.params("userid", userid)
 		.params("order","1")
 		.params("follow", ids)
-		.params("time", "");
+		.params("time", time);
 		return bp;
 	}
 	
@@ -290,9 +290,9 @@ public class DrabeRoApi<T> extends BaseProtocol<T> {
 	 * @return
 	 */
 	public static BaseProtocol<MsbFanslistResult> getFanslistTest(String count, String order, String time, String userid) {
-		BaseProtocol<MsbFanslistResult> bp = new DrabeRoApi<MsbFanslistResult>(MsbFanslistResult.class).url("fanslist").method(1).params("count", "10").params("userid", userid)
-		.params("order","1")
-		.params("time", "");
+		BaseProtocol<MsbFanslistResult> bp = new DrabeRoApi<MsbFanslistResult>(MsbFanslistResult.class).url("fanslist").method(1).params("count", count).params("userid", userid)
+		.params("order", order)
+		.params("time", time);
 		return bp;
 	}
 	
@@ -315,9 +315,9 @@ public class DrabeRoApi<T> extends BaseProtocol<T> {
 	 */
 	public static BaseProtocol<MsbFirstPageResult> getPaintlistTest(String pid, int count, String order, String time, String questype, String replytype) {
 		BaseProtocol<MsbFirstPageResult> bp = new DrabeRoApi<MsbFirstPageResult>(MsbFirstPageResult.class).url("paintlist").method(1)
-		.params("pid", "1")
+		.params("pid", pid)
 		.params("count", count + "")
-		.params("order", "1")
+		.params("order", order)
 		.params("time", time)
 		.params("questype", questype)
 		.params("replytype", replytype);
@@ -379,7 +379,7 @@ public class DrabeRoApi<T> extends BaseProtocol<T> {
 				break;
 
 		}
-		bp.params("count", "10");
+		bp.params("count", count);
 		return bp;
 	}
 	
@@ -807,7 +807,7 @@ public class DrabeRoApi<T> extends BaseProtocol<T> {
 			bp.url("paintlistlocal");
 			break;
 		}
-		bp.params("pid", "1").params("count", count + "").params("order",  order + "").params("time", time).params("questype", questype).params("replytype", replytype).params("areatype", areatype).params("vcount", vcount);
+		bp.params("pid", pid).params("count", count + "").params("order",  order + "").params("time", time).params("questype", questype).params("replytype", replytype).params("areatype", areatype).params("vcount", vcount);
 		return bp;
 	}
 	
