@@ -308,7 +308,7 @@ public class DrabeRoVison2Api<T> extends BaseProtocol<T> {
                 FirstPageRecommendResult.class);
         api.url("paintlist")
                 .method(1)
-                .params("pid", "1")
+                .params("pid", pid)
                 .params("count", count + "")
                 .params("order", order + "")
                 .params("time", time)
@@ -604,7 +604,7 @@ public class DrabeRoVison2Api<T> extends BaseProtocol<T> {
                 .params("count", "10")
                 .params("userid", userid)
                 .params("order", "1")
-                .params("time", "");
+                .params("time", time);
 
         return api;
     }
