@@ -239,7 +239,7 @@ public class DrabeRoVison3Api<T> extends BaseProtocol<T> {
 		BaseProtocol<FirstPageRecommendResult> baseProtocol = new DrabeRoVison3Api<FirstPageRecommendResult>(
 				FirstPageRecommendResult.class).url(
 				"paintlist").method(1)
-				.params("pid", "1")
+				.params("pid", pid)
 				.params("count", count+"").params("order", order+"")
 				.params("time",time)
 				.params("questype",questype)
@@ -273,7 +273,7 @@ public class DrabeRoVison3Api<T> extends BaseProtocol<T> {
 		BaseProtocol<UpLoadPhotoResult> baseProtocol = new DrabeRoVison3Api<UpLoadPhotoResult>(
 				UpLoadPhotoResult.class).url("uploadfile").method(1)
 				.params("fileurl", fileurl).params("imgwidth", String.valueOf(imgwidth)).params("imgheight", String.valueOf(imgheight)).params("type", String.valueOf(type))
-				.params("optype", "1")
+				.params("optype", optype)
 				.params("videodraw", videodraw);
 		return baseProtocol;
 	}
