@@ -522,7 +522,7 @@ public class IwaaApi<T> extends BaseProtocol<T> {
 				.params("count",new  StringBuilder(String.valueOf(count)).toString())
 				.params("userid", userId).params("order", "1")
 				.params("follow", targUserId)
-				.params("time","");
+				.params("time", time);
 		return protocol;
 	}
 
@@ -532,7 +532,7 @@ public class IwaaApi<T> extends BaseProtocol<T> {
 				MsbFanslistResult.class).url("v2/fanslist")
 				.method(1).params("count", "10").params("userid", userId)
 				.params("order", "1")
-				.params("time", "");
+				.params("time", time);
 		return protocol;
 	}
 
