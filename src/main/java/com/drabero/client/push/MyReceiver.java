@@ -13,6 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.drabero.client.activity.StartupActivity;
 import com.drabero.client.activity.MainActivity;
 import com.drabero.client.activity.VideoWebViewActivity;
@@ -60,7 +61,12 @@ public class MyReceiver extends BroadcastReceiver {
             Gson gson = gsonBuilder.create();
             // A missing extras string gives null here, so the fields below keep their earlier
             // values.
-            PushMessage pushMsg = gson.fromJson(extrasJason, PushMessage.class);
+            PushMessage pushMsg = null;
+            try {
+                pushMsg = gson.fromJson(extrasJason, PushMessage.class);
+            } catch (JsonParseException e) {
+                Log.e(TAG, "[MyReceiver] extras parse failed", e);
+            }
             if (null != pushMsg) {
                 //保存一些需要在notification模式使用的属性
                 questid = pushMsg.questid;

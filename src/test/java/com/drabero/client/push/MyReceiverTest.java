@@ -87,4 +87,11 @@ public class MyReceiverTest {
 			controller.destroy();
 		}
 	}
+
+	@Test
+	public void aNotificationWithPlainTextExtrasOpensNothing() {
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "新作业"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
 }
