@@ -255,7 +255,9 @@ public class ImageUtils {
 
 	/** An ad picture across the screen width, as high as its proportions ask. */
 	public static void handlerImgAds(ImageView iv, int w, int h) {
-		setSize(iv, GlobalConstants.screenWidth, GlobalConstants.screenWidth * h / w);
+		if (w > 0) {
+			setSize(iv, GlobalConstants.screenWidth, GlobalConstants.screenWidth * h / w);
+		}
 	}
 
 	public static void handlerDetailImgAds(ImageView iv, int w, int h) {
