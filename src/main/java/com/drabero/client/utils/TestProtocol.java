@@ -35,6 +35,7 @@ public class TestProtocol {
 					@SuppressWarnings({ "unused", "unchecked", "rawtypes" })
 					@Override
 					public void callback(String url, TeachersResult object, AjaxStatus status) {
+						if (object == null) return;
 						WangLog.log(TestProtocol.class,object.toString());
 						// The success toast shows only when the call was not aborted and the
 						// result status is 0.
