@@ -371,7 +371,7 @@ public class SaiPopupWindow extends PopupWindow{
 							}
 					}
 				}else{
-					return;
+					continue;
 				}
 				
 			}else{
@@ -488,8 +488,8 @@ public class SaiPopupWindow extends PopupWindow{
 							event.areatype=province.get(currentopt)._id+"";
 							if(event.pro>1&&!province.get(currentopt).name.equals("全部")){
 								event.msg=province.get(currentopt).name;
+								event.pro=2;
 							}
-							event.pro=2;
 						}
 						
 					break;

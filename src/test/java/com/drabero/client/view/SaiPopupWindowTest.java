@@ -122,4 +122,19 @@ public class SaiPopupWindowTest {
 		assertEquals(View.VISIBLE, cell(section(window, "评论"), "已评").findViewById(R.id.ck_toggle).getVisibility());
 		assertEquals(View.VISIBLE, cell(section(window, "标签"), "素描").findViewById(R.id.ck_toggle).getVisibility());
 	}
+
+	@Test
+	public void withoutTagGroupsTheSectionsAfterTheTagsStillShow() {
+		GlobalConstants.firstItemSaiTaglist = null;
+		api.answer("babyapi/v2/paintliststu", FragmentItemTest.rows("p1", "小明", "1704160800000"));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = controller.get();
+		a.findViewById(R.id.main_tab_circle).performClick();
+		api.request("v2/paintliststu");
+
+		SaiPopupWindow window = open(a);
+		assertNotNull(section(window, "评论"));
+		assertNotNull(section(window, "排序"));
+		assertNotNull(section(window, "身份"));
+	}
 }
