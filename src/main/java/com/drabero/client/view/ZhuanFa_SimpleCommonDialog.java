@@ -116,7 +116,7 @@ public class ZhuanFa_SimpleCommonDialog extends Dialog {
 		} else if (type == 1) {
 			ll_iv.setVisibility(View.VISIBLE);
 			if(TextUtils.isEmpty(image_url)){
-				aquery.id(R.id.iv_image).image(R.drawable.default_student_icon);
+				aquery.id(iv_image).image(R.drawable.default_student_icon);
 			}else{
 				System.out.println("image_url="+image_url);
 				ImageLoader.getInstance().displayImage(image_url,
