@@ -63,6 +63,11 @@ public class EvaluatePopupWindow extends PopupWindow {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				for (RatingBar b : bars) {
+					if (b.getRating() < 1) {
+						return;
+					}
+				}
 				listener.onEvaluate((int) bars[0].getRating(), (int) bars[1].getRating(), (int) bars[2].getRating());
 				dismiss();
 			}
