@@ -68,6 +68,7 @@ public class WindowMaskView extends ViewGroup
     private boolean mIsShow = false;
     private View mContent = null;
     private ViewGroup mParent = null;
+    private int mParentIndex = -1;
     private boolean mIsOutsideClose = false;
     private OnMaskClosedListener mOnMaskClosedListener = null;
 
@@ -223,6 +224,7 @@ public class WindowMaskView extends ViewGroup
 
             // A view can have only one parent, so the content must leave its old parent before it
             // is added here.
+            if (mParent != null) mParentIndex = mParent.indexOfChild(mContent);
             if (mParent != null) mParent.removeView(mContent);
             addView(mContent);
 
@@ -240,12 +242,12 @@ public class WindowMaskView extends ViewGroup
             mIsShow = false;
 
             WindowManager manager = (WindowManager)mContent.getContext().getSystemService(Context.WINDOW_SERVICE);
-            // The window is removed before the content goes back to its parent. addView without an
-            // index appends it as the last child.
+            // The window is removed before the content goes back to its parent, at the index it
+            // had there when the mask was shown.
             manager.removeView(this);
 
             removeView(mContent);
-            if (mParent != null) mParent.addView(mContent);
+            if (mParent != null) mParent.addView(mContent, Math.min(mParentIndex, mParent.getChildCount()));
         }
     }
 
