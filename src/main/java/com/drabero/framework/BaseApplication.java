@@ -157,6 +157,7 @@ public abstract class BaseApplication extends Application
     @Override
     public void onLowMemory()
     {
+        super.onLowMemory();
         // Only the bitmap memory cache is cleared, and the file cache is left as it is.
         BitmapAjaxCallback.clearCache(); //仅图片清理
     }
