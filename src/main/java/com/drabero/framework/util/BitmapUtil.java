@@ -28,7 +28,7 @@ public class BitmapUtil {
 			// remember the requested url on the view
 			aq.tag(1090453505, url);
 		}
-		if (imageOptions != null) {
+		if (imageOptions != null && imageOptions.animation == 0) {
 			imageOptions.animation = R.anim.activity_in_default;
 		}
 		aq.image(url, imageOptions);
