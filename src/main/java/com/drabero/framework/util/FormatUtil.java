@@ -1,5 +1,6 @@
 package com.drabero.framework.util;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -27,7 +28,12 @@ public class FormatUtil {
     	if (decimalNum.length > 0) num = decimalNum[0];
     	if (num > 0) num++;
     	else num = 0;
-    	String f = number + "0000000000";
+    	String f = Float.toString(number);
+    	if (f.indexOf('E') >= 0) {
+    		f = new BigDecimal(f).toPlainString();
+    		if (f.indexOf('.') < 0) f += ".";
+    	}
+    	f += "0000000000";
     	return f.substring(0, f.indexOf('.') + num);
     }
     
