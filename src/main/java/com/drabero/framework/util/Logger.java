@@ -46,7 +46,7 @@ public class Logger {
 	}
 
 	public static void stop() {
-		if (mOutputThread != null && mOutputThread.isAlive()) {
+		if (mOutputThread != null) {
 			mOutputThread.interrupt();
 			CommonUtil.join(mOutputThread);
 			CommonUtil.close(mOutputStream);
