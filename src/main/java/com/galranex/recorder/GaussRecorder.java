@@ -45,6 +45,7 @@ public class GaussRecorder {
 	 *            形式为fileName .spx的文件名
 	 */
 	public void startRecorder(String fname) {
+		stopRecorder();
 		recorderInstance = new SpeexRecorder(fname);
 		Thread th = new Thread(recorderInstance);
 		th.start();
