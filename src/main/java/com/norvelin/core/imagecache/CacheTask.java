@@ -201,6 +201,7 @@ public class CacheTask implements Runnable {
 		Object view = mImageView.getTag();
 		if (view != null && (view == mUrl || view.equals(mUrl))) {
 			isRunning = true;
+			try {
 
 			Bitmap bitmap = getFromSdcard();
 			if (bitmap != null) {
@@ -233,7 +234,9 @@ public class CacheTask implements Runnable {
 					}
 				}
 			}
-
+			} finally {
+				isRunning = false;
+			}
 		}
 	}
 
@@ -354,12 +357,13 @@ public class CacheTask implements Runnable {
 	private Bitmap getFromServer() {
 		Bitmap bm = null;
 		InputStream is = null;
+		DefaultHttpClient httpclient = null;
 
 		try {
 			// http get
 			URL url = new URL(mUrl);
 			HttpGet httpRequest = new HttpGet(url.toURI());
-			DefaultHttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(httpRequest);
 			HttpEntity entity = response.getEntity();
 			BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
@@ -371,7 +375,7 @@ public class CacheTask implements Runnable {
 
 			bm = clipBitmapFromServer(bm);
 
-			cacheToMemory(mUrl, bm);
+			if (bm != null) cacheToMemory(mUrl, bm);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} catch (MalformedURLException e) {
@@ -387,6 +391,9 @@ public class CacheTask implements Runnable {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
