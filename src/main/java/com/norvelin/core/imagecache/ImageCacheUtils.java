@@ -91,7 +91,7 @@ public class ImageCacheUtils {
 	 * 
 	 * 默认图片可以传null
 	 * 
-	 * 图片地址会被设置为 imageView 的 tag，加载完成后通过 tag 在父容器中找回 imageView
+	 * 图片地址会被设置为 imageView 的 tag，加载完成后通过 tag 校验 imageView
 	 * 
 	 * @param imageView
 	 * @param imageUrl
@@ -117,21 +117,20 @@ public class ImageCacheUtils {
 			TPManagerProtect.OnBitmapNeedClipListener listener) {
 
 		// The URL becomes the view's tag. If the view is reused for another URL before loading
-		// finishes, the lookup below no longer finds it.
+		// finishes, the check below skips it.
 		imageView.setTag(imageUrl);
+		final ImageView targetView = imageView;
 
 		sTpManager.addTask(new CacheTask(imageUrl, bitmap, imageView,
 				new TPManagerProtect.LoadImageCompleteListener() {
 
 					@Override
 					public void loadComplete(Bitmap loadbitmap, String loadUrl) {
-						// The view is found again by the loaded URL rather than captured directly,
-						// so a finished load never overwrites a view now showing a different
-						// image.
-						ImageView imageview = (ImageView) parentView
-								.findViewWithTag(loadUrl);
-						if (imageview != null) {
-							imageview.setImageBitmap(loadbitmap);
+						// The view's tag is checked against the loaded URL, so a finished load
+						// never overwrites a view now showing a different image.
+						Object tag = targetView.getTag();
+						if (tag != null && tag.equals(loadUrl)) {
+							targetView.setImageBitmap(loadbitmap);
 						}
 					}
 				}, listener));
