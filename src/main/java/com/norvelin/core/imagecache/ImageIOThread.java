@@ -33,7 +33,7 @@ public class ImageIOThread extends Handler {
 	 */
 	private ImageIOThread(Looper looper) {
 		super(looper);
-		// The cache root is stored in a static field. Both delete methods clear this one
+		// The cache root is stored in a static field. The SD card delete method clears this
 		// directory.
 		mImagePath = BaoConfig.getImageCachePath();
 	}
@@ -127,7 +127,8 @@ public class ImageIOThread extends Handler {
 		File fileImage = new File(image.filePath, imageName);
 		// An existing file with this name is kept, but the bitmap is still recycled if the caller
 		// asked for it.
-		if (!fileImage.exists()) {
+		if (!fileImage.exists() && (imageName.endsWith(SUFFIX_JPG)
+				|| imageName.endsWith(SUFFIX_JPEG) || imageName.endsWith(SUFFIX_PNG))) {
 			try {
 				fos = new FileOutputStream(fileImage);
 				if (imageName.endsWith(SUFFIX_JPG)
@@ -143,6 +144,7 @@ public class ImageIOThread extends Handler {
 				deleteAllSDCardImage();
 			} catch (Exception e) {
 				e.printStackTrace();
+				fileImage.delete();
 			} finally {
 				if (fos != null) {
 					fos.flush();
@@ -184,7 +186,8 @@ public class ImageIOThread extends Handler {
 			path.mkdirs();
 		}
 		File fileImage = new File(path, imageName);
-		if (!fileImage.exists()) {
+		if (!fileImage.exists() && (imageName.endsWith(SUFFIX_JPG)
+				|| imageName.endsWith(SUFFIX_JPEG) || imageName.endsWith(SUFFIX_PNG))) {
 
 			try {
 				fos = new FileOutputStream(fileImage);
@@ -198,6 +201,7 @@ public class ImageIOThread extends Handler {
 				deleteAllMemoryImage();
 			} catch (Exception e) {
 				e.printStackTrace();
+				fileImage.delete();
 			} finally {
 				if (fos != null) {
 					fos.flush();
@@ -221,7 +225,7 @@ public class ImageIOThread extends Handler {
 	}
 
 	private void deleteAllMemoryImage() {
-		FileUtils.deleteFileInThread(new File(mImagePath));
+		FileUtils.deleteFileInThread(BaoConfig.getImgCacheMemoryFileInstance());
 	}
 
 	private void saveBitmap(CacheImage image) throws IOException {

@@ -246,7 +246,9 @@ public class ImageIOThread extends Handler {
             // 创建图片文件
             File fileName = new File(file,
                     imageFileName);
-            if (!fileName.exists()) {
+            if (!fileName.exists() && (imageFileName.endsWith(SUFFIX_JPG)
+                    || imageFileName.endsWith(SUFFIX_JPEG)
+                    || imageFileName.endsWith(SUFFIX_PNG))) {
                 FileOutputStream fOut = null;
                 try {
                     fOut = new FileOutputStream(fileName);
@@ -263,6 +265,7 @@ public class ImageIOThread extends Handler {
                     deleteAllMemoryImage();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fileName.delete();
                 } finally {
                     // 关闭流
                     if (fOut != null) {
@@ -289,7 +292,7 @@ public class ImageIOThread extends Handler {
     }
 
     private void deleteAllMemoryImage() {
-        FileUtils.deleteFileInThread(new File(mImagePath));
+        FileUtils.deleteFileInThread(BaoConfig.getImgCacheMemoryFileInstance());
     }
 
     private void saveBitmap(CacheImage cacheImage) throws IOException {
