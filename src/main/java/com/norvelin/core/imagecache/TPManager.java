@@ -129,13 +129,14 @@ class TPManager {
 		// This drops an entry whose bitmap was reclaimed, so only a live result is cached again.
 		mImageCache.remove(url);
 
-		if (mPool != null) {
+		ThreadPoolExecutor pool = GlobalThreadPool.getGlobalThreadPoolInstance();
+		if (pool != null) {
 			task.setHandler(mHandler);
 			task.setIOThread(ioThread);
 			task.setImageCache(mImageCache);
 			task.setSdCardPath(mSdCardPath);
 			task.setContext(mContext);
-			mPool.execute(task);
+			pool.execute(task);
 		} else {
 
 			// With no pool available, the listener still hears back, with the default bitmap.
