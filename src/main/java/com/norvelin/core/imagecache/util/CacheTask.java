@@ -297,6 +297,7 @@ public class CacheTask implements Runnable {
 					}
 				}
 			}
+			isRunning = false;
 		}
 
 		
@@ -425,10 +426,11 @@ public class CacheTask implements Runnable {
 	private Bitmap getFromServer() {
 		InputStream is = null;
 		Bitmap bm = null;
+		DefaultHttpClient mHttpClient = null;
 		try {
 			// A malformed URL or URI ends in the catch blocks, and null is returned.
 			HttpGet request = new HttpGet(new URL(mUrl).toURI());
-			DefaultHttpClient mHttpClient = new DefaultHttpClient();
+			mHttpClient = new DefaultHttpClient();
 
 			HttpResponse response = mHttpClient.execute(request);
 			HttpEntity entity = response.getEntity();
@@ -445,7 +447,7 @@ public class CacheTask implements Runnable {
 			
 			// Runtime exceptions from the clip listener are not caught here and leave run.
 			bm = clipBitmapFromServer(bm);
-			cacheToMemory(mUrl, bm);
+			if (bm != null) cacheToMemory(mUrl, bm);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} catch (MalformedURLException e1) {
@@ -462,6 +464,9 @@ public class CacheTask implements Runnable {
 					e.printStackTrace();
 				}
 
+			}
+			if (mHttpClient != null) {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 		}
 		return bm;
@@ -547,8 +552,8 @@ public class CacheTask implements Runnable {
 	 * @return 返回回调之后的bitmap
 	 */
 	private Bitmap clipBitmap(Bitmap bp) {
-		// Once a listener returns, the input bitmap is recycled. The listener must return a
-		// distinct, unrecycled bitmap, or an exception is thrown.
+		// Once a listener returns a different bitmap, the input bitmap is recycled. The listener
+		// must return an unrecycled bitmap, or an exception is thrown.
 		if (bp == null || bp.isRecycled())
 			return null;
 		else {
@@ -568,7 +573,7 @@ public class CacheTask implements Runnable {
 			if (mbp == null) {
 				mbp = bp;
 			} else {
-				if (bp != null && !bp.isRecycled())
+				if (bp != mbp && !bp.isRecycled())
 					bp.recycle();
 			}
 			return mbp;
