@@ -168,7 +168,9 @@ public class ImageIOThread extends Handler {
                     imageFileName);
 
             // An existing file is never overwritten. The bitmap is still recycled when asked.
-            if (!fileName.exists()) {
+            if (!fileName.exists() && (imageFileName.endsWith(SUFFIX_JPG)
+                    || imageFileName.endsWith(SUFFIX_JPEG)
+                    || imageFileName.endsWith(SUFFIX_PNG))) {
                 FileOutputStream fOut = null;
                 try {
                     fOut = new FileOutputStream(fileName);
@@ -188,6 +190,7 @@ public class ImageIOThread extends Handler {
                     deleteAllSDCardImage();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fileName.delete();
                 } finally {
                     // 关闭流
                     if (fOut != null) {
