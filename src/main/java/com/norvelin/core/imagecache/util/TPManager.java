@@ -111,13 +111,14 @@ class TPManager {
         } else {
             // Drops a stale entry whose bitmap has been collected before the task reloads it.
             mImageCache.remove(url);
-            if (mPool != null) {
+            ThreadPoolExecutor pool = GlobalThreadPool.getGlobalThreadPoolInstance();
+            if (pool != null) {
                 task.setHandler(mHandler);
                 task.setIOThread(ioThread);
                 task.setImageCache(mImageCache);
                 task.setSdCardPath(mSdCardPath);
                 task.setContext(mContext);
-                mPool.execute(task);
+                pool.execute(task);
             } else {
                 if (task != null && task.getLoadImageHandler() != null) {
                     task.getLoadImageHandler().loadCompleteHandler(
