@@ -9,18 +9,27 @@ public class FileUtils {
 	 */
 	public static volatile boolean isDeleteing = false;
 
+	private static int deleteCount = 0;
+
 	/**
 	 * Deletes the file, or the folder with everything in it, in a new thread.
 	 */
 	public static void deleteFileInThread(final File file) {
-		isDeleteing = true;
+		synchronized (FileUtils.class) {
+			deleteCount++;
+			isDeleteing = true;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					delete(file);
 				} finally {
-					isDeleteing = false;
+					synchronized (FileUtils.class) {
+						if (--deleteCount == 0) {
+							isDeleteing = false;
+						}
+					}
 				}
 			}
 		}).start();
