@@ -125,7 +125,6 @@ public class MainApplication extends BaseApplication {
 				}
 				if (!TextUtils.isEmpty(GlobalConstants.classid)) {
 					set.add(GlobalConstants.classid);
-					set.add(GlobalConstants.uschoolid + "_"+ GlobalConstants.schooltype);
 				}
 				JPushInterface.setAliasAndTags(this, GlobalConstants.userid,set, null);
 			
