@@ -94,6 +94,7 @@ public class FriendAdapter extends BaseAdapter {
 		final CheckBox ck_toggle = aq.id(R.id.ck_toggle).getCheckBox();
 		if (data != null) {
 			aq.id(R.id.tv_name).text(data.nickname == null ? "" : data.nickname);
+			aq.id(R.id.tv_role).text("");
 			if (data.type == 1) {
 				aq.id(R.id.tv_role).text("学生");
 			} else if (data.type == 2) {
