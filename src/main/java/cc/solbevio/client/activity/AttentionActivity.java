@@ -345,7 +345,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 	
 	private void showData(MsbFollowlistResult result) {
 		if (result == null) {
-			((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
+			aq.id(R.id.nodata).visibility(View.VISIBLE);
 			return;
 		}else {
 			if (result.follows == null) {
@@ -363,9 +363,9 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 			System.out.println("==teachers======" + result.follows.size());
 			follows.addAll(result.follows);
 			if(follows.size() < 1) {
-				((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
+				aq.id(R.id.nodata).visibility(View.VISIBLE);
 			} else {
-				((AQuery) aq.id(R.id.nodata)).visibility(View.GONE);
+				aq.id(R.id.nodata).visibility(View.GONE);
 			}
 			mAdapter.addItems(result.follows);
 			mAdapter.setTotal(result.totalcount);
@@ -386,7 +386,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 	
 	private void showData(MsbFanslistResult result) {
 		if (result == null) {
-			((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
+			aq.id(R.id.nodata).visibility(View.VISIBLE);
 			return;
 		}else {
 			if (result.fans == null) {
@@ -402,9 +402,9 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 			System.out.println("==teachers======" + result.fans.size());
 			fans.addAll(result.fans);
 			if(fans.size() < 1) {
-				((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
+				aq.id(R.id.nodata).visibility(View.VISIBLE);
 			} else {
-				((AQuery) aq.id(R.id.nodata)).visibility(View.GONE);
+				aq.id(R.id.nodata).visibility(View.GONE);
 			}
 			mAdapter.addItems(result.fans);
 			mAdapter.setTotal(result.totalcount);

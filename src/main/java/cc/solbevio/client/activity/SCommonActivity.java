@@ -146,9 +146,9 @@ public class SCommonActivity extends BaseActivity implements NetNotView.GetDataL
 	}
 	
 	private void initDisplay (){
-		((AQuery) aq.id(R.id.back).clickable(true)).clicked(cancleListener);
-		((AQuery) aq.id(R.id.publish).clickable(true)).clicked(publishListener);
-		((AQuery) aq.id(R.id.title)).text(title);
+		aq.id(R.id.back).clickable(true).clicked(cancleListener);
+		aq.id(R.id.publish).clickable(true).clicked(publishListener);
+		aq.id(R.id.title).text(title);
 		
 		netNotView = ((NetNotView)aq.id(R.id.net_not_view).getView());
 		netNotView.setGetDataListener(this);

@@ -96,7 +96,7 @@ public class SchoolUserRegisterActivity extends BaseActivity{
 		numberView.setText(mshardPreferences.getString("regmobilephone", ""));
 		nameView.setText(mshardPreferences.getString("regnick", ""));
 		
-		((AQuery)aq.id(R.id.address)).clicked(new View.OnClickListener() {
+		aq.id(R.id.address).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

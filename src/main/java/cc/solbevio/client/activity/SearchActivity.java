@@ -76,7 +76,7 @@ public class SearchActivity extends BaseActivity implements NetNotView.GetDataLi
 		netNotView.setGetDataListener(this);
 		searchname=aq.id(R.id.searchname).getEditText();
 		searchname.setHint("\u8bf7\u8f93\u5165\u5173\u952e\u5b57");
-		 ((AQuery)aq.id(R.id.search).clickable(true)).clicked(this);
+		 aq.id(R.id.search).clickable(true).clicked(this);
 	}
 
 	private void getData() {

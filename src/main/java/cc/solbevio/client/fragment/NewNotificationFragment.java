@@ -68,7 +68,7 @@ public class NewNotificationFragment extends BaseFragment implements
 		// The page size of "20" must match the "< 20" checks in showData that detect the last
 		// page.
 		notificationRequest = IwaaApi.getNewNotice("20",
-				new StringBuilder(String.valueOf(page)).toString(), "1");
+				String.valueOf(page), "1");
 		notificationRequest.callback(new AjaxCallback<NewNoticeResult>() {
 			@Override
 			public void callback(String url, NewNoticeResult object,

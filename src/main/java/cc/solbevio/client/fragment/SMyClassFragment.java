@@ -243,7 +243,7 @@ public class SMyClassFragment extends BaseFragment implements
                         aquery.id(R.id.recomment_icon).getImageView(),
                         R.drawable.img_bg);
             }
-            ((AQuery) aquery.id(R.id.recomment_title_tv)).text(recommend.title);
+            aquery.id(R.id.recomment_title_tv).text(recommend.title);
             view.setTag(index);
             view.setOnClickListener(new View.OnClickListener() {
 

@@ -1309,7 +1309,7 @@ public class AnswerNewAdapter extends BaseAdapter {
 		// transfer leaves nothing at the cached path.
 		cb.url(curVoice.url).type(File.class).targetFile(new File(path + ".tmp")).expire(-1);
 
-		((AQuery)(aq.policy(1))).ajax(cb);
+		aq.policy(1).ajax(cb);
 		// The callback is registered under the voice id so handlerDownloadStop can find and abort
 		// it. The callback removes its own entry when it completes.
 		downloadingList.put(curVoice._id, cb);

@@ -125,7 +125,7 @@ public class CgxListAdapter extends BaseAdapter {
 				if (data.author == null) {
 					return v;
 				}
-				((AQuery) aq.id(R.id.student_name))
+				aq.id(R.id.student_name)
 						.text(data.author.nickname);
 
 				String date = null;
@@ -136,21 +136,21 @@ public class CgxListAdapter extends BaseAdapter {
 				// The count shown is commentcount plus answercount; for example, 3 comments and 2
 				// answers show "5".
 				aq.id(R.id.questtime).text(null == date ? "" : date);
-				((AQuery) aq.id(R.id.questmoney_tv)).text(""
+				aq.id(R.id.questmoney_tv).text(""
 						+ (data.paint.commentcount + data.paint.answercount));
 
 				// 是否和老师沟通过
 				if (data.paint.replytype > 1 && data.replyAuthor != null) {
-					((AQuery) aq.id(R.id.answer_type_status_layout))
+					aq.id(R.id.answer_type_status_layout)
 							.visible();
-					((AQuery) aq.id(R.id.teacher_name)).visible();
-					((AQuery) aq.id(R.id.teacher_name))
+					aq.id(R.id.teacher_name).visible();
+					aq.id(R.id.teacher_name)
 							.text(data.replyAuthor.nickname == null ? ""
 									: data.replyAuthor.nickname);
-					((AQuery) aq.id(R.id.answer_type)).text("已回答");
+					aq.id(R.id.answer_type).text("已回答");
 				} else {
-					((AQuery) aq.id(R.id.answer_type_status_layout)).gone();
-					((AQuery) aq.id(R.id.teacher_name)).gone();
+					aq.id(R.id.answer_type_status_layout).gone();
+					aq.id(R.id.teacher_name).gone();
 				}
 
 				// 自己草稿箱或者正在发布中
@@ -161,17 +161,17 @@ public class CgxListAdapter extends BaseAdapter {
 					// teacher_name text set above.
 					if (MainApplication.getInstance().cgxMap
 							.containsKey(data.paint._id)) {
-						((AQuery) aq.id(R.id.teacher_name)).visible();
+						aq.id(R.id.teacher_name).visible();
 						if (MainApplication.getInstance().cgxMap
 								.get(data.paint._id) == 0) {
-							((AQuery) aq.id(R.id.teacher_name)).text("正在发送");
+							aq.id(R.id.teacher_name).text("正在发送");
 						} else {
-							((AQuery) aq.id(R.id.teacher_name)).text("草稿箱");
+							aq.id(R.id.teacher_name).text("草稿箱");
 						}
 					}
 				}
 
-				((AQuery) aq.id(R.id.zan_tv)).visible();
+				aq.id(R.id.zan_tv).visible();
 				// A locally recorded like count wins only when it exceeds the server's
 				// supportcount; for example, 6 in supportMap against 5 from the server shows 6.
 				if (MainApplication.getInstance().supportMap
@@ -190,7 +190,7 @@ public class CgxListAdapter extends BaseAdapter {
 									.getInstance().supportMap
 									.get(data.paint._id)));
 				} else {
-					((AQuery) aq.id(R.id.zan_tv))
+					aq.id(R.id.zan_tv)
 							.text("" + data.paint.supportcount);
 					aq.id(R.id.zan_layout).tag(data.paint.supportcount);
 					// A zero count hides the number. zan_tv is made visible again earlier on each
@@ -308,15 +308,15 @@ public class CgxListAdapter extends BaseAdapter {
 					if (GlobalConstants.getTaglist().size() + 1 > data.paint.questype) {
 						ProblemTag tag = (ProblemTag) GlobalConstants.getTaglist().get(
 								data.paint.questype - 1);
-						((AQuery) aq.id(R.id.paint_type)).text(tag.name);
+						aq.id(R.id.paint_type).text(tag.name);
 					} else {
-						((AQuery) aq.id(R.id.paint_type)).text("");
+						aq.id(R.id.paint_type).text("");
 					}
 				} else {
-					((AQuery) aq.id(R.id.paint_type)).text("");
+					aq.id(R.id.paint_type).text("");
 				}
 				if (TextUtils.isEmpty(data.author.icon)) {
-					((AQuery) aq.id(R.id.student_icon))
+					aq.id(R.id.student_icon)
 							.image(R.drawable.default_student_icon);
 				} else {
 					BitmapUtil.loadImage(aq.id(R.id.student_icon),
@@ -397,7 +397,7 @@ public class CgxListAdapter extends BaseAdapter {
 						XxmdClientImageApi.getHxImageUrl(recommend.icon),
 						R.drawable.img_bg, recommendIconOptions);
 			}
-			((AQuery) aq2.id(R.id.recomment_title_tv)).text(recommend.title);
+			aq2.id(R.id.recomment_title_tv).text(recommend.title);
 			recommentview.setTag(tag);
 			recommentview.setOnClickListener(new OnClickListener() {
 

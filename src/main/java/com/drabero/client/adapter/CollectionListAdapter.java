@@ -83,17 +83,17 @@ public class CollectionListAdapter extends BaseAdapter {
 			// Types 1 and 2, type 4, and types 3, 5 and 6 each get their own label. Any other type
 			// leaves tv_type and tv_author as inflated or recycled.
 			if (data.type == 2 || data.type == 1) {
-				((AQuery) aq.id(R.id.tv_type)).text("范画");
-				((AQuery) aq.id(R.id.tv_author)).text(data.category == null ? "" : data.category);
+				aq.id(R.id.tv_type).text("范画");
+				aq.id(R.id.tv_author).text(data.category == null ? "" : data.category);
 			} else if (data.type == 4) {
-				((AQuery) aq.id(R.id.tv_type)).text("正文");
-				((AQuery) aq.id(R.id.tv_author)).text(data.category == null ? "" : data.category);
+				aq.id(R.id.tv_type).text("正文");
+				aq.id(R.id.tv_author).text(data.category == null ? "" : data.category);
 			} else if (data.type == 6 || data.type == 5 || data.type == 3) {
-				((AQuery) aq.id(R.id.tv_type)).text("帖子");
-				((AQuery) aq.id(R.id.tv_author)).text(data.author == null ? "" : data.author);
+				aq.id(R.id.tv_type).text("帖子");
+				aq.id(R.id.tv_author).text(data.author == null ? "" : data.author);
 			}
-			((AQuery) aq.id(R.id.tv_date)).text(data.createtime == null ? "" : data.createtime);
-			((AQuery) aq.id(R.id.tv_title)).text(data.title == null ? "" : data.title);
+			aq.id(R.id.tv_date).text(data.createtime == null ? "" : data.createtime);
+			aq.id(R.id.tv_title).text(data.title == null ? "" : data.title);
 
 			// Visibility is set in both branches because the row may be recycled from one that had
 			// the other state.

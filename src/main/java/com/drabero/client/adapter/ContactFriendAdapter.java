@@ -141,47 +141,47 @@ public class ContactFriendAdapter extends BaseAdapter{
 			// is inflated every time and convertView is ignored. Because of that, hiding tv_cancel
 			// never carries over to another row.
 			aq.recycle(view);
-			((AQuery) aq.id(R.id.tv_content)).text(obj.toString());
+			aq.id(R.id.tv_content).text(obj.toString());
 		}else if(position > 0 && position < (friendCount + 1) && obj != null){
 			//添加好友列表
 			view = View.inflate(act, R.layout.attention_item, null);
 			aq.recycle(view);
 			final UserMsb data = (UserMsb)obj;
 			if(data !=null){
-				((AQuery) aq.id(R.id.tv_name)).text(data.nickname == null ? "" : data.nickname);
+				aq.id(R.id.tv_name).text(data.nickname == null ? "" : data.nickname);
 				
 				// Type 2 shows a role only for cateid 0, 11 or 12. For any other value the
 				// layout's default text stays.
 				if(data.type ==1){
-					((AQuery) aq.id(R.id.tv_role)).text("学生");
+					aq.id(R.id.tv_role).text("学生");
 				}else if(data.type == 2){
 					if(data.cateid == 0){
-						((AQuery) aq.id(R.id.tv_role)).text("老师");
+						aq.id(R.id.tv_role).text("老师");
 					}else if(data.cateid == 11){
-						((AQuery) aq.id(R.id.tv_role)).text("画室");
+						aq.id(R.id.tv_role).text("画室");
 					}else if(data.cateid == 12){
-						((AQuery) aq.id(R.id.tv_role)).text("出版社");
+						aq.id(R.id.tv_role).text("出版社");
 					}
 				}
 				
-				((AQuery)aq.id(R.id.tv_addr)).text(data.local == null ? "" : (data.local.province+ "  " +data.local.city));
+				aq.id(R.id.tv_addr).text(data.local == null ? "" : (data.local.province+ "  " +data.local.city));
 				
 				// rltype sets the button. Values 1 and 2 can unfollow, 3 and 5 can follow, and 4
 				// hides the button.
 				if(data.rltype == 1){
-					((AQuery)aq.id(R.id.tv_cancel)).text("好友");
+					aq.id(R.id.tv_cancel).text("好友");
 				}else if(data.rltype == 2){
-					((AQuery)aq.id(R.id.tv_cancel)).text("已关注");
+					aq.id(R.id.tv_cancel).text("已关注");
 				}else if(data.rltype == 3){
-					((AQuery)aq.id(R.id.tv_cancel)).text("+关注");
+					aq.id(R.id.tv_cancel).text("+关注");
 				}else if(data.rltype == 4){
-					((AQuery)aq.id(R.id.tv_cancel)).visibility(View.GONE);
+					aq.id(R.id.tv_cancel).visibility(View.GONE);
 				}else if(data.rltype == 5){
-					((AQuery)aq.id(R.id.tv_cancel)).text("+关注");
+					aq.id(R.id.tv_cancel).text("+关注");
 				}
 
-				((AQuery)aq.id(R.id.tv_cancel)).tag(position);
-				((AQuery)aq.id(R.id.tv_cancel)).clicked(new OnClickListener() {
+				aq.id(R.id.tv_cancel).tag(position);
+				aq.id(R.id.tv_cancel).clicked(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -267,7 +267,7 @@ public class ContactFriendAdapter extends BaseAdapter{
 				
 				//设置头像
 				if(TextUtils.isEmpty(data.icon)){
-					((AQuery)aq.id(R.id.iv_icon)).image(R.drawable.default_student_icon);
+					aq.id(R.id.iv_icon).image(R.drawable.default_student_icon);
 				}else{
 					ImageLoaderMsb.getInstance().loadImage(XxmdClientImageApi.getHxImageUrlForHW(data.icon),
 							aq.id(R.id.iv_icon).getImageView(), R.drawable.default_student_icon);
@@ -291,8 +291,8 @@ public class ContactFriendAdapter extends BaseAdapter{
 			// there is no match, the name is left empty.
 			final UserMsb user = (UserMsb)obj;
 			if(user !=null){
-				((AQuery)aq.id(R.id.tv_unreg_name)).text(contactMap.get(user.mobile) == null ? "" : contactMap.get(user.mobile).desplayName);
-				((AQuery)aq.id(R.id.tv_mobile)).text(user.mobile == null ? "" : user.mobile);
+				aq.id(R.id.tv_unreg_name).text(contactMap.get(user.mobile) == null ? "" : contactMap.get(user.mobile).desplayName);
+				aq.id(R.id.tv_mobile).text(user.mobile == null ? "" : user.mobile);
 			}
 
 			view.setOnClickListener(new OnClickListener() {

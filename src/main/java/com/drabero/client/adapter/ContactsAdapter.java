@@ -59,17 +59,17 @@ public class ContactsAdapter extends BaseAdapter {
 		View view = aq.inflate(convertView, R.layout.contacts_item, parent);
 		aq.recycle(view);
 		if (itemList.get(position).isTitle()) {
-			((AQuery) aq.id(R.id.rl_item)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.tv_title).text(item.getContent()))
+			aq.id(R.id.rl_item).visibility(View.GONE);
+			aq.id(R.id.tv_title).text(item.getContent())
 					.visibility(View.VISIBLE);
 		} else {
-			((AQuery) aq.id(R.id.rl_item)).visibility(View.VISIBLE);
+			aq.id(R.id.rl_item).visibility(View.VISIBLE);
 			// If there is no user, the row is shown without setting the icon, name, role or
 			// address.
 			if (item.getUser() != null) {
 				// 设置头像
 				if (TextUtils.isEmpty(item.getUser().icon)) {
-					((AQuery) aq.id(R.id.iv_icon))
+					aq.id(R.id.iv_icon)
 							.image(R.drawable.default_student_icon);
 				} else {
 					ImageLoaderMsb.getInstance().loadImage(
@@ -78,30 +78,30 @@ public class ContactsAdapter extends BaseAdapter {
 							aq.id(R.id.iv_icon).getImageView(),
 							R.drawable.default_student_icon);
 				}
-				((AQuery) aq.id(R.id.tv_name)).text(
+				aq.id(R.id.tv_name).text(
 						(item.getUser().nickname == null) ? ""
 								: item.getUser().nickname);
 				// Type 2 shows a role only for cateid 0, 11 or 12.
-				((AQuery) aq.id(R.id.tv_role)).text("");
+				aq.id(R.id.tv_role).text("");
 				if (item.getUser().type == 1) {
-					((AQuery) aq.id(R.id.tv_role)).text("学生");
+					aq.id(R.id.tv_role).text("学生");
 				} else if (item.getUser().type == 2) {
 					if (item.getUser().cateid == 0) {
-						((AQuery) aq.id(R.id.tv_role)).text("老师");
+						aq.id(R.id.tv_role).text("老师");
 					} else if (item.getUser().cateid == 11) {
-						((AQuery) aq.id(R.id.tv_role)).text("画室");
+						aq.id(R.id.tv_role).text("画室");
 					} else if (item.getUser().cateid == 12) {
-						((AQuery) aq.id(R.id.tv_role)).text("出版社");
+						aq.id(R.id.tv_role).text("出版社");
 					}
 				}
-				((AQuery) aq.id(R.id.tv_addr)).text(
+				aq.id(R.id.tv_addr).text(
 						item.getUser().local.province == null ? "" : item
 								.getUser().local.province
 								+ "  "
 								+ (item.getUser().local.city == null ? ""
 								: item.getUser().local.city));
 			}
-			((AQuery) aq.id(R.id.tv_title)).visibility(View.GONE);
+			aq.id(R.id.tv_title).visibility(View.GONE);
 		}
 
 		return view;

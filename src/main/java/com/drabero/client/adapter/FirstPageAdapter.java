@@ -204,43 +204,43 @@ public class FirstPageAdapter extends BaseAdapter {
 			// points aq at this row, so every following aq.id call targets it.
 			convertView = aq.inflate(convertView,R.layout.firstpage_list_item_new_now, null);
 			aq.recycle(convertView);
-			((AQuery)aq.id(R.id.student_name)).text(data.author.nickname);
+			aq.id(R.id.student_name).text(data.author.nickname);
 			// School is hidden when the grade is empty or the author is type 2.
 			if(TextUtils.isEmpty(data.author.grade)||data.author.type==2){
-				((AQuery)aq.id(R.id.tv_school)).visibility(View.GONE);
+				aq.id(R.id.tv_school).visibility(View.GONE);
 			}else{
-				((AQuery)aq.id(R.id.tv_school)).visibility(View.VISIBLE);
+				aq.id(R.id.tv_school).visibility(View.VISIBLE);
 			}
 			if (data.paint.questype > 0&&data.author.type!=2) {
 				// questype is a 1-based index into the tag list, so this accepts values up to the
 				// list size. For example, questype 3 with three tags reads index 2.
 				if (GlobalConstants.getTaglist().size() + 1 > data.paint.questype) {
 					ProblemTag tag = (ProblemTag) GlobalConstants.getTaglist().get(data.paint.questype - 1);
-					((AQuery)aq.id(R.id.timeit)).text(tag.name);
-					((AQuery)aq.id(R.id.timeit)).visibility(View.VISIBLE);
+					aq.id(R.id.timeit).text(tag.name);
+					aq.id(R.id.timeit).visibility(View.VISIBLE);
 				} else {
-					((AQuery)aq.id(R.id.timeit)).text("");
+					aq.id(R.id.timeit).text("");
 				}
 			} else {
-				((AQuery)aq.id(R.id.timeit)).visibility(View.GONE);
+				aq.id(R.id.timeit).visibility(View.GONE);
 			}
 
 			if (data.replyAuthor != null && !TextUtils.isEmpty(data.replyAuthor.nickname)) {
-				((AQuery)aq.id(R.id.answer_tv_author)).text(data.replyAuthor.nickname);
+				aq.id(R.id.answer_tv_author).text(data.replyAuthor.nickname);
 			}
 			if (data.author != null&&data.author.local!=null&&data.author.local.province!=null) {
-				((AQuery)aq.id(R.id.tv_city)).text(data.author.local.province);
-				((AQuery)aq.id(R.id.tv_city)).visible();
+				aq.id(R.id.tv_city).text(data.author.local.province);
+				aq.id(R.id.tv_city).visible();
 			}else{
-				((AQuery)aq.id(R.id.tv_city)).gone();
+				aq.id(R.id.tv_city).gone();
 			}
 			
 			if(TextUtils.isEmpty(data.paint.theme)){
-				((AQuery)aq.id(R.id.theme)).gone();
+				aq.id(R.id.theme).gone();
 			}else{
-				((AQuery)aq.id(R.id.theme)).visible();
-				((AQuery)aq.id(R.id.theme)).text(data.paint.theme);
-				((AQuery)aq.id(R.id.theme).clickable(true)).clicked(new OnClickListener() {
+				aq.id(R.id.theme).visible();
+				aq.id(R.id.theme).text(data.paint.theme);
+				aq.id(R.id.theme).clickable(true).clicked(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent i=new Intent(mActivity,ThemeDetailListActivity.class);
@@ -249,37 +249,37 @@ public class FirstPageAdapter extends BaseAdapter {
 					}
 				});
 			}
-			((AQuery)aq.id(R.id.fromtheme)).gone();
+			aq.id(R.id.fromtheme).gone();
 			// The grey background marks a retweet. Other rows reset it to 0 so a recycled view
 			// does not keep the grey.
 			if(data.paint.isretweet){
-				((AQuery)aq.id(R.id.tv_zhuanfa)).visible();
-				((AQuery)aq.id(R.id.tv_zhuanfa)).text(TextUtils.isEmpty(data.paint.retext)?"转发":data.paint.retext);
+				aq.id(R.id.tv_zhuanfa).visible();
+				aq.id(R.id.tv_zhuanfa).text(TextUtils.isEmpty(data.paint.retext)?"转发":data.paint.retext);
 				if(!TextUtils.isEmpty(data.paint.fromtheme)){
-					((AQuery)aq.id(R.id.fromtheme).text(data.paint.fromtheme)).visible();
-					((AQuery)aq.id(R.id.fromtheme).clickable(true)).clicked(new OnClickListener() {
+					aq.id(R.id.fromtheme).text(data.paint.fromtheme).visible();
+					aq.id(R.id.fromtheme).clickable(true).clicked(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 						}
 					});
 				}else{
-					((AQuery)aq.id(R.id.fromtheme)).gone();
+					aq.id(R.id.fromtheme).gone();
 				}
-				((AQuery)aq.id(R.id.ll_all)).backgroundColor(Color.parseColor("#F2F2F2"));
+				aq.id(R.id.ll_all).backgroundColor(Color.parseColor("#F2F2F2"));
 			}else{
-				((AQuery)aq.id(R.id.tv_zhuanfa)).visibility(View.GONE);
-				((AQuery)aq.id(R.id.ll_all)).backgroundColor(0);
+				aq.id(R.id.tv_zhuanfa).visibility(View.GONE);
+				aq.id(R.id.ll_all).backgroundColor(0);
 			}
 			
-			((AQuery)aq.id(R.id.rl1)).clicked(new OnClickListener() {
+			aq.id(R.id.rl1).clicked(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					clickPosition(position);
 				}
 			});
-			((AQuery)aq.id(R.id.questtext)).clicked(new OnClickListener() {
+			aq.id(R.id.questtext).clicked(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -291,31 +291,31 @@ public class FirstPageAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(data.paint.last_modified_time)) {
 				date = Commons.getShowdate(data.paint.last_modified_time);
 			}
-			((AQuery)aq.id(R.id.questtime)).text(date == null ? "" : date);
+			aq.id(R.id.questtime).text(date == null ? "" : date);
 
 			if (data.paint.replytype > 1&&data.replyAuthor!=null) {
-				((AQuery)aq.id(R.id.answer_type_status_layout_out)).visible();
-				((AQuery)aq.id(R.id.answer_type)).text("已评论");
+				aq.id(R.id.answer_type_status_layout_out).visible();
+				aq.id(R.id.answer_type).text("已评论");
 			} else {
-				((AQuery)aq.id(R.id.answer_type_status_layout_out)).gone();
+				aq.id(R.id.answer_type_status_layout_out).gone();
 			}
-			((AQuery)aq.id(R.id.tv_type)).visible();
+			aq.id(R.id.tv_type).visible();
 			if (data.schoolusertype == 1) {
-				((AQuery)aq.id(R.id.tv_type)).text("家长");// 发问题的人的身份
+				aq.id(R.id.tv_type).text("家长");// 发问题的人的身份
 			} else if (data.schoolusertype == 2) {
-				((AQuery)aq.id(R.id.tv_type)).text("老师");
+				aq.id(R.id.tv_type).text("老师");
 			} else if (data.schoolusertype == 3) {
-				((AQuery)aq.id(R.id.tv_type)).text("园长");
+				aq.id(R.id.tv_type).text("园长");
 			} else {
-				((AQuery)aq.id(R.id.tv_type)).gone();
+				aq.id(R.id.tv_type).gone();
 			}
 			// Rush-to-answer shows only for a type 2 user viewing an unanswered question from a
 			// type 1 author. It hides the reply status shown above.
 			if (GlobalConstants.usertype==2
 					&& data.paint.answercount == 0&&data.author.type==1
 					) { 
-				((AQuery)aq.id(R.id.firstpager_list_rushtoanswer)).visible();
-				((AQuery)aq.id(R.id.answer_type_status_layout_out)).gone();
+				aq.id(R.id.firstpager_list_rushtoanswer).visible();
+				aq.id(R.id.answer_type_status_layout_out).gone();
 				aq.id(R.id.firstpager_list_rushtoanswer).getView().setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -323,7 +323,7 @@ public class FirstPageAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				((AQuery)aq.id(R.id.firstpager_list_rushtoanswer)).gone();
+				aq.id(R.id.firstpager_list_rushtoanswer).gone();
 			}
 
 			// supportMap holds the count recorded after a local like. It is shown only while it
@@ -331,26 +331,26 @@ public class FirstPageAdapter extends BaseAdapter {
 			// server reports 5, the server branch takes over.
 			if(MainApplication.getInstance().supportMap.containsKey(data.paint._id)//赞过
 					&&MainApplication.getInstance().supportMap.get(data.paint._id)>data.paint.supportcount){
-				 ((AQuery)aq.id(R.id.firstpager_item_zantv)).text(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
-				 ((AQuery)aq.id(R.id.firstpager_item_zan_ll)).tag(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
-				 ((AQuery)aq.id(R.id.firstpager_item_zaniv)).visibility(View.VISIBLE);
+				 aq.id(R.id.firstpager_item_zantv).text(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
+				 aq.id(R.id.firstpager_item_zan_ll).tag(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
+				 aq.id(R.id.firstpager_item_zaniv).visibility(View.VISIBLE);
 			}else{//没赞过
-				((AQuery)aq.id(R.id.firstpager_item_zan_ll)).tag(data.paint.supportcount);
+				aq.id(R.id.firstpager_item_zan_ll).tag(data.paint.supportcount);
 				if(data.paint.supportcount>0){
-					((AQuery)aq.id(R.id.firstpager_item_zaniv)).visibility(View.VISIBLE);
-					((AQuery)aq.id(R.id.firstpager_item_zantv)).text(""+data.paint.supportcount);
+					aq.id(R.id.firstpager_item_zaniv).visibility(View.VISIBLE);
+					aq.id(R.id.firstpager_item_zantv).text(""+data.paint.supportcount);
 				}else{
-					((AQuery)aq.id(R.id.firstpager_item_zaniv)).visibility(View.GONE);
-					((AQuery)aq.id(R.id.firstpager_item_zantv)).text("赞");
+					aq.id(R.id.firstpager_item_zaniv).visibility(View.GONE);
+					aq.id(R.id.firstpager_item_zantv).text("赞");
 				}
 			}
-			((AQuery)aq.id(R.id.firstpager_item_zantv)).tag(aq.id(R.id.firstpager_item_zan_ll).getView().getTag());
+			aq.id(R.id.firstpager_item_zantv).tag(aq.id(R.id.firstpager_item_zan_ll).getView().getTag());
 			if(!MainApplication.getInstance().supportMap.containsKey(data.paint._id)){
-				((AQuery)aq.id(R.id.firstpager_item_zaniv)).background(R.drawable.main_zan);
-				((AQuery)aq.id(R.id.firstpager_item_zantv)).textColor(Color.parseColor("#8e8e8e"));
+				aq.id(R.id.firstpager_item_zaniv).background(R.drawable.main_zan);
+				aq.id(R.id.firstpager_item_zantv).textColor(Color.parseColor("#8e8e8e"));
 			}else{
-				((AQuery)aq.id(R.id.firstpager_item_zantv)).textColor(Color.parseColor("#f50090"));
-				((AQuery)aq.id(R.id.firstpager_item_zaniv)).background(R.drawable.main_zan_pressed);
+				aq.id(R.id.firstpager_item_zantv).textColor(Color.parseColor("#f50090"));
+				aq.id(R.id.firstpager_item_zaniv).background(R.drawable.main_zan_pressed);
 			}
 			int allcount = data.paint.allcount;
 			allcount += data.paint.viewcount;
@@ -360,13 +360,13 @@ public class FirstPageAdapter extends BaseAdapter {
 			int all_sum = allcount + (MainApplication.getInstance().supportMap.containsKey(data.paint._id)&&MainApplication.getInstance().supportMap.get(data.paint._id)>data.paint.supportcount?MainApplication.getInstance().supportMap.get(data.paint._id):data.paint.supportcount);
 			aq.id(R.id.firstpager_item_allsum).getTextView().setText(all_sum+"");
 			aq.id(R.id.firstpager_item_comments).getTextView().setText(data.paint.allcount+"");
-			((AQuery)aq.id(R.id.firstpager_item_redu_ll)).clicked(new OnClickListener() {
+			aq.id(R.id.firstpager_item_redu_ll).clicked(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					clickPosition(position);
 				}
 			});
-			((AQuery) aq.id(R.id.firstpager_item_comment_ll)).clicked(new OnClickListener() {
+			aq.id(R.id.firstpager_item_comment_ll).clicked(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mActivity,AnswerNewActivity.class);
@@ -381,7 +381,7 @@ public class FirstPageAdapter extends BaseAdapter {
 					mActivity.overridePendingTransition(R.anim.activity_in_slide_left, R.anim.activity_out_slide_left);
 				}
 			});
-			((AQuery)aq.id(R.id.firstpager_item_zan_ll)).clicked(new OnClickListener() {
+			aq.id(R.id.firstpager_item_zan_ll).clicked(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					 if(GlobalConstants.usertype != 0){
@@ -395,7 +395,7 @@ public class FirstPageAdapter extends BaseAdapter {
 					}
 				}
 			});
-			((AQuery)aq.id(R.id.firstpager_item_more)).clicked(new OnClickListener() {
+			aq.id(R.id.firstpager_item_more).clicked(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showPopopWindowMore(v, data, position);
@@ -492,8 +492,8 @@ public class FirstPageAdapter extends BaseAdapter {
 					}
 				}
 		 		//解析完以后，直接在这个地方进行解析解析控件框需要的内容就好
-			((AQuery)aq.id(R.id.questtext)).getTextView().setText(checkInSpanStr);
-			((AQuery)aq.id(R.id.questtext)).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
+			aq.id(R.id.questtext).getTextView().setText(checkInSpanStr);
+			aq.id(R.id.questtext).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
 			} else {
 				(aq.id(R.id.questtext)).gone();
 			}	
@@ -501,7 +501,7 @@ public class FirstPageAdapter extends BaseAdapter {
 				Commons.showIcon(data.author, aq.id(R.id.iv_v).getImageView());
 			}
 			if(TextUtils.isEmpty(data.author.icon)){
-				((AQuery)aq.id(R.id.student_icon)).image(R.drawable.default_student_icon);
+				aq.id(R.id.student_icon).image(R.drawable.default_student_icon);
 			}else{
 				ImageLoaderMsb.getInstance().loadImage(
 						XxmdClientImageApi.getHxImageUrlForHW(data.author.icon),
@@ -529,14 +529,14 @@ public class FirstPageAdapter extends BaseAdapter {
 				layout.setLayoutParams(new LinearLayout.LayoutParams(GlobalConstants.screenWidth / 4 * 3, LayoutParams.WRAP_CONTENT));
 			}
 			gridView.setAdapter(new NinePicAdapter_New(mActivity, list, gridView,data));
-			((AQuery)aq.id(R.id.student_icon)).tag(position);
-			((AQuery)aq.id(R.id.student_name)).tag(position);
-			((AQuery)aq.id(R.id.student_icon)).clicked(userDetailListener);
-			((AQuery)aq.id(R.id.student_name)).clicked(userDetailListener);
+			aq.id(R.id.student_icon).tag(position);
+			aq.id(R.id.student_name).tag(position);
+			aq.id(R.id.student_icon).clicked(userDetailListener);
+			aq.id(R.id.student_name).clicked(userDetailListener);
 		}else if (data != null && data.author == null && data.ads != null && data.ads.showview == null) {// 广告
 			convertView = aq.inflate(convertView, R.layout.firstpage_list_ads, null);
 			aq.recycle(convertView);
-			((AQuery)aq.id(R.id.ads_title)).text(data.ads != null ? data.ads.title : "");
+			aq.id(R.id.ads_title).text(data.ads != null ? data.ads.title : "");
 			// The ad image is sized only when both dimensions are nonzero. Otherwise it is hidden.
 			if (data.ads.picwidth != 0 && data.ads.picheight != 0) {
 				ImageUtils.handlerImgAds(aq.id(R.id.ads_icon).getImageView(), data.ads.picwidth, data.ads.picheight);

@@ -87,16 +87,16 @@ public class FriendSearchAdapter extends BaseAdapter {
 		aq.recycle(res);
 		final UserMsb data = dataList.get(position);
 		if (data != null) {
-			((AQuery) aq.id(R.id.tv_name)).text(data.nickname == null ? "" : data.nickname);
-			((AQuery) aq.id(R.id.tv_addr)).text(data.local == null ? "" : data.local.province + "  " + data.local.city);
+			aq.id(R.id.tv_name).text(data.nickname == null ? "" : data.nickname);
+			aq.id(R.id.tv_addr).text(data.local == null ? "" : data.local.province + "  " + data.local.city);
 			// A null or empty icon gets the default drawable set directly. Otherwise the remote
 			// image loads with the same default as placeholder, so a reused row never keeps the
 			// previous user's picture.
 			if(TextUtils.isEmpty(data.icon)){
-				((AQuery) aq.id(R.id.iv_icon)).image(
+				aq.id(R.id.iv_icon).image(
 						R.drawable.default_student_icon);
 			}else{
-				ImageLoaderMsb.getInstance().loadImage(XxmdClientImageApi.getHxImageUrlForHW(data.icon),((AQuery) aq.id(R.id.iv_icon)).getImageView(), R.drawable.default_student_icon);
+				ImageLoaderMsb.getInstance().loadImage(XxmdClientImageApi.getHxImageUrlForHW(data.icon),aq.id(R.id.iv_icon).getImageView(), R.drawable.default_student_icon);
 			}
 		}
 		return res;

@@ -92,16 +92,16 @@ public class ImageAdapter extends BaseAdapter {
 		// last_time and count are shown as received, with text added around them, so a null
 		// renders as "null".
 		if (data != null) {
-			((AQuery) aq.id(R.id.name)).text(data.title);
-			((AQuery) aq.id(R.id.level_)).text(data.last_time + "更新");
-			((AQuery) aq.id(R.id.num_)).text("共" + data.count + "张");
+			aq.id(R.id.name).text(data.title);
+			aq.id(R.id.level_).text(data.last_time + "更新");
+			aq.id(R.id.num_).text("共" + data.count + "张");
 			// A null or empty icon shows the default drawable. The remote load below passes no
 			// placeholder.
 			if(TextUtils.isEmpty(data.icon)){
-				((AQuery) aq.id(R.id.user_icon)).image(R.drawable.default_student_icon);
+				aq.id(R.id.user_icon).image(R.drawable.default_student_icon);
 			}else{
 				ImageLoaderMsb.getInstance().loadImage(
-						XxmdClientImageApi.getHxImageUrlForHW(data.icon),((AQuery) aq.id(R.id.user_icon)).getImageView());
+						XxmdClientImageApi.getHxImageUrlForHW(data.icon),aq.id(R.id.user_icon).getImageView());
 			}
 
 		}

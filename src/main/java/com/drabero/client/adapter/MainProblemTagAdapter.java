@@ -73,13 +73,13 @@ public class MainProblemTagAdapter extends BaseAdapter {
 		View res = aq.inflate(convertView, R.layout.main_problm_tag_item, parent);
 		aq.recycle(res);
 		if (data != null) {
-			((AQuery) aq.id(R.id.tv_tag)).text(data.name);
+			aq.id(R.id.tv_tag).text(data.name);
 			// Both branches set colour and background, so a recycled row never keeps an earlier
 			// highlight.
 			if( position == selectPosition){
-				((AQuery) aq.id(R.id.tv_tag).textColor(Color.parseColor("#F95555"))).background(R.drawable.quick_reply_bg);
+				aq.id(R.id.tv_tag).textColor(Color.parseColor("#F95555")).background(R.drawable.quick_reply_bg);
 			} else {
-				((AQuery) aq.id(R.id.tv_tag).textColor(Color.parseColor("#707070"))).background(R.drawable.list_item_button_bg);
+				aq.id(R.id.tv_tag).textColor(Color.parseColor("#707070")).background(R.drawable.list_item_button_bg);
 			}
 		}
 		return res;

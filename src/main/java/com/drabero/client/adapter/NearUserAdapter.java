@@ -81,62 +81,62 @@ public class NearUserAdapter extends BaseAdapter {
 		if (data != null) {
 			
 			if(TextUtils.isEmpty(data.icon)){
-				((AQuery) aq.id(R.id.iv_icon)).image(R.drawable.default_student_icon);
+				aq.id(R.id.iv_icon).image(R.drawable.default_student_icon);
 				}else{
-				ImageLoaderMsb.getInstance().loadImage(XxmdClientImageApi.getHxImageUrlForHW(data.icon),((AQuery) aq.id(R.id.iv_icon)).getImageView(), R.drawable.default_student_icon);
+				ImageLoaderMsb.getInstance().loadImage(XxmdClientImageApi.getHxImageUrlForHW(data.icon),aq.id(R.id.iv_icon).getImageView(), R.drawable.default_student_icon);
 			}
-			((AQuery) aq.id(R.id.iv_honest)).visibility(View.GONE);
+			aq.id(R.id.iv_honest).visibility(View.GONE);
 			// Badge order matters: ischeck picks an image by the user's own type (2 or other),
 			// isgov then replaces it, and for type 3 auth decides last, overriding both.
 			if (data.ischeck) {
 				if (data.type == 2) {
-					((AQuery) aq.id(R.id.iv_v).image(R.drawable.v)).visibility(View.VISIBLE);
+					aq.id(R.id.iv_v).image(R.drawable.v).visibility(View.VISIBLE);
 				} else {
-					((AQuery) aq.id(R.id.iv_v).image(R.drawable.icon_v_student)).visibility(View.VISIBLE);
+					aq.id(R.id.iv_v).image(R.drawable.icon_v_student).visibility(View.VISIBLE);
 				}
 			} else {
-				((AQuery) aq.id(R.id.iv_v)).visibility(View.GONE);
+				aq.id(R.id.iv_v).visibility(View.GONE);
 			}	
 			if (data.isgov) {
-				((AQuery) aq.id(R.id.iv_v).image(R.drawable.icon_gov)).visibility(View.VISIBLE);
+				aq.id(R.id.iv_v).image(R.drawable.icon_gov).visibility(View.VISIBLE);
 			}
 			// Teacher row: answer count, province, organization title, and distance with last
 			// active time.
 			if (type == 1) {
-				((AQuery) aq.id(R.id.tv_name)).text(data.nickname == null ? "" : data.nickname);
-				((AQuery) aq.id(R.id.tv_1)).text("已回答");
-				((AQuery) aq.id(R.id.tv_2)).text(data.answercount + "");
-				((AQuery) aq.id(R.id.tv_3)).text("个问题");
-				((AQuery) aq.id(R.id.tv_city)).text(data.local == null ? "" : data.local.province);
-				((AQuery) aq.id(R.id.tv_profile)).text(data.organization == null ? "" : data.organization.title);
-				((AQuery) aq.id(R.id.tv_distance)).text(Commons.formatDistance(data.distance) + "  |  " + Commons.getShowdate(data.last_active_time));
+				aq.id(R.id.tv_name).text(data.nickname == null ? "" : data.nickname);
+				aq.id(R.id.tv_1).text("已回答");
+				aq.id(R.id.tv_2).text(data.answercount + "");
+				aq.id(R.id.tv_3).text("个问题");
+				aq.id(R.id.tv_city).text(data.local == null ? "" : data.local.province);
+				aq.id(R.id.tv_profile).text(data.organization == null ? "" : data.organization.title);
+				aq.id(R.id.tv_distance).text(Commons.formatDistance(data.distance) + "  |  " + Commons.getShowdate(data.last_active_time));
 			} else if (type == 2) {
-				((AQuery) aq.id(R.id.tv_name)).text(data.nickname == null ? "" : data.nickname);
-				((AQuery) aq.id(R.id.tv_1)).text("");
-				((AQuery) aq.id(R.id.tv_3)).text(data.grade);
-				((AQuery) aq.id(R.id.tv_2)).text("");
-				((AQuery) aq.id(R.id.tv_city)).text(data.local == null ? "" : data.local.province);
-				((AQuery) aq.id(R.id.tv_profile)).text(data.school == null ? "" : data.school);
-				((AQuery) aq.id(R.id.tv_distance)).text(Commons.formatDistance(data.distance) + "  |  " + Commons.getShowdate(data.last_active_time));
+				aq.id(R.id.tv_name).text(data.nickname == null ? "" : data.nickname);
+				aq.id(R.id.tv_1).text("");
+				aq.id(R.id.tv_3).text(data.grade);
+				aq.id(R.id.tv_2).text("");
+				aq.id(R.id.tv_city).text(data.local == null ? "" : data.local.province);
+				aq.id(R.id.tv_profile).text(data.school == null ? "" : data.school);
+				aq.id(R.id.tv_distance).text(Commons.formatDistance(data.distance) + "  |  " + Commons.getShowdate(data.last_active_time));
 			} else if (type == 3) {
-				((AQuery) aq.id(R.id.tv_name)).text(data.title == null ? "" : data.title);
+				aq.id(R.id.tv_name).text(data.title == null ? "" : data.title);
 				// Here iv_v follows only auth, whatever ischeck or isgov set above.
 				if(data.auth){
-					((AQuery) aq.id(R.id.iv_v).image(R.drawable.icon_studios_v)).visibility(View.VISIBLE);
+					aq.id(R.id.iv_v).image(R.drawable.icon_studios_v).visibility(View.VISIBLE);
 				}else{
-					((AQuery) aq.id(R.id.iv_v)).visibility(View.GONE);
+					aq.id(R.id.iv_v).visibility(View.GONE);
 				}
 				if(data.honest){
-					((AQuery) aq.id(R.id.iv_honest)).visibility(View.VISIBLE);
+					aq.id(R.id.iv_honest).visibility(View.VISIBLE);
 				} else {
-					((AQuery) aq.id(R.id.iv_honest)).visibility(View.GONE);
+					aq.id(R.id.iv_honest).visibility(View.GONE);
 				}
-				((AQuery) aq.id(R.id.tv_1)).text("");
-				((AQuery) aq.id(R.id.tv_2)).text(data.fanscount + "");
-				((AQuery) aq.id(R.id.tv_3)).text("人关注");
-				((AQuery) aq.id(R.id.tv_city)).text(data.province == null ? "" : data.province);
-				((AQuery) aq.id(R.id.tv_profile)).text(data.commentcount + "评");
-				((AQuery) aq.id(R.id.tv_distance)).text(Commons.formatDistance(data.distance));
+				aq.id(R.id.tv_1).text("");
+				aq.id(R.id.tv_2).text(data.fanscount + "");
+				aq.id(R.id.tv_3).text("人关注");
+				aq.id(R.id.tv_city).text(data.province == null ? "" : data.province);
+				aq.id(R.id.tv_profile).text(data.commentcount + "评");
+				aq.id(R.id.tv_distance).text(Commons.formatDistance(data.distance));
 			}
 
 		}

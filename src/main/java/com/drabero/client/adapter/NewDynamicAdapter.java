@@ -98,7 +98,7 @@ private SimpleDateFormat format = new SimpleDateFormat("yyy.MM.dd", Locale.CHINA
 		// The click listener is set on every bind, so a recycled row always acts on its current
 		// position.
 		RedCircleTextView title = (RedCircleTextView) aq.id(R.id.title).getView();
-		((AQuery) aq.id(R.id.main_rl).clickable(true)).clicked(new android.view.View.OnClickListener() {
+		aq.id(R.id.main_rl).clickable(true).clicked(new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -107,8 +107,8 @@ private SimpleDateFormat format = new SimpleDateFormat("yyy.MM.dd", Locale.CHINA
 		});
 		if(item != null){
 			title.setText(item.title);
-			((AQuery)aq.id(R.id.desc)).text(item.description);
-			((AQuery)aq.id(R.id.time)).text(format.format(new Date(item.create_timestamp)));
+			aq.id(R.id.desc).text(item.description);
+			aq.id(R.id.time).text(format.format(new Date(item.create_timestamp)));
 			
 			// The red dot shows only while isread is 0. A local mark made on click appears at the
 			// next bind.

@@ -112,8 +112,8 @@ public class NewNotificationAdapter extends ArrayAdapter<NewNotice> {
 		if (notice != null) {
 			final AuthorResult author = notice.author;
 			final NoticeData data = notice.data;
-			((AQuery) aq.id(R.id.time)).text(Commons.getImShowdate(notice.create_timestamp+""));
-			((AQuery) aq.id(R.id.notification_item))
+			aq.id(R.id.time).text(Commons.getImShowdate(notice.create_timestamp+""));
+			aq.id(R.id.notification_item)
 			.clicked(new View.OnClickListener() {
 
 				@Override
@@ -122,7 +122,7 @@ public class NewNotificationAdapter extends ArrayAdapter<NewNotice> {
 				}
 
 			});
-			((AQuery) aq.id(R.id.user_icon).clickable(true))
+			aq.id(R.id.user_icon).clickable(true)
 			.clicked(new View.OnClickListener() {
 
 				@Override
@@ -130,7 +130,7 @@ public class NewNotificationAdapter extends ArrayAdapter<NewNotice> {
 					gotoDetail(position);
 				}
 			});
-			((AQuery) aq.id(R.id.user_name).clickable(true))
+			aq.id(R.id.user_name).clickable(true)
 			.clicked(new View.OnClickListener() {
 
 				@Override
@@ -140,7 +140,7 @@ public class NewNotificationAdapter extends ArrayAdapter<NewNotice> {
 			});
 
 			if (author != null) {
-				((AQuery) aq.id(R.id.user_name)).text(author.nickname);
+				aq.id(R.id.user_name).text(author.nickname);
 				ImageLoaderMsb
 				.getInstance()
 				.loadImage(
@@ -155,7 +155,7 @@ public class NewNotificationAdapter extends ArrayAdapter<NewNotice> {
 			}else if(notice.isread == 1){
 				user_icon.showNotify(false);
 			}
-			((AQuery) aq.id(R.id.reply))
+			aq.id(R.id.reply)
 			.clicked(new View.OnClickListener() {
 
 				@Override
@@ -163,7 +163,7 @@ public class NewNotificationAdapter extends ArrayAdapter<NewNotice> {
 					clickPosition(position, notice.type);
 				}
 			});
-			((AQuery) aq.id(R.id.message).clickable(true))
+			aq.id(R.id.message).clickable(true)
 			.clicked(new View.OnClickListener() {
 
 				@Override
@@ -175,36 +175,36 @@ public class NewNotificationAdapter extends ArrayAdapter<NewNotice> {
 			// unlisted type leaves the label and button as the reused row had them.
 			switch (notice.type) {
 			case 100:
-				((AQuery) aq.id(R.id.type_txt)).text(":向你提问");
-				((AQuery) aq.id(R.id.reply).clickable(true)).visible();
+				aq.id(R.id.type_txt).text(":向你提问");
+				aq.id(R.id.reply).clickable(true).visible();
 				break;
 			case 110:
-				((AQuery) aq.id(R.id.type_txt)).text(":追问了你");
-				((AQuery) aq.id(R.id.reply).clickable(true)).visible();
+				aq.id(R.id.type_txt).text(":追问了你");
+				aq.id(R.id.reply).clickable(true).visible();
 				break;
 			case 120:
-				((AQuery) aq.id(R.id.type_txt)).text(":赞了你的回答");
-				((AQuery) aq.id(R.id.reply).clickable(false)).gone();
+				aq.id(R.id.type_txt).text(":赞了你的回答");
+				aq.id(R.id.reply).clickable(false).gone();
 				break;
 			case 121:
-				((AQuery) aq.id(R.id.type_txt)).text(":赞了你的帖子");
-				((AQuery) aq.id(R.id.reply).clickable(false)).gone();
+				aq.id(R.id.type_txt).text(":赞了你的帖子");
+				aq.id(R.id.reply).clickable(false).gone();
 				break;
 			case 130:
-				((AQuery) aq.id(R.id.type_txt)).text(":回复了你的评论");
-				((AQuery) aq.id(R.id.reply).clickable(true)).visible();
+				aq.id(R.id.type_txt).text(":回复了你的评论");
+				aq.id(R.id.reply).clickable(true).visible();
 				break;
 			case 140:
-				((AQuery) aq.id(R.id.type_txt)).text(":点评了你发的帖子");
-				((AQuery) aq.id(R.id.reply).clickable(true)).visible();
+				aq.id(R.id.type_txt).text(":点评了你发的帖子");
+				aq.id(R.id.reply).clickable(true).visible();
 				break;
 			case 141:
-				((AQuery) aq.id(R.id.type_txt)).text(":点评了你的追问");
-				((AQuery) aq.id(R.id.reply).clickable(true)).visible();
+				aq.id(R.id.type_txt).text(":点评了你的追问");
+				aq.id(R.id.reply).clickable(true).visible();
 				break;
 			case 150:
-				((AQuery) aq.id(R.id.type_txt)).text(":评论了你");
-				((AQuery) aq.id(R.id.reply).clickable(true)).visible();
+				aq.id(R.id.type_txt).text(":评论了你");
+				aq.id(R.id.reply).clickable(true).visible();
 				break;
 			default:
 				break;
@@ -212,9 +212,9 @@ public class NewNotificationAdapter extends ArrayAdapter<NewNotice> {
 
 			// With null data, the message, grid and quote are not reset for this row.
 			if (data != null) {
-				((AQuery) aq.id(R.id.message)).text(data.text);
+				aq.id(R.id.message).text(data.text);
 				if (data.imgs != null && data.imgs.size() != 0) {
-					((AQuery) aq.id(R.id.relalayout_gridview)).visible();
+					aq.id(R.id.relalayout_gridview).visible();
 					// Width and height become strings because NinePicAdapter parses them back with
 					// Float.parseFloat.
 					ArrayList<Image_Paint> urls = new ArrayList<Image_Paint>();
@@ -234,13 +234,13 @@ public class NewNotificationAdapter extends ArrayAdapter<NewNotice> {
 					aq.id(R.id.paint_gridview).getGridView()
 					.setAdapter(ninePicAdapter);
 				} else {
-					((AQuery) aq.id(R.id.relalayout_gridview)).gone();
+					aq.id(R.id.relalayout_gridview).gone();
 				}
 				if (!TextUtils.isEmpty(data.quote)) {
-					((AQuery) aq.id(R.id.quote)).visible();
-					((AQuery) aq.id(R.id.quote)).text(data.quote);
+					aq.id(R.id.quote).visible();
+					aq.id(R.id.quote).text(data.quote);
 				} else {
-					((AQuery) aq.id(R.id.quote)).gone();
+					aq.id(R.id.quote).gone();
 				}
 			}
 		}

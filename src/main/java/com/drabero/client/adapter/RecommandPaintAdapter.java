@@ -129,9 +129,9 @@ public class RecommandPaintAdapter extends BaseAdapter {
 					.text(data.paint.commentcount + data.paint.answercount + "");
 			// 如果有文字内容
 			if (StringUtils.isBlank(data.paint.text)) {
-				((AQuery) aq.id(R.id.questtext)).gone();
+				aq.id(R.id.questtext).gone();
 			} else {
-				((AQuery) aq.id(R.id.questtext)).visible();
+				aq.id(R.id.questtext).visible();
 				aq.id(R.id.questtext).text(data.paint.text);
 			}
 			// 回复状态
@@ -149,41 +149,41 @@ public class RecommandPaintAdapter extends BaseAdapter {
 				aq.id(R.id.teacher_name).gone();
 			}
 
-			((AQuery) aq.id(R.id.zan_tv)).visible();
+			aq.id(R.id.zan_tv).visible();
 			// 本地记录的点赞数更大时优先显示
 			if (MainApplication.getInstance().supportMap
 					.containsKey(data.paint._id) && MainApplication.getInstance().supportMap.get(data.paint._id)>data.paint.supportcount) {
 
-				((AQuery) aq.id(R.id.zan_tv)).text(""
+				aq.id(R.id.zan_tv).text(""
 						+ MainApplication.getInstance().supportMap
 								.get(data.paint._id));
-				((AQuery) aq.id(R.id.zan_layout)).tag(""
+				aq.id(R.id.zan_layout).tag(""
 						+ MainApplication.getInstance().supportMap
 								.get(data.paint._id));
 			} else {
 				aq.id(R.id.zan_tv).text(data.paint.supportcount + "");
-				((AQuery) aq.id(R.id.zan_layout))
+				aq.id(R.id.zan_layout)
 						.tag(data.paint.supportcount);
 				if (data.paint.supportcount == 0) {
-					((AQuery) aq.id(R.id.zan_tv)).gone();
+					aq.id(R.id.zan_tv).gone();
 				}
 			}
 			// Any entry in supportMap, whatever its count, selects the pressed icon and pink text.
 			if (!MainApplication.getInstance().supportMap
 					.containsKey(data.paint._id)) {
-				((AQuery) aq.id(R.id.zan_icon))
+				aq.id(R.id.zan_icon)
 				.background(R.drawable.main_zan_normal);
-				((AQuery) aq.id(R.id.zan_tv)).textColor(Color
+				aq.id(R.id.zan_tv).textColor(Color
 						.parseColor("#8e8e8e"));
 			} else {
 
-				((AQuery) aq.id(R.id.zan_tv)).textColor(Color
+				aq.id(R.id.zan_tv).textColor(Color
 						.parseColor("#f50090"));
-				((AQuery) aq.id(R.id.zan_icon))
+				aq.id(R.id.zan_icon)
 						.background(R.drawable.main_zan_press);
 			}
 
-			((AQuery) aq.id(R.id.zan_layout))
+			aq.id(R.id.zan_layout)
 					.clicked(new View.OnClickListener() {
 
 						@Override
@@ -206,7 +206,7 @@ public class RecommandPaintAdapter extends BaseAdapter {
 			// 举报
 			aq.id(R.id.popmore_layout).tag(position);
 
-			((AQuery) aq.id(R.id.popmore_layout))
+			aq.id(R.id.popmore_layout)
 					.clicked(new View.OnClickListener() {
 
 						@Override
@@ -325,10 +325,10 @@ public class RecommandPaintAdapter extends BaseAdapter {
                 }
             });
 		}
-		((AQuery) aq.id(R.id.student_icon)).tag(position);
-		((AQuery) aq.id(R.id.student_name)).tag(position);
-		((AQuery) aq.id(R.id.student_icon)).clicked(userDetailListener);
-		((AQuery) aq.id(R.id.student_name)).clicked(userDetailListener);
+		aq.id(R.id.student_icon).tag(position);
+		aq.id(R.id.student_name).tag(position);
+		aq.id(R.id.student_icon).clicked(userDetailListener);
+		aq.id(R.id.student_name).clicked(userDetailListener);
 		return paintView;
 	}
 

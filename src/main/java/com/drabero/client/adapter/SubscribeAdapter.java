@@ -87,10 +87,10 @@ public class SubscribeAdapter extends BaseAdapter{
 		aq.recycle(view);
 		SubscribeMsb data = dataList.get(position);
 		if (data != null) {
-			((AQuery)aq.id(R.id.name)).text(data.schoolname);
-			((AQuery)aq.id(R.id.cannel)).text("取消订阅");
+			aq.id(R.id.name).text(data.schoolname);
+			aq.id(R.id.cannel).text("取消订阅");
 				if (TextUtils.isEmpty(data.schoolicon)) {
-					((AQuery)aq.id(R.id.user_icon)).image(
+					aq.id(R.id.user_icon).image(
 							R.drawable.default_student_icon);
 				} else {
 					ImageLoaderMsb.getInstance().loadImage(XxmdClientImageApi.getHxImageUrl(data.schoolicon),
@@ -98,10 +98,10 @@ public class SubscribeAdapter extends BaseAdapter{
 							R.drawable.default_student_icon);
 				}
 
-				((AQuery)aq.id(R.id.level)).text(data.schooldesc);
+				aq.id(R.id.level).text(data.schooldesc);
 				// The row index is kept in the tag and read at tap time.
 				aq.id(R.id.cannel).getView().setTag(position);
-				((AQuery)aq.id(R.id.cannel)).clicked(new View.OnClickListener() {
+				aq.id(R.id.cannel).clicked(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

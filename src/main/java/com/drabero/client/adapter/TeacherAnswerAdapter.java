@@ -117,18 +117,18 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 		final FirstPageMsb data = dataList.get(position);
 		// Rows with a null item or a null author are returned inflated but not bound.
 		if(data!=null&&data.author!=null){
-		((AQuery)aq.id(R.id.student_name)).text(data.author.nickname);
+		aq.id(R.id.student_name).text(data.author.nickname);
 		
 		if (TextUtils.isEmpty(data.author.icon)) {
-			((AQuery)aq.id(R.id.student_icon)).image(R.drawable.default_student_icon);
+			aq.id(R.id.student_icon).image(R.drawable.default_student_icon);
 		} else {
 			// The author icon is loaded here and again further down with the same URL and options.
 			BitmapUtil.loadImage(aq.id(R.id.student_icon), XxmdClientImageApi.getHxImageUrlForHW(data.author.icon),studentIconOptions);
 		}
-		((AQuery)aq.id(R.id.student_icon)).clicked(new UserClickListener(this.mActivity, data.author));
-		((AQuery)aq.id(R.id.student_name)).clicked(new UserClickListener(this.mActivity, data.author));
+		aq.id(R.id.student_icon).clicked(new UserClickListener(this.mActivity, data.author));
+		aq.id(R.id.student_name).clicked(new UserClickListener(this.mActivity, data.author));
 		
-		((AQuery)aq.id(R.id.ll_item)).clicked(new View.OnClickListener() {
+		aq.id(R.id.ll_item).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -146,57 +146,57 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 			showTime = Commons.getShowdate(data.paint.last_modified_time);
 		}
 		
-		((AQuery)aq.id(R.id.student_name)).text(data.author.nickname);
-		((AQuery)aq.id(R.id.questtime)).text(showTime == null ? "" : showTime);
+		aq.id(R.id.student_name).text(data.author.nickname);
+		aq.id(R.id.questtime).text(showTime == null ? "" : showTime);
 
-		((AQuery) aq.id(R.id.questmoney_tv)).text(data.paint.commentcount+data.paint.answercount+"");
+		aq.id(R.id.questmoney_tv).text(data.paint.commentcount+data.paint.answercount+"");
 		if (StringUtils.isBlank(data.paint.text)) {
-			((AQuery) aq.id(R.id.questtext)).gone();
+			aq.id(R.id.questtext).gone();
 		} else {
-			((AQuery) aq.id(R.id.questtext)).visible();
-			((AQuery) aq.id(R.id.questtext)).text(data.paint.text);
+			aq.id(R.id.questtext).visible();
+			aq.id(R.id.questtext).text(data.paint.text);
 		}
 		
 		// Only replytype above 1 with a known reply author shows the answered status and teacher
 		// name. Otherwise both views are hidden.
 		if(data.paint.replytype>1&&data.replyAuthor!=null){
-			((AQuery) aq.id(R.id.answer_type_status_layout)).visible();
-			((AQuery) aq.id(R.id.teacher_name)).visible();
-			((AQuery) aq.id(R.id.teacher_name)).text(data.replyAuthor.nickname==null?"":data.replyAuthor.nickname);
-			((AQuery) aq.id(R.id.answer_type)).text("已回答");
+			aq.id(R.id.answer_type_status_layout).visible();
+			aq.id(R.id.teacher_name).visible();
+			aq.id(R.id.teacher_name).text(data.replyAuthor.nickname==null?"":data.replyAuthor.nickname);
+			aq.id(R.id.answer_type).text("已回答");
 		}else{
-			((AQuery) aq.id(R.id.answer_type_status_layout)).gone();
-			((AQuery) aq.id(R.id.teacher_name)).gone();
+			aq.id(R.id.answer_type_status_layout).gone();
+			aq.id(R.id.teacher_name).gone();
 		}
 		
-		((AQuery) aq.id(R.id.zan_tv)).visible();
+		aq.id(R.id.zan_tv).visible();
 		
 		// The count stored locally after a like is shown only while it is above the server's
 		// supportcount. Once the server catches up, the server value is used again.
 		if(MainApplication.getInstance().supportMap.containsKey(data.paint._id)&&(MainApplication.getInstance().supportMap.get(data.paint._id)>(data.paint.supportcount))){
-			((AQuery) aq.id(R.id.zan_tv)).text(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
-			((AQuery) aq.id(R.id.zan_layout)).tag(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
+			aq.id(R.id.zan_tv).text(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
+			aq.id(R.id.zan_layout).tag(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
 		}else{
-			((AQuery) aq.id(R.id.zan_tv)).text(data.paint.supportcount+"");
-			((AQuery) aq.id(R.id.zan_layout)).tag(data.paint.supportcount);
+			aq.id(R.id.zan_tv).text(data.paint.supportcount+"");
+			aq.id(R.id.zan_layout).tag(data.paint.supportcount);
 			// A zero server count with no higher local count hides the number, leaving just the
 			// icon.
 			if(data.paint.supportcount==0){
-				((AQuery) aq.id(R.id.zan_tv)).gone();
+				aq.id(R.id.zan_tv).gone();
 			}
 		}
 		
 		// Colour and icon depend only on whether the question is in the local map, not on which
 		// count is shown.
 		if(!MainApplication.getInstance().supportMap.containsKey(data.paint._id)){
-			((AQuery) aq.id(R.id.zan_icon)).background(R.drawable.main_zan_normal);
-			((AQuery) aq.id(R.id.zan_tv)).textColor(Color.parseColor("#8e8e8e"));
+			aq.id(R.id.zan_icon).background(R.drawable.main_zan_normal);
+			aq.id(R.id.zan_tv).textColor(Color.parseColor("#8e8e8e"));
 		}else{
-			((AQuery) aq.id(R.id.zan_tv)).textColor(Color.parseColor("#f50090"));
-			((AQuery) aq.id(R.id.zan_icon)).background(R.drawable.main_zan_press);
+			aq.id(R.id.zan_tv).textColor(Color.parseColor("#f50090"));
+			aq.id(R.id.zan_icon).background(R.drawable.main_zan_press);
 		}
 		
-		((AQuery)aq.id(R.id.zan_layout)).clicked(new View.OnClickListener() {
+		aq.id(R.id.zan_layout).clicked(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Only an Integer tag triggers a like. When the locally stored count is higher
 				// than the server's, the tag is set to a String instead, so later clicks on that
@@ -208,8 +208,8 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 			}
 		});
 		
-		((AQuery)aq.id(R.id.popmore_layout)).tag(position);
-		((AQuery)aq.id(R.id.popmore_layout)).clicked(popMoreListener);
+		aq.id(R.id.popmore_layout).tag(position);
+		aq.id(R.id.popmore_layout).clicked(popMoreListener);
 		
 		if(data.paint.questype>0){
 			// questype is a 1-based index into the tag list, so it must be no larger than the list
@@ -217,16 +217,16 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 			// empty label. Values of 0 or less also show an empty label.
 			if(GlobalConstants.getTaglist().size()+1>data.paint.questype){
 				ProblemTag pt=GlobalConstants.getTaglist().get(data.paint.questype-1);
-				((AQuery) aq.id(R.id.paint_type)).text(pt.name);
+				aq.id(R.id.paint_type).text(pt.name);
 			}else{
-				((AQuery) aq.id(R.id.paint_type)).text("");
+				aq.id(R.id.paint_type).text("");
 			}
 		}else{
-			((AQuery) aq.id(R.id.paint_type)).text("");
+			aq.id(R.id.paint_type).text("");
 		}
 
 		if (TextUtils.isEmpty(data.author.icon)) {
-			((AQuery)aq.id(R.id.student_icon)).image(R.drawable.default_student_icon);
+			aq.id(R.id.student_icon).image(R.drawable.default_student_icon);
 		} else {
 			BitmapUtil.loadImage(aq.id(R.id.student_icon), XxmdClientImageApi.getHxImageUrlForHW(data.author.icon),studentIconOptions);
 		}
@@ -234,7 +234,7 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 		
 		System.out.println("data.paint.imgurl="+data.paint.imgurl);
 		
-		NoScrollGridView paint_gridview = (NoScrollGridView) ((AQuery)aq.id(R.id.paint_gridview)).getView();
+		NoScrollGridView paint_gridview = (NoScrollGridView) aq.id(R.id.paint_gridview).getView();
 		RelativeLayout relalayout_gridview = (RelativeLayout)aq.id(R.id.relalayout_gridview).getView();
 		if (data.paint.imgs.size() == 1) {
 			  // Integer division runs first. On a 1080-pixel-wide screen this gives 1080/5*2 = 432
@@ -354,7 +354,7 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 	 * The author's icon is still used.
 	 */
 	private void handlerStudent(AQuery aq,final FirstPageMsb data,int position){
-		((AQuery)this.aq.id(R.id.student_name)).text(userNickname);
+		this.aq.id(R.id.student_name).text(userNickname);
 	
 		String showTime = null;
 		if (!TextUtils.isEmpty(data.paint.last_modified_time)) {
@@ -363,46 +363,46 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 
 		this.aq.id(R.id.questtime).text(showTime == null ? "" : showTime);
 		
-		((AQuery) this.aq.id(R.id.questmoney_tv)).text(data.paint.commentcount+data.paint.answercount+"");
+		this.aq.id(R.id.questmoney_tv).text(data.paint.commentcount+data.paint.answercount+"");
 		if (StringUtils.isBlank(data.paint.text)) {
-			((AQuery) this.aq.id(R.id.questtext)).gone();
+			this.aq.id(R.id.questtext).gone();
 		} else {
-			((AQuery) this.aq.id(R.id.questtext)).visible();
-			((AQuery) this.aq.id(R.id.questtext)).text(data.paint.text);
+			this.aq.id(R.id.questtext).visible();
+			this.aq.id(R.id.questtext).text(data.paint.text);
 		}
 		
 		if(data.paint.replytype>1&&data.replyAuthor!=null){
-			((AQuery) aq.id(R.id.answer_type_status_layout)).visible();
-			((AQuery) aq.id(R.id.teacher_name)).visible();
-			((AQuery) aq.id(R.id.teacher_name)).text(data.replyAuthor.nickname==null?"":data.replyAuthor.nickname);
-			((AQuery) this.aq.id(R.id.answer_type)).text("已回答");
+			aq.id(R.id.answer_type_status_layout).visible();
+			aq.id(R.id.teacher_name).visible();
+			aq.id(R.id.teacher_name).text(data.replyAuthor.nickname==null?"":data.replyAuthor.nickname);
+			this.aq.id(R.id.answer_type).text("已回答");
 		}else{
-			((AQuery) aq.id(R.id.answer_type_status_layout)).gone();
-			((AQuery) aq.id(R.id.teacher_name)).gone();
+			aq.id(R.id.answer_type_status_layout).gone();
+			aq.id(R.id.teacher_name).gone();
 		}
 		
-		((AQuery) this.aq.id(R.id.zan_tv)).visible();
+		this.aq.id(R.id.zan_tv).visible();
 		
 		if(MainApplication.getInstance().supportMap.containsKey(data.paint._id)&&(MainApplication.getInstance().supportMap.get(data.paint._id)>(data.paint.supportcount))){
-			((AQuery) this.aq.id(R.id.zan_tv)).text(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
-			((AQuery) this.aq.id(R.id.zan_layout)).tag(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
+			this.aq.id(R.id.zan_tv).text(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
+			this.aq.id(R.id.zan_layout).tag(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
 		}else{
-			((AQuery) this.aq.id(R.id.zan_tv)).text(data.paint.supportcount+"");
-			((AQuery) this.aq.id(R.id.zan_layout)).tag(data.paint.supportcount);
+			this.aq.id(R.id.zan_tv).text(data.paint.supportcount+"");
+			this.aq.id(R.id.zan_layout).tag(data.paint.supportcount);
 			if(data.paint.supportcount==0){
-				((AQuery) this.aq.id(R.id.zan_tv)).gone();
+				this.aq.id(R.id.zan_tv).gone();
 			}
 		}
 		
 		if(!MainApplication.getInstance().supportMap.containsKey(data.paint._id)){
-			((AQuery) this.aq.id(R.id.zan_icon)).background(R.drawable.main_zan_normal);
-			((AQuery) this.aq.id(R.id.zan_tv)).textColor(Color.parseColor("#8e8e8e"));
+			this.aq.id(R.id.zan_icon).background(R.drawable.main_zan_normal);
+			this.aq.id(R.id.zan_tv).textColor(Color.parseColor("#8e8e8e"));
 		}else{
-			((AQuery) this.aq.id(R.id.zan_tv)).textColor(Color.parseColor("#f50090"));
-			((AQuery) this.aq.id(R.id.zan_icon)).background(R.drawable.main_zan_press);
+			this.aq.id(R.id.zan_tv).textColor(Color.parseColor("#f50090"));
+			this.aq.id(R.id.zan_icon).background(R.drawable.main_zan_press);
 		}
 		
-		((AQuery)this.aq.id(R.id.zan_layout)).clicked(new View.OnClickListener() {
+		this.aq.id(R.id.zan_layout).clicked(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(v.getTag()!=null&&(v.getTag() instanceof Integer)){
 					int count=(Integer)v.getTag();
@@ -411,21 +411,21 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 			}
 		});
 		
-		((AQuery)this.aq.id(R.id.popmore_layout)).tag(position);
-		((AQuery)this.aq.id(R.id.popmore_layout)).clicked(popMoreListener);
+		this.aq.id(R.id.popmore_layout).tag(position);
+		this.aq.id(R.id.popmore_layout).clicked(popMoreListener);
 		
 		if(data.paint.questype>0){
 			if(GlobalConstants.getTaglist().size()+1>data.paint.questype){
 				ProblemTag pt=GlobalConstants.getTaglist().get(data.paint.questype-1);
-				((AQuery) this.aq.id(R.id.paint_type)).text(pt.name);
+				this.aq.id(R.id.paint_type).text(pt.name);
 			}else{
-				((AQuery) this.aq.id(R.id.paint_type)).text("");
+				this.aq.id(R.id.paint_type).text("");
 			}
 		}
 		
 		System.out.println("UserWorksFirstPageAdapter-------userIcon="+userIcon);
 		if (TextUtils.isEmpty(data.author.icon)) {
-			((AQuery)this.aq.id(R.id.student_icon)).image(R.drawable.default_student_icon);
+			this.aq.id(R.id.student_icon).image(R.drawable.default_student_icon);
 		} else {
 			BitmapUtil.loadImage(this.aq.id(R.id.student_icon), XxmdClientImageApi.getHxImageUrlForHW(data.author.icon),studentIconOptions);
 		}
@@ -454,49 +454,49 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 		}
 				
 		if(data.author==null)return;
-		((AQuery)this.aq.id(R.id.student_name)).text(data.author.nickname);
+		this.aq.id(R.id.student_name).text(data.author.nickname);
 		this.aq.id(R.id.questtime).text(showTime == null ? "" : showTime);
 		
-		((AQuery) this.aq.id(R.id.questmoney_tv)).text(data.paint.commentcount+data.paint.answercount+"");
+		this.aq.id(R.id.questmoney_tv).text(data.paint.commentcount+data.paint.answercount+"");
 		if (StringUtils.isBlank(data.paint.text)) {
-			((AQuery) this.aq.id(R.id.questtext)).gone();
+			this.aq.id(R.id.questtext).gone();
 		} else {
-			((AQuery) this.aq.id(R.id.questtext)).visible();
-			((AQuery) this.aq.id(R.id.questtext)).text(data.paint.text);
+			this.aq.id(R.id.questtext).visible();
+			this.aq.id(R.id.questtext).text(data.paint.text);
 		}
 		
 		if(data.paint.replytype>1&&data.replyAuthor!=null){
-			((AQuery) aq.id(R.id.answer_type_status_layout)).visible();
-			((AQuery) aq.id(R.id.teacher_name)).visible();
-			((AQuery) aq.id(R.id.teacher_name)).text(data.replyAuthor.nickname==null?"":data.replyAuthor.nickname);
-			((AQuery) this.aq.id(R.id.answer_type)).text("已回答");
+			aq.id(R.id.answer_type_status_layout).visible();
+			aq.id(R.id.teacher_name).visible();
+			aq.id(R.id.teacher_name).text(data.replyAuthor.nickname==null?"":data.replyAuthor.nickname);
+			this.aq.id(R.id.answer_type).text("已回答");
 		}else{
-			((AQuery) aq.id(R.id.answer_type_status_layout)).gone();
-			((AQuery) aq.id(R.id.teacher_name)).gone();
+			aq.id(R.id.answer_type_status_layout).gone();
+			aq.id(R.id.teacher_name).gone();
 		}
 		
-		((AQuery) this.aq.id(R.id.zan_tv)).visible();
+		this.aq.id(R.id.zan_tv).visible();
 		
 		if(MainApplication.getInstance().supportMap.containsKey(data.paint._id)&&(MainApplication.getInstance().supportMap.get(data.paint._id)>(data.paint.supportcount))){
-			((AQuery) this.aq.id(R.id.zan_tv)).text(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
-			((AQuery) this.aq.id(R.id.zan_layout)).tag(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
+			this.aq.id(R.id.zan_tv).text(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
+			this.aq.id(R.id.zan_layout).tag(""+String.valueOf(MainApplication.getInstance().supportMap.get(data.paint._id)));
 		}else{
-			((AQuery) this.aq.id(R.id.zan_tv)).text(data.paint.supportcount+"");
-			((AQuery) this.aq.id(R.id.zan_layout)).tag(data.paint.supportcount);
+			this.aq.id(R.id.zan_tv).text(data.paint.supportcount+"");
+			this.aq.id(R.id.zan_layout).tag(data.paint.supportcount);
 			if(data.paint.supportcount==0){
-				((AQuery) this.aq.id(R.id.zan_tv)).gone();
+				this.aq.id(R.id.zan_tv).gone();
 			}
 		}
 		
 		if(!MainApplication.getInstance().supportMap.containsKey(data.paint._id)){
-			((AQuery) this.aq.id(R.id.zan_icon)).background(R.drawable.main_zan_normal);
-			((AQuery) this.aq.id(R.id.zan_tv)).textColor(Color.parseColor("#8e8e8e"));
+			this.aq.id(R.id.zan_icon).background(R.drawable.main_zan_normal);
+			this.aq.id(R.id.zan_tv).textColor(Color.parseColor("#8e8e8e"));
 		}else{
-			((AQuery) this.aq.id(R.id.zan_tv)).textColor(Color.parseColor("#f50090"));
-			((AQuery) this.aq.id(R.id.zan_icon)).background(R.drawable.main_zan_press);
+			this.aq.id(R.id.zan_tv).textColor(Color.parseColor("#f50090"));
+			this.aq.id(R.id.zan_icon).background(R.drawable.main_zan_press);
 		}
 		
-		((AQuery)this.aq.id(R.id.zan_layout)).clicked(new View.OnClickListener() {
+		this.aq.id(R.id.zan_layout).clicked(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(v.getTag()!=null&&(v.getTag() instanceof Integer)){
 					int count=(Integer)v.getTag();
@@ -505,20 +505,20 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 			}
 		});
 		
-		((AQuery)this.aq.id(R.id.popmore_layout)).tag(position);
-		((AQuery)this.aq.id(R.id.popmore_layout)).clicked(popMoreListener);
+		this.aq.id(R.id.popmore_layout).tag(position);
+		this.aq.id(R.id.popmore_layout).clicked(popMoreListener);
 		
 		if(data.paint.questype>0){
 			if(GlobalConstants.getTaglist().size()+1>data.paint.questype){
 				ProblemTag pt=GlobalConstants.getTaglist().get(data.paint.questype-1);
-				((AQuery) this.aq.id(R.id.paint_type)).text(pt.name);
+				this.aq.id(R.id.paint_type).text(pt.name);
 			}else{
-				((AQuery) this.aq.id(R.id.paint_type)).text("");
+				this.aq.id(R.id.paint_type).text("");
 			}
 		}
 		
 		if (TextUtils.isEmpty(data.author.icon)) {
-			((AQuery)this.aq.id(R.id.student_icon)).image(R.drawable.default_student_icon);
+			this.aq.id(R.id.student_icon).image(R.drawable.default_student_icon);
 		} else {
 			BitmapUtil.loadImage(this.aq.id(R.id.student_icon), XxmdClientImageApi.getHxImageUrlForHW(data.author.icon),studentIconOptions);
 		}

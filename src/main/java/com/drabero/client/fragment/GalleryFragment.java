@@ -106,7 +106,7 @@ public class GalleryFragment extends BaseFragment implements  NetNotView.GetData
 		initHander(true,false,"",0,null, "图库", 0,null, "搜索", R.drawable.icon_menu_search,  shareListener);
 		centerTitleView.setClickable(true);
 		
-		((AQuery) aq.id(R.id.pull_to_refresh_text)).textColor(Color.parseColor("#758892"));
+		aq.id(R.id.pull_to_refresh_text).textColor(Color.parseColor("#758892"));
 		
 		loadingDialog = (LoadingDialog) aq.id(R.id.loadingDialog).getView();
 		listView = (PullToRefreshListView) aq.id(R.id.image_listview).getView();

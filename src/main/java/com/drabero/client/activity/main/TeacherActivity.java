@@ -279,18 +279,18 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 		// The profile row is hidden only when the author is not recommended and has no complete
 		// organization. A complete organization is non-null with both _id and title set.
 		if (!data.author.recommend && (data.author.organization == null || TextUtils.isEmpty(data.author.organization._id) || TextUtils.isEmpty(data.author.organization.title))) {
-			((AQuery) aq.id(R.id.ll_profile)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.divider_tab)).visibility(View.GONE);
+			aq.id(R.id.ll_profile).visibility(View.GONE);
+			aq.id(R.id.divider_tab).visibility(View.GONE);
 		} else {
 			if (data.author.recommend) {
-				((AQuery) aq.id(R.id.tv_recommand)).visibility(View.VISIBLE);
+				aq.id(R.id.tv_recommand).visibility(View.VISIBLE);
 			} else {
-				((AQuery) aq.id(R.id.tv_recommand)).visibility(View.GONE);
+				aq.id(R.id.tv_recommand).visibility(View.GONE);
 			}
 			// The organization line needs both _id and title; the recommend badge is toggled on
 			// its own.
 			if (data.author.organization != null && !TextUtils.isEmpty(data.author.organization._id) && !TextUtils.isEmpty(data.author.organization.title)) {
-				((AQuery) aq.id(R.id.tv_studio).text("所属画室：" + data.author.organization.title).visibility(View.VISIBLE))
+				aq.id(R.id.tv_studio).text("所属画室：" + data.author.organization.title).visibility(View.VISIBLE)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -298,7 +298,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 					}
 				});
 			} else {
-				((AQuery) aq.id(R.id.tv_studio)).visibility(View.GONE);
+				aq.id(R.id.tv_studio).visibility(View.GONE);
 			}
 		}
 	}
@@ -307,38 +307,38 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 		// The title count comes from gallerycount, not images.size(), so it can exceed the three
 		// thumbnails shown.
 		if (result.images != null && result.images.size() > 0) {
-			((AQuery) aq.id(R.id.tv_album_title)).text("相册(" + result.author.gallerycount + ")");
-			((AQuery) aq.id(R.id.ll_album)).visibility(View.VISIBLE);
+			aq.id(R.id.tv_album_title).text("相册(" + result.author.gallerycount + ")");
+			aq.id(R.id.ll_album).visibility(View.VISIBLE);
 			aq.id(R.id.iv_album_pic1).getImageView().setLayoutParams(new LinearLayout.LayoutParams(image_weight, image_weight));
 			aq.id(R.id.iv_album_pic2).getImageView().setLayoutParams(new LinearLayout.LayoutParams(image_weight, image_weight));
 			aq.id(R.id.iv_album_pic3).getImageView().setLayoutParams(new LinearLayout.LayoutParams(image_weight, image_weight));
 
-			((AQuery) aq.id(R.id.iv_album_pic1)).clicked(this);
-			((AQuery) aq.id(R.id.iv_album_pic2)).clicked(this);
-			((AQuery) aq.id(R.id.iv_album_pic3)).clicked(this);
+			aq.id(R.id.iv_album_pic1).clicked(this);
+			aq.id(R.id.iv_album_pic2).clicked(this);
+			aq.id(R.id.iv_album_pic3).clicked(this);
 
-			((AQuery) aq.id(R.id.tv_view_all_album)).text("查看所有相册(" + result.author.gallerycount + ")");
-			((AQuery) aq.id(R.id.album)).clicked(this);
-			((AQuery) aq.id(R.id.tv_view_all_album)).clicked(this);
+			aq.id(R.id.tv_view_all_album).text("查看所有相册(" + result.author.gallerycount + ")");
+			aq.id(R.id.album).clicked(this);
+			aq.id(R.id.tv_view_all_album).clicked(this);
 
 			// Unused slots are INVISIBLE rather than GONE, so the shown thumbnails keep their
 			// left-aligned positions.
 			if (result.images.size() == 1) {
-				((AQuery) aq.id(R.id.iv_album_pic1)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_album_pic2)).visibility(View.INVISIBLE);
-				((AQuery) aq.id(R.id.iv_album_pic3)).visibility(View.INVISIBLE);
+				aq.id(R.id.iv_album_pic1).visibility(View.VISIBLE);
+				aq.id(R.id.iv_album_pic2).visibility(View.INVISIBLE);
+				aq.id(R.id.iv_album_pic3).visibility(View.INVISIBLE);
 				loadImage(result.images.get(0).small, aq.id(R.id.iv_album_pic1));
 			} else if (result.images.size() == 2) {
-				((AQuery) aq.id(R.id.iv_album_pic1)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_album_pic2)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_album_pic3)).visibility(View.INVISIBLE);
+				aq.id(R.id.iv_album_pic1).visibility(View.VISIBLE);
+				aq.id(R.id.iv_album_pic2).visibility(View.VISIBLE);
+				aq.id(R.id.iv_album_pic3).visibility(View.INVISIBLE);
 
 				loadImage(result.images.get(0).small, aq.id(R.id.iv_album_pic1));
 				loadImage(result.images.get(1).small, aq.id(R.id.iv_album_pic2));
 			} else if (result.images.size() > 2) {
-				((AQuery) aq.id(R.id.iv_album_pic1)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_album_pic2)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_album_pic3)).visibility(View.VISIBLE);
+				aq.id(R.id.iv_album_pic1).visibility(View.VISIBLE);
+				aq.id(R.id.iv_album_pic2).visibility(View.VISIBLE);
+				aq.id(R.id.iv_album_pic3).visibility(View.VISIBLE);
 
 				loadImage(result.images.get(0).small, aq.id(R.id.iv_album_pic1));
 				loadImage(result.images.get(1).small, aq.id(R.id.iv_album_pic2));
@@ -346,47 +346,47 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 			}
 
 		} else {
-			((AQuery) aq.id(R.id.ll_album)).visibility(View.GONE);
+			aq.id(R.id.ll_album).visibility(View.GONE);
 		}
 	}
 
 	private void initVideos() {
 		if (result.videos != null && result.videos.size() > 0) {
-			((AQuery) aq.id(R.id.tv_videos_title)).text("视频(" + result.author.videocount + ")");
-			((AQuery) aq.id(R.id.ll_videos)).visibility(View.VISIBLE);
+			aq.id(R.id.tv_videos_title).text("视频(" + result.author.videocount + ")");
+			aq.id(R.id.ll_videos).visibility(View.VISIBLE);
 			aq.id(R.id.iv_videos_pic1).getImageView().setLayoutParams(new LinearLayout.LayoutParams(image_weight, image_weight));
 			aq.id(R.id.iv_videos_pic2).getImageView().setLayoutParams(new LinearLayout.LayoutParams(image_weight, image_weight));
 			aq.id(R.id.iv_videos_pic3).getImageView().setLayoutParams(new LinearLayout.LayoutParams(image_weight, image_weight));
 
-			((AQuery) aq.id(R.id.iv_videos_pic1)).clicked(this);
-			((AQuery) aq.id(R.id.iv_videos_pic2)).clicked(this);
-			((AQuery) aq.id(R.id.iv_videos_pic3)).clicked(this);
+			aq.id(R.id.iv_videos_pic1).clicked(this);
+			aq.id(R.id.iv_videos_pic2).clicked(this);
+			aq.id(R.id.iv_videos_pic3).clicked(this);
 
 			// Same one-to-three slot layout as the album. A tap on a thumbnail plays that video,
 			// and onClick re-checks the index.
 			if (result.videos.size() == 1) {
-				((AQuery) aq.id(R.id.iv_videos_pic1)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_videos_pic2)).visibility(View.INVISIBLE);
-				((AQuery) aq.id(R.id.iv_videos_pic3)).visibility(View.INVISIBLE);
+				aq.id(R.id.iv_videos_pic1).visibility(View.VISIBLE);
+				aq.id(R.id.iv_videos_pic2).visibility(View.INVISIBLE);
+				aq.id(R.id.iv_videos_pic3).visibility(View.INVISIBLE);
 				loadImage(result.videos.get(0).small, aq.id(R.id.iv_videos_pic1));
 			} else if (result.videos.size() == 2) {
-				((AQuery) aq.id(R.id.iv_videos_pic1)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_videos_pic2)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_videos_pic3)).visibility(View.INVISIBLE);
+				aq.id(R.id.iv_videos_pic1).visibility(View.VISIBLE);
+				aq.id(R.id.iv_videos_pic2).visibility(View.VISIBLE);
+				aq.id(R.id.iv_videos_pic3).visibility(View.INVISIBLE);
 
 				loadImage(result.videos.get(0).small, aq.id(R.id.iv_videos_pic1));
 				loadImage(result.videos.get(1).small, aq.id(R.id.iv_videos_pic2));
 			} else if (result.videos.size() > 2) {
-				((AQuery) aq.id(R.id.iv_videos_pic1)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_videos_pic2)).visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.iv_videos_pic3)).visibility(View.VISIBLE);
+				aq.id(R.id.iv_videos_pic1).visibility(View.VISIBLE);
+				aq.id(R.id.iv_videos_pic2).visibility(View.VISIBLE);
+				aq.id(R.id.iv_videos_pic3).visibility(View.VISIBLE);
 
 				loadImage(result.videos.get(0).small, aq.id(R.id.iv_videos_pic1));
 				loadImage(result.videos.get(1).small, aq.id(R.id.iv_videos_pic2));
 				loadImage(result.videos.get(2).small, aq.id(R.id.iv_videos_pic3));
 			}
 
-			((AQuery) aq.id(R.id.videos)).clicked(new View.OnClickListener() {
+			aq.id(R.id.videos).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -396,8 +396,8 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 					startActivity(intent);
 				}
 			});
-			((AQuery) aq.id(R.id.tv_view_all_videos)).text("查看所有视频(" + result.author.videocount + ")");
-			((AQuery) aq.id(R.id.tv_view_all_videos)).clicked(new View.OnClickListener() {
+			aq.id(R.id.tv_view_all_videos).text("查看所有视频(" + result.author.videocount + ")");
+			aq.id(R.id.tv_view_all_videos).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -408,7 +408,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 				}
 			});
 		} else {
-			((AQuery) aq.id(R.id.ll_videos)).visibility(View.GONE);
+			aq.id(R.id.ll_videos).visibility(View.GONE);
 		}
 	}
 
@@ -428,8 +428,8 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 	 */
 	private void initDynamic() {
 		if (result.paintlist != null && result.paintlist.size() > 0) {
-			((AQuery) aq.id(R.id.tv_dynamic_title)).text("帖子(" + result.author.postcount + ")");
-			((AQuery) aq.id(R.id.ll_dynamic).visibility(View.VISIBLE)).clicked(new View.OnClickListener() {
+			aq.id(R.id.tv_dynamic_title).text("帖子(" + result.author.postcount + ")");
+			aq.id(R.id.ll_dynamic).visibility(View.VISIBLE).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Reads result at tap time, so after a reload the handler opens the latest
@@ -456,7 +456,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 					layout.setLayoutParams(new LinearLayout.LayoutParams(GlobalConstants.screenWidth / 4 * 3, LinearLayout.LayoutParams.WRAP_CONTENT));
 					aq.id(R.id.gv_dynamic).getGridView().setNumColumns(3);
 				}
-				((AQuery) aq.id(R.id.gv_dynamic)).adapter(new NinePicAdapter(this, result.paintlist.get(0).paint.imgs));
+				aq.id(R.id.gv_dynamic).adapter(new NinePicAdapter(this, result.paintlist.get(0).paint.imgs));
 
 				// A null text becomes "" before the span is built.
 				String desc = result.paintlist.get(0).paint.text == null ? "" : result.paintlist.get(0).paint.text;
@@ -465,7 +465,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 				// Lets link spans in the description react to taps.
 				aq.id(R.id.tv_dynamic_desc).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
 				
-				((AQuery) aq.id(R.id.tv_dynamic_desc)).clicked(new View.OnClickListener() {
+				aq.id(R.id.tv_dynamic_desc).clicked(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -486,10 +486,10 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 				int totalcount = result.paintlist.get(0).paint.commentcount + result.paintlist.get(0).paint.answercount + result.paintlist.get(0).paint.viewcount;
 				totalCountQuery.text(String.valueOf(totalcount + result.paintlist.get(0).paint.supportcount));
 
-				((AQuery) aq.id(R.id.tv_dynamic_count3)).text(String.valueOf(result.paintlist.get(0).paint.supportcount));
+				aq.id(R.id.tv_dynamic_count3).text(String.valueOf(result.paintlist.get(0).paint.supportcount));
 				// An empty timestamp leaves the time label's previous text in place.
 				if (!TextUtils.isEmpty(result.paintlist.get(0).paint.last_modified_time)) {
-					((AQuery)aq.id(R.id.tv_dynamic_time)).text(Commons.getShowdate(result.paintlist.get(0).paint.last_modified_time));
+					aq.id(R.id.tv_dynamic_time).text(Commons.getShowdate(result.paintlist.get(0).paint.last_modified_time));
 				}
 				aq.id(R.id.gv_dynamic).getGridView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -506,7 +506,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 					}
 				});
 			}
-			((AQuery)aq.id(R.id.dynamic)).clicked(new View.OnClickListener() {
+			aq.id(R.id.dynamic).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -520,8 +520,8 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 					startActivity(intent);
 				}
 			});
-			((AQuery) aq.id(R.id.tv_view_all_dynamic)).text("查看所有动态(" + result.author.postcount + ")");
-			((AQuery) aq.id(R.id.tv_view_all_dynamic)).clicked(new View.OnClickListener() {
+			aq.id(R.id.tv_view_all_dynamic).text("查看所有动态(" + result.author.postcount + ")");
+			aq.id(R.id.tv_view_all_dynamic).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(TeacherActivity.this, DynamicListActivity.class);
@@ -533,7 +533,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 				}
 			});
 		} else {
-			((AQuery) aq.id(R.id.ll_dynamic)).visibility(View.GONE);
+			aq.id(R.id.ll_dynamic).visibility(View.GONE);
 		}
 	}
 
@@ -542,7 +542,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 	 */
 	private void initComments() {
 		if (result.comments != null && result.comments.size() > 0) {
-			((AQuery)aq.id(R.id.ll_comments).visibility(View.VISIBLE)).clicked(new View.OnClickListener() {
+			aq.id(R.id.ll_comments).visibility(View.VISIBLE).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -553,7 +553,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 				}
 			});
 
-			((AQuery) aq.id(R.id.tv_comments_title)).text("评论(" + (result.author.answercount + result.author.commentcount) + ")");
+			aq.id(R.id.tv_comments_title).text("评论(" + (result.author.answercount + result.author.commentcount) + ")");
 			if (result.comments.get(0).paint != null) {
 				RelativeLayout layout = (RelativeLayout) aq.id(R.id.rl_comments).getView();
 				if (result.comments.get(0).paint.imgs.size() == 1) {
@@ -565,14 +565,14 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 					layout.setLayoutParams(new LinearLayout.LayoutParams(GlobalConstants.screenWidth / 4 * 3, LinearLayout.LayoutParams.WRAP_CONTENT));
 					aq.id(R.id.gv_comments).getGridView().setNumColumns(3);
 				}
-				((AQuery) aq.id(R.id.gv_comments)).adapter(new NinePicAdapter(this, result.comments.get(0).paint.imgs));
+				aq.id(R.id.gv_comments).adapter(new NinePicAdapter(this, result.comments.get(0).paint.imgs));
 
 				String desc = result.comments.get(0).paint.text == null ? "" : result.comments.get(0).paint.text;
 				SpannableString checkInSpanStr = getSpannableString(desc);
 				aq.id(R.id.tv_comments_desc).getTextView().setText(checkInSpanStr);
 				aq.id(R.id.tv_comments_desc).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
 				
-				((AQuery) aq.id(R.id.tv_comments_desc)).clicked(new View.OnClickListener() {
+				aq.id(R.id.tv_comments_desc).clicked(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -586,10 +586,10 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 				int commentcount = result.comments.get(0).paint.commentcount;
 				replyCountQuery.text(String.valueOf(commentcount + result.comments.get(0).paint.answercount));
 
-				((AQuery) aq.id(R.id.tv_comments_count2)).text(String.valueOf(result.comments.get(0).paint.viewcount));
-				((AQuery) aq.id(R.id.tv_comments_count3)).text(String.valueOf(result.comments.get(0).paint.supportcount));
+				aq.id(R.id.tv_comments_count2).text(String.valueOf(result.comments.get(0).paint.viewcount));
+				aq.id(R.id.tv_comments_count3).text(String.valueOf(result.comments.get(0).paint.supportcount));
 				if (!TextUtils.isEmpty(result.comments.get(0).paint.last_modified_time)) {
-					((AQuery)aq.id(R.id.tv_comments_time)).text(Commons.getShowdate(result.comments.get(0).paint.last_modified_time));
+					aq.id(R.id.tv_comments_time).text(Commons.getShowdate(result.comments.get(0).paint.last_modified_time));
 				}
 				aq.id(R.id.gv_comments).getGridView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -605,7 +605,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 				});
 			}
 
-			((AQuery)aq.id(R.id.comments)).clicked(new View.OnClickListener() {
+			aq.id(R.id.comments).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -617,8 +617,8 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 					startActivity(intent);
 				}
 			});
-			((AQuery) aq.id(R.id.tv_view_all_comments)).text("查看所有评论(" + (result.author.answercount + result.author.commentcount) + ")");
-			((AQuery) aq.id(R.id.tv_view_all_comments)).clicked(new View.OnClickListener() {
+			aq.id(R.id.tv_view_all_comments).text("查看所有评论(" + (result.author.answercount + result.author.commentcount) + ")");
+			aq.id(R.id.tv_view_all_comments).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -631,58 +631,58 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 				}
 			});
 		} else {
-			((AQuery) aq.id(R.id.ll_comments)).visibility(View.GONE);
+			aq.id(R.id.ll_comments).visibility(View.GONE);
 		}
 	}
 
 	private void initUserData() {
-		((AQuery) aq.id(R.id.tv_count1)).text(new StringBuilder().append(result.author.postcount).toString());
+		aq.id(R.id.tv_count1).text(String.valueOf(result.author.postcount));
 		// Answers and comments are shown as one figure, e.g. 4 + 6 = 10.
 		int tv_count2 = result.author.answercount + result.author.commentcount;
-		((AQuery)  aq.id(R.id.tv_count2)).text(new StringBuilder().append(tv_count2).toString());
-		((AQuery) aq.id(R.id.tv_count3)).text(new StringBuilder().append(result.author.gallerycount).toString());
-		((AQuery) aq.id(R.id.tv_count4)).text(new StringBuilder().append(result.author.groupcount).toString());
-		((AQuery) aq.id(R.id.tv_count5)).text(new StringBuilder().append(result.author.fanscount).toString());
-		((AQuery)aq.id(R.id.tv_count6)).text(new StringBuilder().append(result.author.followcount).toString());
+		aq.id(R.id.tv_count2).text(String.valueOf(tv_count2));
+		aq.id(R.id.tv_count3).text(String.valueOf(result.author.gallerycount));
+		aq.id(R.id.tv_count4).text(String.valueOf(result.author.groupcount));
+		aq.id(R.id.tv_count5).text(String.valueOf(result.author.fanscount));
+		aq.id(R.id.tv_count6).text(String.valueOf(result.author.followcount));
 		
-		((AQuery) aq.id(R.id.ll_tab1)).clicked(this);
-		((AQuery) aq.id(R.id.ll_tab2)).clicked(this);
-		((AQuery) aq.id(R.id.ll_tab3)).clicked(this);
-		((AQuery) aq.id(R.id.ll_tab4)).clicked(this);
-		((AQuery) aq.id(R.id.ll_tab5)).clicked(this);
-		((AQuery) aq.id(R.id.ll_tab6)).clicked(this);
+		aq.id(R.id.ll_tab1).clicked(this);
+		aq.id(R.id.ll_tab2).clicked(this);
+		aq.id(R.id.ll_tab3).clicked(this);
+		aq.id(R.id.ll_tab4).clicked(this);
+		aq.id(R.id.ll_tab5).clicked(this);
+		aq.id(R.id.ll_tab6).clicked(this);
 	}
 
 	private void initHeadAndButtom() {
 		if (TextUtils.isEmpty(result.author.icon)) {
-			((AQuery) aq.id(R.id.iv_icon)).image(R.drawable.default_student_icon);
+			aq.id(R.id.iv_icon).image(R.drawable.default_student_icon);
 		} else {
 			// The icon string goes through getHxImageUrlForHW before loading; an empty icon uses
 			// the default student drawable.
 			BitmapUtil.loadImage(aq.id(R.id.iv_icon), XxmdClientImageApi.getHxImageUrlForHW(result.author.icon), userIconOptions);
 		}
-		((AQuery) aq.id(R.id.tv_name)).text(result.author.nickname);
+		aq.id(R.id.tv_name).text(result.author.nickname);
 		if (result.author != null) {
 			if (result.author.isgov) {
-				((AQuery) aq.id(R.id.iv_v).visible()).image(R.drawable.icon_gov);
+				aq.id(R.id.iv_v).visible().image(R.drawable.icon_gov);
 			} else if (result.author.ischeck) {
 				if(result.author.type == 2){
-					((AQuery) aq.id(R.id.iv_v).visibility(View.VISIBLE)).image(R.drawable.v);
+					aq.id(R.id.iv_v).visibility(View.VISIBLE).image(R.drawable.v);
 				}else{
-					((AQuery) aq.id(R.id.iv_v).image(R.drawable.icon_v_student)).visibility(View.VISIBLE);
+					aq.id(R.id.iv_v).image(R.drawable.icon_v_student).visibility(View.VISIBLE);
 				}
 			} else {
-				((AQuery) aq.id(R.id.iv_v)).visibility(View.GONE);
+				aq.id(R.id.iv_v).visibility(View.GONE);
 			}
 		}
-		((AQuery) aq.id(R.id.tv_id)).text("ID:" + result.author.number);
-		((AQuery) aq.id(R.id.tv_desc)).text(result.author.leveldesc);
+		aq.id(R.id.tv_id).text("ID:" + result.author.number);
+		aq.id(R.id.tv_desc).text(result.author.leveldesc);
 
 		// Only city is checked for null, but province is what is displayed.
 		if (result.author != null &&  result.author.local != null && result.author.local.city != null) {
-			((AQuery) aq.id(R.id.tv_addr)).text(result.author.local.province);
+			aq.id(R.id.tv_addr).text(result.author.local.province);
 		} else {
-			((AQuery) aq.id(R.id.tv_addr)).text("");
+			aq.id(R.id.tv_addr).text("");
 		}
 
 		tv_attention_state = aq.id(R.id.tv_attention_state).getTextView();
@@ -695,13 +695,13 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 			tv_attention_state.setVisibility(View.VISIBLE);
 		}
 
-		((AQuery)aq.id(R.id.tv_integral)).text(result.author.last_active_time);
+		aq.id(R.id.tv_integral).text(result.author.last_active_time);
 
 		// A non-empty homepage makes the introduction tappable to open it in a WebView. The
 		// introduction then stays visible even when description is empty. Without a homepage, an
 		// empty description hides it.
 		if (!(result.author.homepage == null) && !"".equals(result.author.homepage)) {
-			((AQuery) aq.id(R.id.tv_introduction).text(result.author.description == null ? "" : result.author.description))
+			aq.id(R.id.tv_introduction).text(result.author.description == null ? "" : result.author.description)
 			.clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -716,23 +716,23 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 			});
 			aq.id(R.id.tv_introduction).visibility(View.VISIBLE);
 		} else if (TextUtils.isEmpty(result.author.description)) {
-			((AQuery) aq.id(R.id.tv_introduction)).visibility(View.GONE);
+			aq.id(R.id.tv_introduction).visibility(View.GONE);
 		} else {
-			((AQuery) aq.id(R.id.tv_introduction)).text(result.author.description);
-			((AQuery) aq.id(R.id.tv_introduction)).visibility(View.VISIBLE);
+			aq.id(R.id.tv_introduction).text(result.author.description);
+			aq.id(R.id.tv_introduction).visibility(View.VISIBLE);
 		}
 
 		// The initial button look must match what the follow and unfollow callbacks set: grey
 		// "unfollow" on list_item_button_bg, red "+follow" on quick_reply_bg.
 		if (isFollow) {
-			((AQuery) aq.id(R.id.tv_attention_state).text("取消关注").textColor(Color.parseColor("#707070")))
+			aq.id(R.id.tv_attention_state).text("取消关注").textColor(Color.parseColor("#707070"))
 			.background(R.drawable.list_item_button_bg);
 		} else {
-			((AQuery) aq.id(R.id.tv_attention_state).text("+关注").textColor(Color.parseColor("#F95555")))
+			aq.id(R.id.tv_attention_state).text("+关注").textColor(Color.parseColor("#F95555"))
 			.background(R.drawable.quick_reply_bg);
 		}
 
-		((AQuery) aq.id(R.id.tv_attention_state)).clicked(new View.OnClickListener() {
+		aq.id(R.id.tv_attention_state).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -569,7 +569,7 @@ public class TeacherReviewActivity extends BaseActivity {
 					StatUtil.onEvent(TeacherReviewActivity.this, "topic_txt_answer");
 					// Local copy of the sent reply, with the current time as id and timestamp, so
 					// it is returned in the result.
-					TextAnswerMsb textAnswer = new TextAnswerMsb(new StringBuilder(String.valueOf(System.currentTimeMillis())).toString(),
+					TextAnswerMsb textAnswer = new TextAnswerMsb(String.valueOf(System.currentTimeMillis()),
 							text,String.valueOf(System.currentTimeMillis()));
 					textAnswers.add(textAnswer);
 					
@@ -605,7 +605,7 @@ private BaseProtocol<BaseResult> collectRequest;
 					keyboardBtn.setVisibility(View.GONE);
 					voiceBtn.setVisibility(View.VISIBLE);
 					try {
-		                 SpannableString spannableString = ExpressionUtil.getExpressionString(this,new StringBuilder(String.valueOf(AnswerNewActivity.mSaveTeacherReview)).toString(),"f0[0-9]{2}|f10[0-7]",true);
+		                 SpannableString spannableString = ExpressionUtil.getExpressionString(this,String.valueOf(AnswerNewActivity.mSaveTeacherReview),"f0[0-9]{2}|f10[0-7]",true);
 		                 mEditTextContent.setText(spannableString);
 		                 mEditTextContent.setSelection(spannableString.length());  
 		            } catch (Exception e) {  
@@ -769,12 +769,12 @@ private BaseProtocol<BaseResult> collectRequest;
 		} else if(!local) {
 			// Shows the cached "!hw" bitmap in commend_pic1 at once. The callback hides it when
 			// the full image has loaded into the zoomable view.
-			Bitmap bm = ImageLoaderMsb.getInstance().mLruCache.get(new StringBuilder(String.valueOf(imgurl)).append("!hw").toString());
+			Bitmap bm = ImageLoaderMsb.getInstance().mLruCache.get(String.valueOf(imgurl) + "!hw");
 			ImageUtils.suan(aq.id(R.id.commend_pic1).visible().getImageView(), bm,GlobalConstants.screenWidth,GlobalConstants.screenHeight,false,0,0,false);
 
 			imageview = (TouchImageView) aq.id(R.id.commend_pic).getImageView();
 			imageview.setIstu(false);
-			((AQuery)((AQuery)aq.id(R.id.commend_pic).progress(R.id.progress).visible())).image(imgurl, true, true, 0, 0, new BitmapAjaxCallback() {
+			aq.id(R.id.commend_pic).progress(R.id.progress).visible().image(imgurl, true, true, 0, 0, new BitmapAjaxCallback() {
 				@Override
 				public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 					System.out.println("------callback------"+(bm==null));
@@ -793,7 +793,7 @@ private BaseProtocol<BaseResult> collectRequest;
 	public void showImage(final ImageView imageview, String path) {
 		// path is relative to the SD path. If nothing can be decoded, the startup background is
 		// shown instead.
-		Bitmap b = ImageUtils.getBitmapByFdPath(new StringBuilder(String.valueOf(ImageUtils.getSDPath(this))).append(path).toString());
+		Bitmap b = ImageUtils.getBitmapByFdPath(String.valueOf(ImageUtils.getSDPath(this)) + path);
 		Bitmap b1 = null;
 		if (b == null) {
 			b = BitmapFactory
@@ -848,7 +848,7 @@ private BaseProtocol<BaseResult> collectRequest;
 			GaussRecorder.getInstance().startRecorder(recPath);
 			WangLog.log(getClass(), "-----startRecord()----");
 			startWait(WAITTIME);
-			((AQuery) aq.id(R.id.teacher_review_button)).text(getWaitString());
+			aq.id(R.id.teacher_review_button).text(getWaitString());
 			recordTimethread();
 			Log.i(TAG, "startRecord showVoiceDialog 0");
 			showVoiceDialog(0);
@@ -863,8 +863,8 @@ private BaseProtocol<BaseResult> collectRequest;
 		waitSecond = 0;
 		// Clearing bWait ends both the countdown runnable and the amplitude thread.
 		bWait = false;
-		((AQuery) aq.id(R.id.teacher_review_button)).text(R.string.clickspeak);
-		((AQuery) aq.id(R.id.teacher_review_button)).background(R.drawable.edittab);
+		aq.id(R.id.teacher_review_button).text(R.string.clickspeak);
+		aq.id(R.id.teacher_review_button).background(R.drawable.edittab);
 		if (mRecordDialog != null && mRecordDialog.isShowing()) {
 			mRecordDialog.dismiss();
 		}
@@ -886,7 +886,7 @@ private BaseProtocol<BaseResult> collectRequest;
 					if (bWait && waitRun == this) {
 						waitSecond -= 1;
 						AQUtility.postDelayed(waitRun, 1000);
-						((AQuery) aq.id(R.id.teacher_review_button))
+						aq.id(R.id.teacher_review_button)
 								.text(getWaitString());
 						if (!moveState) {
 							Log.i(TAG, "startWait showVoiceDialog 0");
@@ -895,9 +895,9 @@ private BaseProtocol<BaseResult> collectRequest;
 					}
 				} else {
 					GaussRecorder.getInstance().stopRecorder();
-					((AQuery) aq.id(R.id.teacher_review_button))
+					aq.id(R.id.teacher_review_button)
 							.text(R.string.clickspeak);
-					((AQuery) aq.id(R.id.teacher_review_button))
+					aq.id(R.id.teacher_review_button)
 							.background(R.drawable.edittab);
 					clickTime = 0;
 					if (mRecordDialog != null && mRecordDialog.isShowing()) {
@@ -1007,7 +1007,7 @@ private BaseProtocol<BaseResult> collectRequest;
 			break;
 		case MotionEvent.ACTION_UP:
 			clickTime = 0;
-			((AQuery) aq.id(R.id.teacher_review_button))
+			aq.id(R.id.teacher_review_button)
 					.background(R.drawable.edittab);
 
 			if (mRecordDialog != null && mRecordDialog.isShowing()) {
@@ -1094,7 +1094,6 @@ private BaseProtocol<BaseResult> collectRequest;
 						EventBus.getDefault().post(new RecordFileError(tmp, recPath));
 					} else {
 						String timestamp = String.valueOf(System.currentTimeMillis());
-						String currentTime = new StringBuilder(timestamp).toString();
 						// The file name must contain a dot. The part before the first dot is the
 						// id given to both the upload object and the local answer.
 						String filename = recPath.substring(recPath.lastIndexOf('/')+1);
@@ -1103,10 +1102,10 @@ private BaseProtocol<BaseResult> collectRequest;
 						MainApplication instance = MainApplication.getInstance();
 						Intent intent = new Intent(instance, FileUploadService.class);
 						intent.putExtra("check_type", 1);
-						CgxMsb obj = new CgxMsb(String.valueOf(filename.substring(0, filename.indexOf("."))), currentTime, recPath, "", recodeLastTime, productId,0);
+						CgxMsb obj = new CgxMsb(String.valueOf(filename.substring(0, filename.indexOf("."))), timestamp, recPath, "", recodeLastTime, productId,0);
 						intent.putExtra("uploadFile", obj);
 						MainApplication.getInstance().startService(intent);
-						AudioCGXAnswerMsb audioCGXAnswer = new AudioCGXAnswerMsb(new StringBuilder(String.valueOf(filename.substring(0, filename.indexOf(".")))).toString(),"",recodeLastTime,new StringBuilder(String.valueOf(currentTime)).toString(),0);
+						AudioCGXAnswerMsb audioCGXAnswer = new AudioCGXAnswerMsb(String.valueOf(filename.substring(0, filename.indexOf("."))),"",recodeLastTime,timestamp,0);
 						if(audioCgxs==null){
 							audioCgxs = new ArrayList<AudioCGXAnswerMsb>();
 						}
@@ -1171,7 +1170,7 @@ private BaseProtocol<BaseResult> collectRequest;
 								if(audios==null){
 									audios = new ArrayList<AudioAnswerMsb>();
 								}
-								audios.add(new AudioAnswerMsb(object.audioid,audiourl,audio_duration ,new StringBuilder(String.valueOf(System.currentTimeMillis())).toString()));
+								audios.add(new AudioAnswerMsb(object.audioid,audiourl,audio_duration ,String.valueOf(System.currentTimeMillis())));
 								
 								StatUtil.onEvent(TeacherReviewActivity.this, "topic_voice_upload_ok");
 								finishActivity();
@@ -1458,10 +1457,10 @@ private BaseProtocol<BaseResult> collectRequest;
 					}
 				}else{
 					
-					CollectMsb collectMsb = new CollectMsb(new StringBuilder(String.valueOf(collect._id)).toString()
-							, new StringBuilder(String.valueOf(System.currentTimeMillis())).toString(), collect.title
+					CollectMsb collectMsb = new CollectMsb(String.valueOf(collect._id)
+							, String.valueOf(System.currentTimeMillis()), collect.title
 							, collect._item.small,collect._item.big,collect.type,
-							collect.shareType,collect._item.imgwidth,collect._item.imgheight,new StringBuilder(String.valueOf(collect.userid)).toString(),collect.url);
+							collect.shareType,collect._item.imgwidth,collect._item.imgheight,String.valueOf(collect.userid),collect.url);
 					// Replaces any earlier collects, so the result carries just this one.
 					// collect._item must not be null.
 					collects = new ArrayList<CollectMsb>();

@@ -196,12 +196,12 @@ public class CollectionListActivity extends BaseActivity implements
 		if (result.list != null && result.list.size() < 10) {
 			isLastPage = true;
 		}
-		((AQuery) aq.id(R.id.nodata)).gone();
+		aq.id(R.id.nodata).gone();
 		collects.addAll(result.list);
 		if(collects.size() < 1){
-			((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
+			aq.id(R.id.nodata).visibility(View.VISIBLE);
 		} else {
-			((AQuery) aq.id(R.id.nodata)).visibility(View.GONE);
+			aq.id(R.id.nodata).visibility(View.GONE);
 		}
 		mAdapter.addItems(result.list);
 		mAdapter.notifyDataSetChanged();

@@ -177,7 +177,7 @@ public class ConsultActivity extends BaseActivity implements NetNotView.GetDataL
 	private void showData(ConsultResult result) {
 		if (result == null) {
 			System.out.println("=====result ====null");
-			((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
+			aq.id(R.id.nodata).visibility(View.VISIBLE);
 			return;
 		}
 		if (result.result != null && result.result.size() > 0) {
@@ -195,9 +195,9 @@ public class ConsultActivity extends BaseActivity implements NetNotView.GetDataL
 		}
 		if (consults.size() < 1) {
 			System.out.println("=====paints.size()<1 ====paints.size()<1");
-			((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
+			aq.id(R.id.nodata).visibility(View.VISIBLE);
 		} else {
-			((AQuery) aq.id(R.id.nodata)).visibility(View.GONE);
+			aq.id(R.id.nodata).visibility(View.GONE);
 		}
 		if (result.result != null) {
 			mAdapter.addItems(result.result);

@@ -113,7 +113,7 @@ public class ContactFriendActivity extends BaseActivity implements NetNotView.Ge
 		// and no request is sent.
 		if (TextUtils.isEmpty(mobile)) {
 			loadingDialog.cancel();
-		   ((AQuery)aq.id(R.id.nodata)).visibility(View.VISIBLE);
+		   aq.id(R.id.nodata).visibility(View.VISIBLE);
 		} else {
 			initData(false, false);
 		}
@@ -155,7 +155,7 @@ public class ContactFriendActivity extends BaseActivity implements NetNotView.Ge
 	
 	private void showData(MobileContactUserInfoResult result) {
 		if(result == null){
-			((AQuery)aq.id(R.id.nodata)).visibility(View.VISIBLE);
+			aq.id(R.id.nodata).visibility(View.VISIBLE);
 			return;
 		} 
 		// When both lists are present and empty, no adapter is set and the screen is left as it
@@ -169,7 +169,7 @@ public class ContactFriendActivity extends BaseActivity implements NetNotView.Ge
 				result.regusers == null ? 0 : result.regusers.size(),
 				result.unregusers == null ? 0 : result.unregusers.size());
 		mListView.setAdapter(mAdapter);
-		((AQuery)aq.id(R.id.nodata)).visibility(View.GONE);
+		aq.id(R.id.nodata).visibility(View.GONE);
 		if(result.regusers != null && result.regusers.size() > 0 ){
 			// Each group is preceded by a header string, so the list is header, registered users,
 			// header, unregistered users.

@@ -212,7 +212,7 @@ public class FansActivity extends BaseActivity implements NetNotView.GetDataList
 	
 	private void showData(MsbFanslistResult result) {
 		if (result == null ) {
-			((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
+			aq.id(R.id.nodata).visibility(View.VISIBLE);
 		} else {
 			if (result.fans != null && result.fans.size() > 0) {
 				UserMsb user = result.fans.get(result.fans.size() - 1);
@@ -226,7 +226,7 @@ public class FansActivity extends BaseActivity implements NetNotView.GetDataList
 			System.out.println("==teachers======"+result.fans.size());
 			fans.addAll(result.fans);
 			if (fans.size() < 1) {
-				((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
+				aq.id(R.id.nodata).visibility(View.VISIBLE);
 			}
 			mAdapter.addItems(result.fans);
 			mAdapter.setTotal(result.totalcount);

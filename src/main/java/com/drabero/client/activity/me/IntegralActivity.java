@@ -47,14 +47,14 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 		netNotView.setGetDataListener(this);
 		initHander(true, "", 0, this, "赚积分", 0, null, "", getResources().getColor(
 						R.color.titlecolor), null);
-	    ((AQuery)aq.id(R.id.tv_sign_in)).clicked(this);
+	    aq.id(R.id.tv_sign_in).clicked(this);
 	    // Colours the sign-in button from the app-wide flag so it looks right before the config
 	    // request returns; initIntegralConfig later overrides text, colour and clickability from
 	    // the server.
 	    if(MainApplication.getInstance().isSign){
-	    	((AQuery)aq.id(R.id.tv_sign_in)).getTextView().setTextColor(Color.parseColor("#8e8e8e"));
+	    	aq.id(R.id.tv_sign_in).getTextView().setTextColor(Color.parseColor("#8e8e8e"));
 	    }else{
-	    	((AQuery)aq.id(R.id.tv_sign_in)).getTextView().setTextColor(Color.BLUE);
+	    	aq.id(R.id.tv_sign_in).getTextView().setTextColor(Color.BLUE);
 	    }
 	    initIntegralConfig();
 	    findViewById(R.id.jifenguize).setOnClickListener(this);
@@ -98,14 +98,14 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 										  cancelSignInDialog();
 										  }
 										 }, 2500); 
-								((AQuery) aq.id(R.id.tv_integral_sum)).text("已连续签到"+object.getDays()+"天");
-								((AQuery) aq.id(R.id.tv_integral)).text("我的积分："+(money+object.getScore()));
+								aq.id(R.id.tv_integral_sum).text("已连续签到"+object.getDays()+"天");
+								aq.id(R.id.tv_integral).text("我的积分："+(money+object.getScore()));
 								// The app-wide balance and sign-in flag are updated so other
 								// screens see the sign-in without reloading.
 								MainApplication.getInstance().money=MainApplication.getInstance().money+object.getScore();
 								MainApplication.getInstance().isSign=true;
 								Toast.makeText(IntegralActivity.this, "签到成功！", Toast.LENGTH_SHORT).show();
-								((AQuery) aq.id(R.id.tv_sign_in)).text("已签到").getTextView().setTextColor(Color.parseColor("#8e8e8e"));
+								aq.id(R.id.tv_sign_in).text("已签到").getTextView().setTextColor(Color.parseColor("#8e8e8e"));
 									}
 								}
 					        }
@@ -155,14 +155,14 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 		            	 if (IntegralActivity.this != null&&object != null) {
 				            	if (object.status == 0&&object.signin!=null ){
 				            		money=object.signin.money;
-				            		((AQuery) aq.id(R.id.tv_integral_sum)).text("已连续签到"+object.signin.signincount+"天");
-				            		((AQuery) aq.id(R.id.tv_integral)).text("我的积分："+object.signin.money);
+				            		aq.id(R.id.tv_integral_sum).text("已连续签到"+object.signin.signincount+"天");
+				            		aq.id(R.id.tv_integral).text("我的积分："+object.signin.money);
 				            		// Disabling the button when already signed in keeps a second
 				            		// sign-in request from being sent.
 				            		if(object.signin.issignin){
-				            			((AQuery) aq.id(R.id.tv_sign_in)).text("已签到").clickable(false).textColor(Color.parseColor("#8e8e8e"));
+				            			aq.id(R.id.tv_sign_in).text("已签到").clickable(false).textColor(Color.parseColor("#8e8e8e"));
 				            		}else{
-				            			((AQuery) aq.id(R.id.tv_sign_in)).text("签到").clickable(true).textColor(Color.BLUE);
+				            			aq.id(R.id.tv_sign_in).text("签到").clickable(true).textColor(Color.BLUE);
 				            		}
 				            	 
 				            		}

@@ -85,7 +85,7 @@ public class ProfessionSelectActivity extends BaseActivity implements NetNotView
 		netNotView.setGetDataListener(this);
 		initHander(true, "", 0, cancelListener, "擅长专业", 0, null, "提交", R.color.msb_ping, problemListener);
 		centerTitleView.setClickable(true);
-		((AQuery) aq.id(R.id.pull_to_refresh_text)).textColor(Color.parseColor("#758892"));
+		aq.id(R.id.pull_to_refresh_text).textColor(Color.parseColor("#758892"));
 		 	   loadingDialog=(LoadingDialog) aq.id(R.id.loadingDialog).getView();
 		
 		listView = (ListView) aq.id(R.id.image_listview).getView();
@@ -149,10 +149,10 @@ public class ProfessionSelectActivity extends BaseActivity implements NetNotView
 							if (!TextUtils.isEmpty(timestamp) || object.profession.items.size() != 0) {
 								showData(object);
 							} else {
-								((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
+								aq.id(R.id.nodata).visibility(View.VISIBLE);
 							}
 					} else {
-							((AQuery) aq.id(R.id.nodata)).visibility(View.VISIBLE);
+							aq.id(R.id.nodata).visibility(View.VISIBLE);
 					}
 				} else {
 					// Any null result shows the retry view; the message tells offline apart from a
@@ -175,7 +175,7 @@ public class ProfessionSelectActivity extends BaseActivity implements NetNotView
 		}
 	}
 	private void showData(AsynConfigResult result) {
-		((AQuery) aq.id(R.id.nodata)).visibility(View.GONE);
+		aq.id(R.id.nodata).visibility(View.GONE);
 		// tags is the list the adapter was built with, so adding here and notifying refreshes the
 		// ListView. Items are appended, not replaced.
 		tags.addAll(result.profession.items);
