@@ -10,6 +10,7 @@ import com.drabero.client.protocol.DrabeRoApi;
 import com.drabero.client.utils.WangLog;
 import com.drabero.framework.protocol.BaseProtocol;
 import com.drabero.framework.util.CommonUtil;
+import android.widget.Toast;
 
 public class TestProtocol {
 
@@ -40,7 +41,7 @@ public class TestProtocol {
 						// returned status 0.
 						if (this != null
 								&& object != null && object.status == 0) {
-							CommonUtil.toast(0, "testTeacherranking 成功");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "testTeacherranking 成功");
 						}
 					}
 				});

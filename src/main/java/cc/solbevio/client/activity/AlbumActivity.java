@@ -21,6 +21,7 @@ import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
 
 import java.util.ArrayList;
+import android.widget.Toast;
 
 /**
  * Paged photo grid for the school, class and student ids passed in the extras. Pages hold 24
@@ -72,10 +73,10 @@ public class AlbumActivity extends BaseActivity implements NetNotView.GetDataLis
 			studentid = bundle.getString(STUDENTID, "");
 			hidesomething = bundle.getBoolean("hidesomething", false);
 			if(hidesomething){
-				CommonUtil.toast(0, "部分图片未公开");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "部分图片未公开");
 			}
 		} else {
-			CommonUtil.toast(0, "参数错误");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "参数错误");
 			// finish() does not end onCreate, so the grid below is still built and refreshed with
 			// the empty-string defaults.
 			finish();
@@ -140,12 +141,12 @@ public class AlbumActivity extends BaseActivity implements NetNotView.GetDataLis
 				if (this == null || object == null) {// 网络错误
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 				} else {
 					if (object.status != 0) {
 						netNotView.show();
-						CommonUtil.toast(0, object.msg);
+						CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 					} else {// 请求成功
 						showData(object);
 					}

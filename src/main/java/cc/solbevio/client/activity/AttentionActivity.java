@@ -37,6 +37,7 @@ import com.drabero.framework.util.SystemInfoUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import android.widget.Toast;
 
 /**
  * Lists the fans (jump_source non-zero) or the follows (jump_source 0) of userid. Later pages are
@@ -181,7 +182,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 						// is ignored.
 						if(refreshView.getState().compareTo(PullToRefreshBase.State.MANUAL_REFRESHING) != 0) {
 							if (!SystemInfoUtil.isNetworkAvailable()) {
-								CommonUtil.toast(0, "无网络连接");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 								// When offline, no request is sent and the header is simply reset.
 								refreshListView.post(new Runnable() {
 
@@ -221,7 +222,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 					if (this == null || object == null) {
 						netNotView.show();
 						if (!SystemInfoUtil.isNetworkAvailable()) {
-							CommonUtil.toast(0, "无网络连接");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						}
 						loadingDialog.cancel();
 						refreshListView.post(new Runnable() {
@@ -248,7 +249,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 						} else {
 							netNotView.show();
 							if (!SystemInfoUtil.isNetworkAvailable()) {
-								CommonUtil.toast(0, "无网络连接");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							}
 							loadingDialog.cancel();
 							refreshListView.post(new Runnable() {
@@ -288,7 +289,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 					if (this == null || object == null) {
 						netNotView.show();
 						if (!SystemInfoUtil.isNetworkAvailable()) {
-							CommonUtil.toast(0, "无网络连接");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						}
 						loadingDialog.cancel();
 						refreshListView.post(new Runnable() {
@@ -314,7 +315,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 						} else {
 							netNotView.show();
 							if (!SystemInfoUtil.isNetworkAvailable()) {
-								CommonUtil.toast(0, "无网络连接");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							}
 							loadingDialog.cancel();
 							refreshListView.post(new Runnable() {
@@ -376,7 +377,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 					
 					@Override
 					public void run() {
-						CommonUtil.toast(0, "已经全部加载!");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "已经全部加载!");
 					}
 				}, 1000);	
 			}
@@ -413,7 +414,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 					
 					@Override
 					public void run() {
-						CommonUtil.toast(0, "已经全部加载!");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "已经全部加载!");
 					}
 				}, 1000);	
 			}
@@ -546,7 +547,7 @@ public class AttentionActivity extends BaseActivity implements NetNotView.GetDat
 				if (this == null || object == null) {
 				} else {
 					if (object.status != 0) {
-						CommonUtil.toast(0, "关注失败 " + object.msg);
+						CommonUtil.toast(Toast.LENGTH_SHORT, "关注失败 " + object.msg);
 					}else{
 						MainApplication.getInstance().isRefreshMe = true;
 						followMap.put(useridOther, true); 

@@ -44,6 +44,7 @@ import com.drabero.framework.util.SystemInfoUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import android.widget.Toast;
 
 /**
  * Search screen whose results are rebuilt on every keystroke. jump_source selects both the adapter
@@ -302,7 +303,7 @@ public class ContactsSearchActivity extends BaseActivity implements NetNotView.G
                 } else {
                     netNotView.show();
                     if (!SystemInfoUtil.isNetworkAvailable()) {
-                        CommonUtil.toast(0, "无网络连接");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
                     }
                     loadingDialog.cancel();
                 }
@@ -470,7 +471,7 @@ public class ContactsSearchActivity extends BaseActivity implements NetNotView.G
                 weixinDialog.cancel();
                 if (object != null) {
                     if (object.status != 0) {
-                        CommonUtil.toast(0, "关注失败 " + object.msg);
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "关注失败 " + object.msg);
                     } else {
                         MainApplication.getInstance().isRefreshMe = true;
                         followMap.put(useridOther, true);

@@ -35,6 +35,7 @@ import com.drabero.framework.util.SystemInfoUtil;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import android.widget.Toast;
 
 /**
  * Paged list of one user's posts or comments. Each next page is requested by the
@@ -81,7 +82,7 @@ public class DynamicListActivity extends BaseActivity implements
 		EventBus.getDefault().register(this);
 		hidesomething = getIntent().getBooleanExtra("hidesomething", false);
 		if (hidesomething) {
-			CommonUtil.toast(0, "部分帖子未公开");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "部分帖子未公开");
 		}
 		requst_type = getIntent().getIntExtra("requst_type", 1);
 		if (getIntent().hasExtra("userid")) {
@@ -170,7 +171,7 @@ public class DynamicListActivity extends BaseActivity implements
 							return;
 						}
 						if (!SystemInfoUtil.isNetworkAvailable()) {
-							CommonUtil.toast(0, "无网络连接");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							// onRefreshComplete is posted so it runs after the pull-to-refresh
 							// state has been set.
 							refreshListView.post(new Runnable() {
@@ -231,7 +232,7 @@ public class DynamicListActivity extends BaseActivity implements
 				} else {
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 					loadingDialog.cancel();
 					refreshListView.post(new Runnable() {

@@ -28,6 +28,7 @@ import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
 
 import java.util.ArrayList;
+import android.widget.Toast;
 
 /**
  * Lists topic posts found for the words and userid passed in the intent. Each pull on the list
@@ -132,7 +133,7 @@ public class DynamicMoreInSearchActivity extends BaseActivity implements NetNotV
 							// 下拉刷新时
 							if (!SystemInfoUtil
 									.isNetworkAvailable()) {
-								CommonUtil.toast(0, "无网络连接");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 								pageno--;
 								// Posted so the refresh ends after this listener returns, not
 								// while the view is still inside its refresh callback.
@@ -182,7 +183,7 @@ public class DynamicMoreInSearchActivity extends BaseActivity implements NetNotV
 				}else{
 					netNotView.show();
 					if(!SystemInfoUtil.isNetworkAvailable()){
-					CommonUtil.toast(0, "无网络连接");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 					loadingDialog.cancel();
 					refreshListView.post(new Runnable() {

@@ -34,6 +34,7 @@ import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
 
 import java.util.ArrayList;
+import android.widget.Toast;
 
 /**
  * Lists users matching the search words. With requst_type 0 the search box is hidden and the
@@ -207,7 +208,7 @@ public class FriendSearchListActivity extends BaseActivity implements
 				} else {
 					netNotView.show();
 					if(!SystemInfoUtil.isNetworkAvailable()){
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						}
 					loadingDialog.cancel();
 				}

@@ -29,6 +29,7 @@ import com.drabero.framework.util.SystemInfoUtil;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import android.widget.Toast;
 
 /*
  * 我的私信
@@ -118,14 +119,14 @@ public class LetterActivity extends BaseActivity implements NetNotView.GetDataLi
                 if (this != null && object != null) {
                     if (object.status != 0) {
                         netNotView.show();
-                        CommonUtil.toast(0, object.msg);
+                        CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
                     } else {
                         showData(object);
                     }
                 } else {
                     netNotView.show();
                     if (!SystemInfoUtil.isNetworkAvailable()) {
-                        CommonUtil.toast(0, "无网络连接");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
                     }
                 }
             }

@@ -26,6 +26,7 @@ import com.drabero.client.widget.MenuPopupWindow;
 import com.drabero.client.widget.SheetDialogUtil;
 import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
+import android.widget.Toast;
 
 /**
  * Class page opened with TITLE, SCHOOLID and CLASSID extras. Each tile opens another screen for
@@ -424,17 +425,17 @@ public class SClassActivity extends BaseActivity implements OnClickListener{
 				// Otherwise the failure is silent.
 				if (this == null || object == null) {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 				} else {
 					// A nonzero status shows the server message, or a failure text when the msg
 					// is empty. A zero status shows the success text.
 					if (!(object.status == 0)) {
 
-						CommonUtil.toast(0, (object.msg != null && !object.msg.equals(""))
+						CommonUtil.toast(Toast.LENGTH_SHORT, (object.msg != null && !object.msg.equals(""))
 								? object.msg : "邀请失败");
 					} else {
-						CommonUtil.toast(0, "邀请成功");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "邀请成功");
 					}
 				}
 			}
@@ -453,12 +454,12 @@ public class SClassActivity extends BaseActivity implements OnClickListener{
 				// A null result shows no toast, but the dialog is still dismissed below.
 				if (object != null && object.status == 0) {
 
-					CommonUtil.toast(0, "创建成功");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "创建成功");
 				}
 
 				if (object != null && object.status != 0) {
 
-					CommonUtil.toast(0, object.msg);
+					CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 				}
 				
 				dialog.dismiss();
@@ -480,7 +481,7 @@ public class SClassActivity extends BaseActivity implements OnClickListener{
 
 				if (object != null && object.status == 0) {
 
-					CommonUtil.toast(0, "修改成功");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "修改成功");
 					// titleStr is updated too, so the edit dialog prefills the new name.
 					titleStr = currentName;
 					title.setText(currentName);
@@ -488,7 +489,7 @@ public class SClassActivity extends BaseActivity implements OnClickListener{
 
 				if (object != null && object.status != 0) {
 
-					CommonUtil.toast(0, object.msg);
+					CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 				}
 				
 				dialog.dismiss();

@@ -16,6 +16,7 @@ import com.drabero.client.bean.serverRetObj.iwaa.SchoolAddUserResult;
 import com.drabero.client.protocol.IwaaApi;
 import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
+import android.widget.Toast;
 
 /**
  * Manual invite form. It needs a nonzero ADDTYPE plus the school and class ids from the caller.
@@ -47,7 +48,7 @@ public class SInviteActivity extends BaseActivity {
 		
 		if(addtype==0){
 			
-			CommonUtil.toast(0, "没有用户类型");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "没有用户类型");
 			// finish() does not return, so onCreate goes on and still builds the screen.
 			finish();
 		}
@@ -84,19 +85,19 @@ public class SInviteActivity extends BaseActivity {
 			
 			if (TextUtils.isEmpty(phoneNumber)) {
 				
-				CommonUtil.toast(0, "请输入手机号");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "请输入手机号");
 				
 			} else if (phoneNumber.length()<11) {
 				
-				CommonUtil.toast(0, "请输入正确的手机号码");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "请输入正确的手机号码");
 				
 			} else if(TextUtils.isEmpty(nameStr)){
 				
-				CommonUtil.toast(0, "请输入用户名");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "请输入用户名");
 				
 			} else if(nameStr.length()<2){
 				
-				CommonUtil.toast(0, "用户名最少两个字符");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "用户名最少两个字符");
 				
 			} else {
 
@@ -113,17 +114,17 @@ public class SInviteActivity extends BaseActivity {
 						
 						if (this == null || object == null) {
 							if (!SystemInfoUtil.isNetworkAvailable()) {
-								CommonUtil.toast(0, "无网络连接");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							}
 						} else {
 							if (!(object.status == 0)) {
 								if (object.msg != null && !object.msg.equals("")) {
-									CommonUtil.toast(0, object.msg);
+									CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 								} else {
-									CommonUtil.toast(0, "邀请失败");
+									CommonUtil.toast(Toast.LENGTH_SHORT, "邀请失败");
 								}
 							} else {
-								CommonUtil.toast(0, "邀请成功");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "邀请成功");
 								// The screen closes only on success, so the form stays open for a
 								// retry after an error.
 								finish();

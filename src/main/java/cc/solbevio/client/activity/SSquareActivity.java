@@ -14,6 +14,7 @@ import cc.solbevio.client.fragment.SSquareFragment;
 import com.drabero.client.GlobalConstants;
 import com.drabero.client.activity.main.MainProblemTeacherActivity;
 import com.drabero.framework.util.CommonUtil;
+import android.widget.Toast;
 
 public class SSquareActivity extends FragmentActivity {
 
@@ -42,7 +43,7 @@ public class SSquareActivity extends FragmentActivity {
 				if (!TextUtils.isEmpty(GlobalConstants.userid)) {
 					// A class must be chosen first, unless schooltype is 3.
 					if (TextUtils.isEmpty(GlobalConstants.classid)&&GlobalConstants.schooltype!=3) {
-						CommonUtil.toast(0, "请选择班级");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "请选择班级");
 					} else {
 						Intent intent = new Intent(SSquareActivity.this,
 								MainProblemTeacherActivity.class);

@@ -40,6 +40,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.HashSet;
 import java.util.Set;
+import android.widget.Toast;
 
 /**
  * Login screen for username and password. On success it keeps the profile in GlobalConstants and
@@ -128,7 +129,7 @@ public class SUserLoginActivity extends BaseActivity{
             if(!"".equals(alterText.toString())){
                 // The error text is never empty here, and it always ends with the "\n" that
                 // valideValue appends, so length-1 drops only that last newline before the toast.
-                CommonUtil.toast(0,alterText.toString().substring(0,alterText.toString().length()-1));
+                CommonUtil.toast(Toast.LENGTH_SHORT,alterText.toString().substring(0,alterText.toString().length()-1));
             }else{
                 password=pwdView.getText().toString().trim();
                 username=usernameView.getText().toString().trim();
@@ -149,13 +150,13 @@ public class SUserLoginActivity extends BaseActivity{
                 // network is up the failure passes silently.
                 if (this == null || object==null) {
                     if(!SystemInfoUtil.isNetworkAvailable()){
-                        CommonUtil.toast(0, "无网络连接");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
                     }
                     return;
                 }
                 // Any non-zero status is a failure, and the server's msg is shown to the user.
                 if(object.status!=0){
-                    CommonUtil.toast(0, "登录失败: "+object.msg);
+                    CommonUtil.toast(Toast.LENGTH_SHORT, "登录失败: "+object.msg);
                     return;
                 }
                 GlobalConstants.userid = object.userid;
@@ -220,7 +221,7 @@ public class SUserLoginActivity extends BaseActivity{
                     JPushInterface.setAliasAndTags(SUserLoginActivity.this, "", tags, null);
                 }
 
-                CommonUtil.toast(0,"登录成功");
+                CommonUtil.toast(Toast.LENGTH_SHORT,"登录成功");
                 EventBus.getDefault().post(new LoginEvent());
                 Intent intent = new Intent();
                 intent.setClass(SUserLoginActivity.this, MainActivity.class);

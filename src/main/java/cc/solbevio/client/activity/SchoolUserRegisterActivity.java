@@ -92,7 +92,7 @@ public class SchoolUserRegisterActivity extends BaseActivity{
 		// Mode 0 is MODE_PRIVATE. The values come from the "regmobilephone" and "regnick" keys, so
 		// a previous attempt's phone and nickname are restored. A successful registration clears
 		// both keys.
-		SharedPreferences mshardPreferences=MainApplication.getInstance().getSharedPreferences("runtime", 0);
+		SharedPreferences mshardPreferences=MainApplication.getInstance().getSharedPreferences("runtime", Context.MODE_PRIVATE);
 		numberView.setText(mshardPreferences.getString("regmobilephone", ""));
 		nameView.setText(mshardPreferences.getString("regnick", ""));
 		
@@ -152,9 +152,9 @@ public class SchoolUserRegisterActivity extends BaseActivity{
 				StringBuffer alterText = new StringBuffer("");
 				valideValue(numberView.getText().toString().trim(), "\u624b\u673a\u53f7",alterText);
 				if(!"".equals(alterText.toString())){
-					CommonUtil.toast(0, alterText.toString().substring(0, alterText.toString().length()-1));
+					CommonUtil.toast(Toast.LENGTH_SHORT, alterText.toString().substring(0, alterText.toString().length()-1));
 				}else if(!SystemInfoUtil.isNetworkAvailable()){
-					CommonUtil.toast(0,"\u65e0\u7f51\u7edc\u8fde\u63a5");
+					CommonUtil.toast(Toast.LENGTH_SHORT,"\u65e0\u7f51\u7edc\u8fde\u63a5");
 				}else{
 					// This guard blocks a second send while the countdown runs. The flag is
 					// cleared only by the countdown runnable or by a successful registration.
@@ -169,7 +169,7 @@ public class SchoolUserRegisterActivity extends BaseActivity{
 						requestCodeView.setPadding(0, Commons.dip2px(SchoolUserRegisterActivity.this,15), 0, Commons.dip2px(SchoolUserRegisterActivity.this,15));
 						ScaleCalculator.getInstance().scaleView(requestCodeView);
 					}else{
-						CommonUtil.toast(0, "\u4e0d\u80fd\u91cd\u590d\u8bf7\u6c42");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "\u4e0d\u80fd\u91cd\u590d\u8bf7\u6c42");
 					}				
 				}
 			}
@@ -190,7 +190,7 @@ public class SchoolUserRegisterActivity extends BaseActivity{
 	            if(second==60){
 	            	isRequestCodecliecked = false;
 	            }else if(check_finish){
-	            	SharedPreferences sp = AQUtility.getContext().getSharedPreferences("runtime",0);
+	            	SharedPreferences sp = AQUtility.getContext().getSharedPreferences("runtime", Context.MODE_PRIVATE);
 	            	SharedPreferences.Editor editor = sp.edit();
 	            	editor.putString("regmobilephone", numberView.getText().toString());
 	            	editor.putString("regnick", nameView.getText().toString());
@@ -217,7 +217,7 @@ public class SchoolUserRegisterActivity extends BaseActivity{
 				// Only a non-zero status is handled. A null response or a success leaves the
 				// countdown running to the end.
 				if(object != null && object.status!=0){
-					CommonUtil.toast(0, object.msg+"");
+					CommonUtil.toast(Toast.LENGTH_SHORT, object.msg+"");
 					check_finish = true;
 				}
 			}
@@ -238,7 +238,7 @@ public class SchoolUserRegisterActivity extends BaseActivity{
                 if (this != null && object != null) {
                     // 错误信息
                     if (object.status != 0) {
-                        CommonUtil.toast(0, "\u5931\u8d25   " + object.msg);
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "\u5931\u8d25   " + object.msg);
                     } else {
                         handler.removeCallbacks(runnable);
                         // Setting second to -1 makes msg_content take its reset branch. That sets
@@ -305,7 +305,7 @@ public class SchoolUserRegisterActivity extends BaseActivity{
                     		
                     		JPushInterface.setAliasAndTags(SchoolUserRegisterActivity.this, "", sets, null);
                         }
-						CommonUtil.toast(0, "\u6ce8\u518c\u6210\u529f");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "\u6ce8\u518c\u6210\u529f");
 						Intent intent=new Intent();
 						intent.setClass(SchoolUserRegisterActivity.this, MainActivity.class);
 						// CLEAR_TOP returns to an existing MainActivity instance instead of
@@ -318,7 +318,7 @@ public class SchoolUserRegisterActivity extends BaseActivity{
                 } else {
                     // 没联网
                     if (!SystemInfoUtil.isNetworkAvailable()) {
-                        CommonUtil.toast(0, "\u65e0\u7f51\u7edc\u8fde\u63a5");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "\u65e0\u7f51\u7edc\u8fde\u63a5");
                     }
                 }
             }
@@ -366,7 +366,7 @@ public class SchoolUserRegisterActivity extends BaseActivity{
 			// an earlier one.
 			number="";name="";code="";
 			if (usertype==-1) {
-				CommonUtil.toast(0, "\u8bf7\u9009\u62e9\u89d2\u8272");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "\u8bf7\u9009\u62e9\u89d2\u8272");
 			} else {
 				StringBuffer alterText = new StringBuffer("");
 				valideValue(numberView.getText().toString().trim(), "\u624b\u673a\u53f7",alterText);
@@ -375,7 +375,7 @@ public class SchoolUserRegisterActivity extends BaseActivity{
 				valideValue(locationView.getText().toString().trim(), "\u5e7c\u513f\u56ed\u6240\u5728\u5730",alterText);
 				valideValue(schoolNameView.getText().toString().trim(), "\u5e7c\u513f\u56ed\u540d\u79f0",alterText);
 				if(!"".equals(alterText.toString())){
-					CommonUtil.toast(0, alterText.toString().substring(0, alterText.toString().length()-1));
+					CommonUtil.toast(Toast.LENGTH_SHORT, alterText.toString().substring(0, alterText.toString().length()-1));
 				}else{
 					 number=numberView.getText().toString().trim();
 					 name=nameView.getText().toString().trim();

@@ -23,6 +23,7 @@ import com.drabero.client.widget.NetNotView;
 import com.drabero.framework.protocol.BaseProtocol;
 import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
+import android.widget.Toast;
 
 /**
  * Keyword search for kindergartens, loading 20 results per page with pull-up paging.
@@ -96,13 +97,13 @@ public class SearchActivity extends BaseActivity implements NetNotView.GetDataLi
 				if (this == null || object == null) {
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "\u65e0\u7f51\u7edc\u8fde\u63a5");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "\u65e0\u7f51\u7edc\u8fde\u63a5");
 					}
 				} else {
 					// 错误信息
 					if (object.status != 0) {
 						if (object.msg != null && !object.msg.equals("")) {
-							CommonUtil.toast(0, object.msg);
+							CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 						}
 					}
 					// showData still runs when the status is non-zero, so any list in an error
@@ -148,7 +149,7 @@ public class SearchActivity extends BaseActivity implements NetNotView.GetDataLi
 				time="";
 				kw=searchname.getText().toString().trim();
 				if(TextUtils.isEmpty(kw)){
-					CommonUtil.toast(0, "\u5173\u952e\u5b57\u4e0d\u80fd\u4e3a\u7a7a");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "\u5173\u952e\u5b57\u4e0d\u80fd\u4e3a\u7a7a");
 				}else{
 					searchAdapter.clearAll();
 					searchAdapter.notifyDataSetChanged();

@@ -23,6 +23,7 @@ import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
 
 import java.util.ArrayList;
+import android.widget.Toast;
 
 /***
  * 新闻通知
@@ -90,7 +91,7 @@ public class NewNotificationFragment extends BaseFragment implements
 					}
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 					return;
 				}
@@ -99,7 +100,7 @@ public class NewNotificationFragment extends BaseFragment implements
 						pageno--;
 					}
 					netNotView.show();
-					CommonUtil.toast(0, object.msg);
+					CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 				} else {
 					showData(object);
 				}
@@ -120,11 +121,11 @@ public class NewNotificationFragment extends BaseFragment implements
 			}
 			notificationAdapter.notifyDataSetChanged();
 			if (object.lists == null || object.lists.size() == 0) {
-				CommonUtil.toast(0, "没有通知");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "没有通知");
 			}
 			if (null != object.lists && object.lists.size() != 0
 					&& object.lists.size() < 20) {
-				CommonUtil.toast(0, "已加载全部数据");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "已加载全部数据");
 			}
 		} else {
 			if (null != object.lists) {
@@ -132,7 +133,7 @@ public class NewNotificationFragment extends BaseFragment implements
 			}
 			notificationAdapter.notifyDataSetChanged();
 			if (null == object.lists || object.lists.size() < 20) {
-				CommonUtil.toast(0, "已加载全部数据");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "已加载全部数据");
 			}
 		}
 	}

@@ -55,6 +55,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.HashSet;
 import java.util.Set;
+import android.widget.Toast;
 
 public class SKinderGartenFragment extends BaseFragment implements OnClickListener{
 
@@ -476,13 +477,13 @@ public class SKinderGartenFragment extends BaseFragment implements OnClickListen
 				weixinDialog.cancel();
 				if(this!=null && object !=null){
 					if(object.status!=0){
-						CommonUtil.toast(0,(object.msg!=null && !object.msg.equals("")) ? object.msg : "邀请失败");
+						CommonUtil.toast(Toast.LENGTH_SHORT,(object.msg!=null && !object.msg.equals("")) ? object.msg : "邀请失败");
 					}else{
-						CommonUtil.toast(0,"邀请成功");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"邀请成功");
 					}
 				}else{
 					if(!SystemInfoUtil.isNetworkAvailable()){
-						CommonUtil.toast(0,"无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"无网络连接");
 					}
 				}
 			}
@@ -514,11 +515,11 @@ public class SKinderGartenFragment extends BaseFragment implements OnClickListen
 							intent.putExtra("mainRefresh", new RefreshControl(2,false,false,false,false,false));
 							startActivity(intent);
 						}
-						CommonUtil.toast(0,"创建成功");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"创建成功");
 					}
 				}
 				if(object != null && object.status!=0 ){
-					CommonUtil.toast(0,object.msg);
+					CommonUtil.toast(Toast.LENGTH_SHORT,object.msg);
 				}
 				dialog.dismiss();
 			}
@@ -530,7 +531,7 @@ public class SKinderGartenFragment extends BaseFragment implements OnClickListen
 			public void callback(String url,BaseResult object,AjaxStatus status) {
 				if(object != null){
 					if(object.status==0){
-						CommonUtil.toast(0,"修改成功");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"修改成功");
 						title.setText(currentName);
 						if(TextUtils.isEmpty(GlobalConstants.classid)){
 						GlobalConstants.schoolname = currentName;
@@ -542,7 +543,7 @@ public class SKinderGartenFragment extends BaseFragment implements OnClickListen
 					}
 				}
 				if(object != null && object.status!=0 ){
-					CommonUtil.toast(0,object.msg);
+					CommonUtil.toast(Toast.LENGTH_SHORT,object.msg);
 				}
 				dialog.dismiss();
 			}
@@ -602,9 +603,9 @@ public class SKinderGartenFragment extends BaseFragment implements OnClickListen
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("mainRefresh", new RefreshControl(1,true,true,false,false,true));
 						startActivity(intent);
-						CommonUtil.toast(0,"退出成功");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"退出成功");
 					}else{
-						CommonUtil.toast(0,object.msg);
+						CommonUtil.toast(Toast.LENGTH_SHORT,object.msg);
 					}
 				}
 

@@ -54,6 +54,7 @@ import com.drabero.imageutils.ImageLoaderMsb;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
+import android.widget.Toast;
 
 public class SMyClassFragment extends BaseFragment implements
         NetNotView.GetDataListener {
@@ -171,7 +172,7 @@ public class SMyClassFragment extends BaseFragment implements
                     if (this != null && object != null) {
                         if (object.status != 0
                                 && object.msg != null && !object.msg.equals("")) {
-                            CommonUtil.toast(0, object.msg);
+                            CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
                         }
                         showData(object);
                     } else {
@@ -179,7 +180,7 @@ public class SMyClassFragment extends BaseFragment implements
                         // then reloads with the current cursor.
                         netNotView.show();
                         if(!SystemInfoUtil.isNetworkAvailable())
-                            CommonUtil.toast(0,"无网络连接");
+                            CommonUtil.toast(Toast.LENGTH_SHORT,"无网络连接");
                     }
 
                 }
@@ -385,11 +386,11 @@ public class SMyClassFragment extends BaseFragment implements
                                                 false, true));
                                 startActivity(intent);
                             }
-                            CommonUtil.toast(0, "创建成功");
+                            CommonUtil.toast(Toast.LENGTH_SHORT, "创建成功");
                         }
                         if (object != null
                                 && object.status != 0)
-                            CommonUtil.toast(0, object.msg);
+                            CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
                         // The dialog is closed on every response, including a null result. It is
                         // the one created in init's click listener.
                         dialog.dismiss();

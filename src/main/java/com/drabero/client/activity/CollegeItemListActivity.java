@@ -22,6 +22,7 @@ import com.drabero.framework.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.widget.Toast;
 
 /**
  * Paged list of college items fetched through ApiManager. Pull-down reloads from page 1, pull-up
@@ -63,7 +64,7 @@ public class CollegeItemListActivity extends BaseActivity{
 				netNotView.setVisibility(View.VISIBLE);
 				break;
 				case 2:
-					CommonUtil.toast(0, "已经全部加载!");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "已经全部加载!");
 					break;
 			}
 		}

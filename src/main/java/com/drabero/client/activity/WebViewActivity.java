@@ -193,12 +193,12 @@ public class WebViewActivity extends BaseActivity {
 													if (this != null) {
 														if (object == null || object.status != 0) {
 															CommonUtil
-																	.toast(0,
+																	.toast(Toast.LENGTH_SHORT,
 																			"收藏失败 "
 																					+ (object == null ? ""
 																							: object.msg));
 														} else {
-															CommonUtil.toast(0,
+															CommonUtil.toast(Toast.LENGTH_SHORT,
 																	"收藏成功 ");
 														}
 													}

@@ -32,6 +32,7 @@ import com.drabero.imageutils.ImageLoaderMsb;
 import com.norvelin.utils.StringUtils;
 
 import java.util.List;
+import android.widget.Toast;
 
 /**
  * Right column of the category screen. Type 2 shows title and text only; any other type shows an
@@ -201,7 +202,7 @@ public class AcademyRightAdapter extends ArrayAdapter<Academy> {
 		public void onClick(View v) {
 			// No request is sent and no dialog is shown without a network connection.
 			if (!SystemInfoUtil.isNetworkAvailable()) {
-				CommonUtil.toast(0, "无网络连接");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 				return;
 			}
 

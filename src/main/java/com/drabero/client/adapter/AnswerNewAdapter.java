@@ -80,6 +80,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import android.widget.Toast;
 
 public class AnswerNewAdapter extends BaseAdapter {
 	private static final String TAG = TagUtil.getTag(AnswerNewAdapter.class);
@@ -537,7 +538,7 @@ public class AnswerNewAdapter extends BaseAdapter {
 										case R.id.group_menu0_tv:  //删除
 											if(!SystemInfoUtil.isNetworkAvailable()){
 												menuWindow.dismiss();
-												CommonUtil.toast(0, "无网络连接");
+												CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 												return;
 											}
 											if(commnetMsb == null || commnetMsb.comment == null || commnetMsb.comment._id == null)
@@ -551,7 +552,7 @@ public class AnswerNewAdapter extends BaseAdapter {
 
 											delCommment(commnetMsb.comment._id);
 											notifyDataSetChanged();
-											CommonUtil.toast(0, "删除成功");
+											CommonUtil.toast(Toast.LENGTH_SHORT, "删除成功");
 
 											break;
 										case R.id.group_menu1_tv:
@@ -585,7 +586,7 @@ public class AnswerNewAdapter extends BaseAdapter {
 									((AnswerNewActivity) mActivity).hideBiaoqing();
 								} else {
 									if(Commons.isSelf(result.author._id, false)){
-										CommonUtil.toast(0, "不能评论自己");
+										CommonUtil.toast(Toast.LENGTH_SHORT, "不能评论自己");
 										return;
 									}
 										
@@ -733,7 +734,7 @@ public class AnswerNewAdapter extends BaseAdapter {
 					public void onClick(View v) {  
 						StatUtil.onEvent(mActivity, "2_1_answer_laoshipj");
 						if(!SystemInfoUtil.isNetworkAvailable()){
-							CommonUtil.toast(0, "无网络连接");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							return;
 						}
 						String acceptUserid = (String) v.getTag();
@@ -798,7 +799,7 @@ public class AnswerNewAdapter extends BaseAdapter {
 						ad.start();
 					} else {
 						if(!SystemInfoUtil.isNetworkAvailable()){
-							CommonUtil.toast(0, "当前网络不可用！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "当前网络不可用！");
 							return;
 						}
 						Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.loading_rotate);
@@ -855,7 +856,7 @@ public class AnswerNewAdapter extends BaseAdapter {
 						if(v.getVisibility() == View.VISIBLE){
 							String path =  Commons.getRecordPathCGX("", audioCGXChat._id);
 							if(!new File(path).exists()){
-								CommonUtil.toast(0, "文件已经不存在，可以在草稿箱列表删除此项");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "文件已经不存在，可以在草稿箱列表删除此项");
 								return;
 							}
 							// cgxMap is set for this question before the upload service starts.

@@ -25,6 +25,7 @@ import com.drabero.imageutils.ImageLoaderMsb;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.widget.Toast;
 
 /**
  * Follow list whose per-row button label and action come from rltype. Follow turns 3 into 1 and 5
@@ -133,7 +134,7 @@ public class AttentionAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Checked before building a request, so no request is sent while offline.
 				if (!SystemInfoUtil.isNetworkAvailable()) {
-					CommonUtil.toast(0, "无网络连接");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					return;
 				}
 				final int position = (Integer) v.getTag();
@@ -150,7 +151,7 @@ public class AttentionAdapter extends BaseAdapter {
 							if(object == null){ return; }
 							
 							if (object.status != 0) {
-								CommonUtil.toast(0, "关注失败 "+object.msg);
+								CommonUtil.toast(Toast.LENGTH_SHORT, "关注失败 "+object.msg);
 							}else {
 								System.out.println("---aq.id(R.id.tv_cancel).getTag()--"+aq.id(R.id.tv_cancel).getTag());
 								if (data.rltype == 3) {//+关注
@@ -183,7 +184,7 @@ public class AttentionAdapter extends BaseAdapter {
 							if(object == null){ return; }
 							
 							if (object.status != 0) {
-								CommonUtil.toast(0, "取消关注失败 "+object.msg);
+								CommonUtil.toast(Toast.LENGTH_SHORT, "取消关注失败 "+object.msg);
 							}else {
 								System.out.println("---aq.id(R.id.tv_cancel).getTag()--"+aq.id(R.id.tv_cancel).getTag());
 								if (data.rltype == 1) {

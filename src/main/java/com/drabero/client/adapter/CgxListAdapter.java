@@ -36,6 +36,7 @@ import com.norvelin.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.widget.Toast;
 
 /**
  * Adapter over dataList. While recommends is non-empty, row 0 shows the recommend header instead
@@ -223,7 +224,7 @@ public class CgxListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// 屏蔽学生上传的画作
 						if (!SystemInfoUtil.isNetworkAvailable()) {
-							CommonUtil.toast(0, "无网络连接");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							return;
 						}
 						final int position = (Integer) v.getTag();
@@ -249,7 +250,7 @@ public class CgxListAdapter extends BaseAdapter {
 											DrabeRoApiHTML.block(questid,
 													GlobalConstants.userid)
 													.execute(aq, -1);
-											CommonUtil.toast(0, "举报成功");
+											CommonUtil.toast(Toast.LENGTH_SHORT, "举报成功");
 											break;
 										// 删除
 										case R.id.pop_del_layout:
@@ -281,7 +282,7 @@ public class CgxListAdapter extends BaseAdapter {
 															.getInstance().cgxMap
 															.remove(questid);
 													notifyDataSetChanged();
-													CommonUtil.toast(0,
+													CommonUtil.toast(Toast.LENGTH_SHORT,
 															"删除成功");
 												}
 											}

@@ -45,6 +45,7 @@ import com.drabero.imageutils.ImageLoaderMsb;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import android.widget.Toast;
 
 /**
  * Adapter for the comment list of a question. The host must be a CommentActivity: the row, delete
@@ -231,7 +232,7 @@ public class CommentAdapter extends BaseAdapter {
 								// callback reports status 0.
 								delCommment(commnetMsb.comment._id);
 								notifyDataSetChanged();
-								CommonUtil.toast(0, "删除成功");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "删除成功");
 							} else {
 								return;
 							}
@@ -240,7 +241,7 @@ public class CommentAdapter extends BaseAdapter {
 							// Dismissed here because the return skips the dismiss at the end of
 							// the handler.
 							menuWindow.dismiss();
-							CommonUtil.toast(0, "无网络连接");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							return;
 						}
 						break;
@@ -304,7 +305,7 @@ public class CommentAdapter extends BaseAdapter {
 							((CommentActivity) mActivity).hideInputMode();
 							((CommentActivity) mActivity).hideBiaoqing();
 						} else if (Commons.isSelf(data.author._id, false)) {
-							CommonUtil.toast(0, "不能评论自己");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "不能评论自己");
 						} else {
 							String content = "回复" + data.author.nickname + ":";
 							((CommentActivity) mActivity).mEditTextContent

@@ -35,6 +35,7 @@ import com.norvelin.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.widget.Toast;
 
 /**
  * Row adapter for Collect entries. In toggle mode, pic_ids and collects grow and shrink together
@@ -353,13 +354,13 @@ public class FavAdapter extends BaseAdapter {
 									// Only status 0 removes the entry locally; any other status
 									// shows the server's msg.
 									if (object.status == 0) {
-										CommonUtil.toast(0, "删除收藏成功");
+										CommonUtil.toast(Toast.LENGTH_SHORT, "删除收藏成功");
 										dataList.remove(collect);
 										pic_ids.remove(collect._id);
 										collects.remove(collect);
 										notifyDataSetChanged();
 									} else {
-										CommonUtil.toast(0, "删除失败 " + object.msg);
+										CommonUtil.toast(Toast.LENGTH_SHORT, "删除失败 " + object.msg);
 									}
 								};
 							});

@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import android.widget.Toast;
 
 /**
  * 最新动态adapter
@@ -56,7 +57,7 @@ private SimpleDateFormat format = new SimpleDateFormat("yyy.MM.dd", Locale.CHINA
 		if(item != null){
 			if(item.isread == 0){
 				if(!SystemInfoUtil.isNetworkAvailable()){
-					CommonUtil.toast(0, "无网络连接");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					return;
 				}
 				

@@ -31,6 +31,7 @@ import com.drabero.framework.util.SystemInfoUtil;
 import com.drabero.imageutils.ImageLoaderMsb;
 
 import java.util.ArrayList;
+import android.widget.Toast;
 
 /**
  * Rows show author, time, a label for the notice type, message text, optional images and optional
@@ -57,7 +58,7 @@ public class NewNotificationAdapter extends ArrayAdapter<NewNotice> {
 		if (notice != null) {
 			if (notice.isread == 0) {
 				if (!SystemInfoUtil.isNetworkAvailable()) {
-					CommonUtil.toast(0, "无网络连接");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					return;
 				}else {
 					receiptFeed(notice._id);

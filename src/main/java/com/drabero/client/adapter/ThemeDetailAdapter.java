@@ -149,7 +149,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 	public void supportApi(final String questid, final int count) {
 		// 判断网络是否有连接
 		if (!SystemInfoUtil.isNetworkAvailable()) {
-			CommonUtil.toast(0, "无网络连接");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 		} else {
 			weixinDialogInit("正在处理中...");
 			setWeixinCancelable(true);
@@ -165,7 +165,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 					// list stay unchanged then.
 					if (this != null && object != null) {
 						if (object.status != 0) {
-							CommonUtil.toast(0, object.msg + "");
+							CommonUtil.toast(Toast.LENGTH_SHORT, object.msg + "");
 						} else {
 
 							MainApplication.getInstance().supportMap.put(
@@ -593,7 +593,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View arg0) {
 						if (!SystemInfoUtil.isNetworkAvailable()) {
-							CommonUtil.toast(0, "无网络连接");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 
 						} else {
 							weixinDialogInit("正在处理中");
@@ -729,10 +729,10 @@ public class ThemeDetailAdapter extends BaseAdapter {
                 public void callback(String url, BaseResult object, AjaxStatus status) {
                 	if (this != null && object!=null) {
                 		if (object.status != 0) {
-                			CommonUtil.toast(0, "收藏失败 "+(object==null?"":object.msg));
+                			CommonUtil.toast(Toast.LENGTH_SHORT, "收藏失败 "+(object==null?"":object.msg));
                 			return;
                 		}else {
-                			CommonUtil.toast(0, "收藏成功 ");
+                			CommonUtil.toast(Toast.LENGTH_SHORT, "收藏成功 ");
 							}
                 		}
                     }
@@ -838,10 +838,10 @@ public class ThemeDetailAdapter extends BaseAdapter {
             public void callback(String url, BaseResult object, AjaxStatus status) {
             	if (this != null && object != null) {
 					if (object.status != 0) {
-						CommonUtil.toast(0, "转发失败 "
+						CommonUtil.toast(Toast.LENGTH_SHORT, "转发失败 "
 								+ object.msg);
 					} else {
-						CommonUtil.toast(0, "转发成功 ");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "转发成功 ");
 					}
 				}
             }
@@ -932,7 +932,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 
 	private void report(View v) {
 		if (!SystemInfoUtil.isNetworkAvailable()) {
-			CommonUtil.toast(0, "无网络连接");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 		} else {
 			// The view tag must be an Integer row position, or this cast throws.
 			final int position = (Integer) v.getTag();
@@ -981,7 +981,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 		StatUtil.onEvent(mActivity, "2_0_topic_jubao");
 		
 		if (!SystemInfoUtil.isNetworkAvailable()) {
-			CommonUtil.toast(0, "无网络连接");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 		} else {
 			String id = "";
 			// When the position is outside the list, the id stays empty.
@@ -990,7 +990,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
 					id = dataList.get(position).paint._id;
 			}
 			DrabeRoApiHTML.block(id, GlobalConstants.userid).execute(aq, -1);
-			CommonUtil.toast(0, "举报成功");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "举报成功");
 		}
 	}
 }

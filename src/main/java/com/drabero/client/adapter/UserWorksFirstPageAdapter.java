@@ -491,7 +491,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 				// the loading state.
 				if (object == null) return;
 				if (object.status != 0) {
-					CommonUtil.toast(0, "" + object.msg);
+					CommonUtil.toast(Toast.LENGTH_SHORT, "" + object.msg);
 				} else {
 					if (dataList.size() > position) dataList.remove(position);
 					// The server response carries the user's updated points after the delete.
@@ -499,7 +499,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 						MainApplication.getInstance().money = object.user.money;
 					}
 					UserWorksFirstPageAdapter.this.notifyDataSetChanged();
-					CommonUtil.toast(0, "删除成功");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "删除成功");
 				}
 			}
 		});
@@ -522,7 +522,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 		// The network check comes before the dialog, so no loading dialog is left open when
 		// offline.
 		if (!SystemInfoUtil.isNetworkAvailable()){
-			CommonUtil.toast(0, "无网络连接");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 			return;
 		}
 		weixinDialogInit("正在处理中...");
@@ -534,7 +534,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 				if (weixinDialog != null) weixinDialog.cancel();
 				if (object == null) return;
 				if (object.status != 0) {
-					CommonUtil.toast(0, "" + object.msg);
+					CommonUtil.toast(Toast.LENGTH_SHORT, "" + object.msg);
 				} else {
 					// The stored value is one above the count sent. The row redraws from
 					// supportMap on notify.
@@ -587,7 +587,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 	private void popupReport(int position) {
 		StatUtil.onEvent(mActivity, "2_0_topic_jubao");
 		if (!SystemInfoUtil.isNetworkAvailable()) {
-			CommonUtil.toast(0, "无网络连接");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 			return;
 		}
 		String blockid = "";
@@ -598,7 +598,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 		// shows without waiting for the response.
 		IwaaApi.block(blockid, GlobalConstants.userid).execute(aq, -1);
 
-		CommonUtil.toast(0, "举报成功");
+		CommonUtil.toast(Toast.LENGTH_SHORT, "举报成功");
 	}
 	
 	// 为弹出窗口Popupwindow设置监听事件
@@ -612,7 +612,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 		@Override
 		public void onClick(final View v) {
 			if (!SystemInfoUtil.isNetworkAvailable()) {
-				CommonUtil.toast(0, "无网络连接");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 				return;
 			}
 
@@ -642,7 +642,7 @@ public class UserWorksFirstPageAdapter extends BaseAdapter {
 								blockid = dataList.get(position).paint._id;
 							}
 							IwaaApi.block(blockid, GlobalConstants.userid).execute(aq, -1);
-							CommonUtil.toast(0, "举报成功");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "举报成功");
 							break;
 						}
 						default:

@@ -724,7 +724,7 @@ public class FragmentItem extends BaseFragment implements GetDataListener,
 								
 								@Override
 								public void onClick(View v) {
-									headerView.setVisibility(8);
+									headerView.setVisibility(View.GONE);
 									mListView.getRefreshableView().removeHeaderView(headerView);
 									refreshData();
 								}
@@ -739,7 +739,7 @@ public class FragmentItem extends BaseFragment implements GetDataListener,
 							aq.id(R.id.tv_getmorefris).getTextView().setText("暂无数据");
 							aq.id(R.id.tv_getmorefris).getTextView().setVisibility(View.VISIBLE);
 							mListView.setVisibility(View.GONE);
-							headerView.setVisibility(8);
+							headerView.setVisibility(View.GONE);
 							mListView.getRefreshableView().removeHeaderView(headerView);
 						}
 					}

@@ -48,6 +48,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import android.widget.Toast;
 
 public class MainFragmentOuter extends BaseFragment implements
 		View.OnClickListener {
@@ -144,7 +145,7 @@ public class MainFragmentOuter extends BaseFragment implements
 		// the adapter titles, so the titles must line up with the pager pages.
 		if(pager!=null&&pagerAdapter!=null&&pagerAdapter.getTitles()[pager.getCurrentItem()].equals("年级圈")){
 			if(TextUtils.isEmpty(GlobalConstants.grade)){
-				CommonUtil.toast(0, "请先选择年级");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "请先选择年级");
 				return;
 			}
 		}

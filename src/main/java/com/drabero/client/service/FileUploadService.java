@@ -38,6 +38,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import android.widget.Toast;
 
 /**
  * 音频文件异步上传服务
@@ -131,7 +132,7 @@ public class FileUploadService extends Service {
 							AQUtility.post(new Runnable() {
 								@Override
 								public void run() {
-									CommonUtil.toast(1, "" + object.msg);
+									CommonUtil.toast(Toast.LENGTH_LONG, "" + object.msg);
 								}
 							});
 						}

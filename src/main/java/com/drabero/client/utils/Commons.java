@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import android.widget.Toast;
 
 public class Commons {
 
@@ -112,7 +113,7 @@ public class Commons {
 	public static boolean isSelf(String id, boolean tip) {
 		boolean self = !TextUtils.isEmpty(id) && id.equals(GlobalConstants.userid);
 		if (self && tip) {
-			CommonUtil.toast(0, "这是你自己哦");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "这是你自己哦");
 		}
 		return self;
 	}

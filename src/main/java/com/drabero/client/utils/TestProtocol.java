@@ -9,6 +9,7 @@ import com.drabero.client.bean.serverRetObj.TeachersResult;
 import com.drabero.client.protocol.DrabeRoApi;
 import com.drabero.framework.protocol.BaseProtocol;
 import com.drabero.framework.util.CommonUtil;
+import android.widget.Toast;
 
 public class TestProtocol {
 
@@ -40,7 +41,7 @@ public class TestProtocol {
 						// The success toast shows only when the call was not aborted and the
 						// result status is 0.
 						if (this != null && object.status == 0 ) {
-							CommonUtil.toast(0, "testTeacherranking 成功");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "testTeacherranking 成功");
 						} 
 					}
 				});

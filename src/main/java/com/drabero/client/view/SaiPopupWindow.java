@@ -34,6 +34,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import android.widget.Toast;
 
 /**
  * Filter popup. Each section is a titled grid of ProblemTag options. Confirm writes the chosen ids
@@ -205,7 +206,7 @@ public class SaiPopupWindow extends PopupWindow{
 			@Override
 			public void onClick(View v) {
 				if(!SystemInfoUtil.isNetworkAvailable()){
-					CommonUtil.toast(0,"无网络连接");
+					CommonUtil.toast(Toast.LENGTH_SHORT,"无网络连接");
 				}
 				SaixuanEvent event=new SaixuanEvent();
 				xuan(event);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
 import com.androidquery.util.AQUtility;
+import com.androidquery.util.Constants;
 import com.drabero.framework.R;
 
 public class BitmapUtil {
@@ -26,7 +27,7 @@ public class BitmapUtil {
 		if (aq == null || url == null || url.length() == 0 || imageOptions == null) return;
 		if (imageOptions.preset == null && (aq.getView() instanceof ImageView)) {
 			// remember the requested url on the view
-			aq.tag(1090453505, url);
+			aq.tag(Constants.TAG_URL, url);
 		}
 		if (imageOptions != null && imageOptions.animation == 0) {
 			imageOptions.animation = R.anim.activity_in_default;

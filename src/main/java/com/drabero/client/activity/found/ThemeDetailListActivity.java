@@ -30,6 +30,7 @@ import com.drabero.framework.protocol.BaseProtocol;
 import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
 import com.drabero.imageutils.ImageLoaderMsb;
+import android.widget.Toast;
 
 /**
  * Lists works posted under one theme, 20 per page. Pull-down reloads the first page and pull-up
@@ -123,7 +124,7 @@ public class ThemeDetailListActivity extends BaseActivity implements
                         // An empty cursor makes showData clear the list and rebuild the header.
                         time = "";
                         if (!SystemInfoUtil.isNetworkAvailable()) {
-                            CommonUtil.toast(0, "无网络连接");
+                            CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
                             // No request is made here, so the refresh indicator has to be stopped
                             // by hand or it keeps spinning.
                             refreshListView.post(new Runnable() {
@@ -142,7 +143,7 @@ public class ThemeDetailListActivity extends BaseActivity implements
                     public void onPullUpToRefresh(
                             final PullToRefreshBase<ListView> refreshView) {
                         if (!SystemInfoUtil.isNetworkAvailable()) {
-                            CommonUtil.toast(0, "无网络连接");
+                            CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
                             refreshListView.post(new Runnable() {
 
                                 @Override
@@ -164,7 +165,7 @@ public class ThemeDetailListActivity extends BaseActivity implements
             public void onClick(View v) {
                 if (TextUtils.isEmpty(GlobalConstants.userid)) {
                     Commons.gotoLoginActivity(ThemeDetailListActivity.this);
-                    CommonUtil.toast(0, "请先登录");
+                    CommonUtil.toast(Toast.LENGTH_SHORT, "请先登录");
                 } else {
                     // Reloads on return so that a newly posted work shows up.
                     needRefresh = true;
@@ -203,7 +204,7 @@ public class ThemeDetailListActivity extends BaseActivity implements
                 if (this == null || object == null) {
                     netNotView.show();
                     if (!SystemInfoUtil.isNetworkAvailable()) {
-                        CommonUtil.toast(0, "无网络连接");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
                     }
                 } else {
                     if (object == null || object.status == 0) {
@@ -211,7 +212,7 @@ public class ThemeDetailListActivity extends BaseActivity implements
                     } else {
                         // A non-zero status shows the retry view together with the server message.
                         netNotView.show();
-                        CommonUtil.toast(0, object.msg);
+                        CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
                     }
                 }
             }
@@ -251,7 +252,7 @@ public class ThemeDetailListActivity extends BaseActivity implements
                                 .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                 });
-                CommonUtil.toast(0, "已加载全部数据");
+                CommonUtil.toast(Toast.LENGTH_SHORT, "已加载全部数据");
             }
             adapter.addItems(object.paintlist);
             // The last item's last_modified_time becomes the cursor for the next page. An empty

@@ -23,6 +23,7 @@ import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
 
 import java.util.ArrayList;
+import android.widget.Toast;
 
 /**
  * 热门话题讨论
@@ -82,14 +83,14 @@ public class ThemeRelatedActivity extends BaseActivity implements
                 if (this == null || object == null) {
                     netNotView.show();
                     if (!SystemInfoUtil.isNetworkAvailable()) {
-                        CommonUtil.toast(0, "无网络连接");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
                     }
                 } else {
                     if (object == null || object.status == 0) {
                         showData(object);
                     } else {
                         netNotView.show();
-                        CommonUtil.toast(0, object.msg);
+                        CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
                     }
                 }
             }

@@ -33,6 +33,7 @@ import com.norvelin.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import android.widget.Toast;
 
 /**
  * Screen that shows one category or tag of pictures as a paged grid. Thumbnails load only while
@@ -195,7 +196,7 @@ public class ImageActivity extends BaseActivity implements AbsListView.OnScrollL
 						}
 						if(!SystemInfoUtil.isNetworkAvailable()){
 							netNotView.show();
-							CommonUtil.toast(0, "无网络连接");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						}
 					}
 				}
@@ -276,7 +277,7 @@ public class ImageActivity extends BaseActivity implements AbsListView.OnScrollL
 			AQUtility.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					CommonUtil.toast(0, "已经全部加载!");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "已经全部加载!");
 				}
 			}, 1000);
 		}

@@ -148,7 +148,7 @@ public class ImageInitActivity extends BaseActivity implements NetNotView.GetDat
 				if(refreshView.getState().compareTo(PullToRefreshBase.State.MANUAL_REFRESHING) != 0){
 					
 					if(!SystemInfoUtil.isNetworkAvailable()){
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						listView.onRefreshComplete();
 					}else{
 						initData(false, false);
@@ -165,7 +165,7 @@ public class ImageInitActivity extends BaseActivity implements NetNotView.GetDat
 					public void run() {
 						if(!SystemInfoUtil.isNetworkAvailable()){
 							
-							CommonUtil.toast(0, "无网络连接");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							listView.onRefreshComplete();
 						}
 						else if(adapter.getCount() >= adapter.getTotal() && adapter.getTotal()>10){
@@ -174,7 +174,7 @@ public class ImageInitActivity extends BaseActivity implements NetNotView.GetDat
 			                    @Override
 			                    public void run() {
 			                    	listView.onRefreshComplete();
-			                    	CommonUtil.toast(0, "已经全部加载!");
+			                    	CommonUtil.toast(Toast.LENGTH_SHORT, "已经全部加载!");
 			                    }
 			                });
 						}else{
@@ -202,7 +202,7 @@ public class ImageInitActivity extends BaseActivity implements NetNotView.GetDat
 		
 		if (firstload && !SystemInfoUtil.isNetworkAvailable()) {
 			netNotView.show();
-			CommonUtil.toast(0, "无网络连接");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 			loadingDialog.cancel();
 		}else{
 		 
@@ -230,10 +230,10 @@ public class ImageInitActivity extends BaseActivity implements NetNotView.GetDat
 						// network exists.
 						if(!SystemInfoUtil.isNetworkAvailable()){
 							netNotView.show();
-							CommonUtil.toast(0, "无网络连接");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						}else{
 							netNotView.show();
-							CommonUtil.toast(0, "网络环境不稳定，请重试！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "网络环境不稳定，请重试！");
 						}
 					}
 					

@@ -27,6 +27,7 @@ import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
 
 import java.util.ArrayList;
+import android.widget.Toast;
 
 /**
  * The sub-categories of one gallery category (cid), a page at a time; rows open as in the gallery.
@@ -74,7 +75,7 @@ public class ImageListActivity extends BaseActivity implements NetNotView.GetDat
 				Intent intent = new Intent();
 				if ("list".equals(info.datatype)) {
 					if (info.count <= 0) {
-						CommonUtil.toast(0, "暂无图片");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "暂无图片");
 						return;
 					}
 					intent.setClass(ImageListActivity.this, ImageListActivity.class);
@@ -99,7 +100,7 @@ public class ImageListActivity extends BaseActivity implements NetNotView.GetDat
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (adapter.getCount() >= adapter.getTotal()) {
 					listView.onRefreshComplete();
-					CommonUtil.toast(0, "已经全部加载!");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "已经全部加载!");
 				} else {
 					initData(page + 1);
 				}
@@ -124,7 +125,7 @@ public class ImageListActivity extends BaseActivity implements NetNotView.GetDat
 				if (object == null) {
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 					return;
 				}

@@ -19,6 +19,7 @@ import com.drabero.client.view.photoview.HackyViewPager;
 import com.drabero.framework.protocol.BaseProtocol;
 import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
+import android.widget.Toast;
 
 /**
  * The pictures of one post (questid, from a push), paged as PageScrollNewActivity pages a post.
@@ -55,9 +56,9 @@ public class PageOneNewActivity extends BaseActivity {
 				if (object == null || object.status != 0 || object.paintlist == null
 						|| object.paintlist.isEmpty() || object.paintlist.get(0).paint == null) {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					} else if (object != null && object.msg != null) {
-						CommonUtil.toast(0, object.msg);
+						CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 					}
 					return;
 				}

@@ -322,7 +322,7 @@ public class PageScrollNewActivity extends BaseActivity {
 			type = getIntent().getIntExtra(TYPE, 1);
 
 		} else {
-			CommonUtil.toast(0, "未获取到参数");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "未获取到参数");
 			// finish() only schedules closing, so the rest of onCreate still runs.
 			finish();
 		}
@@ -414,12 +414,12 @@ public class PageScrollNewActivity extends BaseActivity {
 													if (object != null) {
 														if (object.status != 0) {
 															CommonUtil
-																	.toast(0,
+																	.toast(Toast.LENGTH_SHORT,
 																			"收藏失败 "
 																					.concat(object == null ? ""
 																							: object.msg));
 														} else {
-															CommonUtil.toast(0,
+															CommonUtil.toast(Toast.LENGTH_SHORT,
 																	"收藏成功 ");
 														}
 													}
@@ -531,11 +531,11 @@ public class PageScrollNewActivity extends BaseActivity {
 							// being viewed.
 							if (GlobalConstants.userid == null
 									|| GlobalConstants.userid.equals("")) {
-								CommonUtil.toast(0, "请先登录");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "请先登录");
 								return;
 							} else if (GlobalConstants.userid
 									.equals(useridOther)) {
-								CommonUtil.toast(0, "无法关注自己");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "无法关注自己");
 								return;
 							}
 							StatUtil.onEvent(PageScrollNewActivity.this,
@@ -559,7 +559,7 @@ public class PageScrollNewActivity extends BaseActivity {
 													&& object != null) {
 												if (object.status != 0) {
 													CommonUtil
-															.toast(0,
+															.toast(Toast.LENGTH_SHORT,
 																	"关注失败 "
 																			+ object.msg);
 												} else {
@@ -827,13 +827,13 @@ public class PageScrollNewActivity extends BaseActivity {
 														if (object != null) {
 															if (object.status != 0) {
 																CommonUtil
-																		.toast(0,
+																		.toast(Toast.LENGTH_SHORT,
 																				"收藏失败 "
 																						.concat(object == null ? ""
 																								: object.msg));
 															} else {
 																CommonUtil
-																		.toast(0,
+																		.toast(Toast.LENGTH_SHORT,
 																				"收藏成功 ");
 															}
 														}

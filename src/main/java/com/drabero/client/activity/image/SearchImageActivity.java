@@ -280,7 +280,7 @@ public class SearchImageActivity extends BaseActivity implements AbsListView.OnS
 					}
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						netNotView.show();
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 				}
 			}
@@ -320,7 +320,7 @@ public class SearchImageActivity extends BaseActivity implements AbsListView.OnS
 				AQUtility.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						CommonUtil.toast(0, "已经全部加载!");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "已经全部加载!");
 					}
 				}, 1000);
 			}

@@ -753,7 +753,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                     // initData(false) again.
                     netNotView.show();
                     if (!SystemInfoUtil.isNetworkAvailable()) {
-                        CommonUtil.toast(0, "无网络连接");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
                     }
                     loadingDialog.cancel();
                     mPtrListView.post(new Runnable() {
@@ -765,7 +765,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                     });
                     if (object != null && object.msg != null && !object.msg.equals("")) {
 
-                        CommonUtil.toast(0, object.msg);
+                        CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
                     }
                 }
             }
@@ -824,7 +824,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                 mAnswerAdapter.setQuestUserId(firstPageMsb.author._id);
             }
         } else {
-            CommonUtil.toast(0, "无网络连接！");
+            CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接！");
         }
 
     }
@@ -1207,7 +1207,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
         // onCreate restores it when the same post is opened again.
         String content = mEditTextContent.getText().toString();
         if (content != null && !content.equals("") && GlobalConstants.usertype == 2) {
-            SharedPreferences.Editor mEditor = AQUtility.getContext().getSharedPreferences("runtime", 0).edit();
+            SharedPreferences.Editor mEditor = AQUtility.getContext().getSharedPreferences("runtime", Context.MODE_PRIVATE).edit();
             mEditor.putString("answerSaveContent", content);
             mEditor.putString("answerSaveQuestid", questid);
             mEditor.commit();
@@ -1219,7 +1219,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
      * Deletes the stored draft after it has been restored, so it reappears at most once.
      */
     public void removeSave() {
-        SharedPreferences.Editor mEditor = AQUtility.getContext().getSharedPreferences("runtime", 0).edit();
+        SharedPreferences.Editor mEditor = AQUtility.getContext().getSharedPreferences("runtime", Context.MODE_PRIVATE).edit();
         mEditor.remove("answerSaveContent");
         mEditor.remove("answerSaveQuestid");
         mEditor.commit();
@@ -1269,7 +1269,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                             @Override
                             public void callback(String url, DeletePostResult object, AjaxStatus status) {
                                 if (object != null && object.status == 0) {
-                                    CommonUtil.toast(0, "删除成功");
+                                    CommonUtil.toast(Toast.LENGTH_SHORT, "删除成功");
                                     EventBus.getDefault().post(new DeletePostEvent());
                                     AnswerNewActivity.this.finish();
                                 }
@@ -1420,7 +1420,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
     }
 
     public void onEventMainThread(NoPermissionEvent event) {
-        CommonUtil.toast(1, "请检查录音权限是否受限！");
+        CommonUtil.toast(Toast.LENGTH_LONG, "请检查录音权限是否受限！");
         stopRecord();
     }
 
@@ -1820,7 +1820,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                     // recording, which stopRecord has already ended.
                     if (inRect(x, y, buttonRect)) {
                         if (duration < 3) {
-                            CommonUtil.toast(0, "录音时间太短,重新录制");
+                            CommonUtil.toast(Toast.LENGTH_SHORT, "录音时间太短,重新录制");
                         } else {
                             StatUtil.onEvent(this, "topic_voice_rec");
                             send2Svr(recPath, duration);
@@ -1860,7 +1860,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                 long fileSize = file.length();
                 weixinDialog.cancel();
                 if (fileSize < 1024) {
-                    CommonUtil.toast(1, "录制文件错误，请重新录制！");
+                    CommonUtil.toast(Toast.LENGTH_LONG, "录制文件错误，请重新录制！");
                 } else {
                     String currentTime = System.currentTimeMillis() + "";
                     // The text after the last '/' is the file name, and the text before its first
@@ -2258,7 +2258,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                     StatUtil.onEvent(AnswerNewActivity.this, "topic_txt_pinglun");
                     if (object.status != 0) {
                         if (object.msg != null && !object.msg.equals("")) {
-                            CommonUtil.toast(0, object.msg);
+                            CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
                         }
                     } else {
                         // pinglunTime is set only on success; the five-second check in
@@ -2318,7 +2318,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                 } else {
                     weixinDialog.cancel();
                     if (!SystemInfoUtil.isNetworkAvailable()) {
-                        CommonUtil.toast(0, "无网络连接");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
                     }
                 }
 
@@ -2380,10 +2380,10 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                 weixinDialog.cancel();
                 if (object == null) {
                     if (!SystemInfoUtil.isNetworkAvailable()) {
-                        CommonUtil.toast(0, "无网络连接");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
                     }
                 } else if (object.status != 0) {
-                    CommonUtil.toast(0, object.msg + "");
+                    CommonUtil.toast(Toast.LENGTH_SHORT, object.msg + "");
                 } else {
                     onSent.run();
                 }
@@ -2398,7 +2398,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
      */
     public void supportApi(final String questid, final String teacherid, final int position) {
         if (!SystemInfoUtil.isNetworkAvailable()) {
-            CommonUtil.toast(0, "无网络连接");
+            CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
             return;
         } else {
             weixinDialogInit("正在处理中...");
@@ -2410,7 +2410,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                         weixinDialog.cancel();
                     if (AnswerNewActivity.this != null && object != null) {
                         if (object.status != 0) {
-                            CommonUtil.toast(0, object.msg + "");
+                            CommonUtil.toast(Toast.LENGTH_SHORT, object.msg + "");
 
                         } else {
 
@@ -2519,7 +2519,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                         if (object != null && object.status == 0) {
                             initData(true);
                         } else if (object != null) {
-                            CommonUtil.toast(0, object.msg + "");
+                            CommonUtil.toast(Toast.LENGTH_SHORT, object.msg + "");
                         }
                     }
                 }).execute(aq, -1);
@@ -2602,7 +2602,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
      */
     private void popupReport() {
         if (!SystemInfoUtil.isNetworkAvailable()) {
-            CommonUtil.toast(0, "无网络连接");
+            CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
             return;
         }
         String questid = "";
@@ -2610,7 +2610,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
             questid = firstPageMsb.paint._id;
         }
         IwaaApi.block(questid, GlobalConstants.userid).execute(aq, -1);
-        CommonUtil.toast(0, "举报成功");
+        CommonUtil.toast(Toast.LENGTH_SHORT, "举报成功");
     }
 
     /**
@@ -2625,7 +2625,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                 weixinDialog.cancel();
                 if (AnswerNewActivity.this != null && object != null) {
                     if (object.status == 0) {
-                        CommonUtil.toast(0, "讨论区已关闭");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "讨论区已关闭");
                         firstPageMsb.paint.isclosereply = true;
                     }
                 }
@@ -2643,7 +2643,7 @@ public class AnswerNewActivity extends BaseActivity implements NetNotView.GetDat
                 weixinDialog.cancel();
                 if (AnswerNewActivity.this != null && object != null) {
                     if (object.status == 0) {
-                        CommonUtil.toast(0, "讨论区已开启");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "讨论区已开启");
                         firstPageMsb.paint.isclosereply = false;
                     }
                 }

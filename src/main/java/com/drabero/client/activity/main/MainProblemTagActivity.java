@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONObject;
+import android.widget.Toast;
 
 public class MainProblemTagActivity extends BaseActivity {
 	private BaseProtocol<ProblemTagResult> request;
@@ -114,13 +115,13 @@ public class MainProblemTagActivity extends BaseActivity {
 						if (object == null) {
 							weixinDialog.cancel();
 							if (!SystemInfoUtil.isNetworkAvailable()) {
-								CommonUtil.toast(0, "无网络连接");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							}
 							return;
 						}
 
 						if(object.status != 0 && object.msg != null && !object.msg.equals("")){
-							CommonUtil.toast(0, object.msg);
+							CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 						}
 
 						if (object.status != 0) {
@@ -172,12 +173,12 @@ public class MainProblemTagActivity extends BaseActivity {
 							StatUtil.onEvent(MainProblemTagActivity.this, "ask_error_1");
 							weixinDialog.cancel();
 							if (!SystemInfoUtil.isNetworkAvailable()) {
-								CommonUtil.toast(0, "无网络连接");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							}
 							return;
 						}
 						if(object.status != 0 && object.msg!= null && !object.msg.equals("")){
-							CommonUtil.toast(0, object.msg);
+							CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 						}
 						if (object.status != 0)
 						{
@@ -205,7 +206,7 @@ public class MainProblemTagActivity extends BaseActivity {
 							StatUtil.onEvent(MainProblemTagActivity.this, "ask_step_6");
 						}
 						
-						CommonUtil.toast(0, "提交成功!");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "提交成功!");
 					}
 				});
 				questionRequest.execute(aq, -1);
@@ -242,7 +243,7 @@ public class MainProblemTagActivity extends BaseActivity {
 	private void showData(ProblemTagResult object) {
 		 
 		if (object == null || object.questypes == null) {
-			CommonUtil.toast(0, "无网络连接");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 			return;
 		}
 
@@ -299,12 +300,12 @@ public class MainProblemTagActivity extends BaseActivity {
 			// Reset on every submit, so a cancel from an earlier attempt does not block this one.
 			isCancelRequest = false;
 			if (!SystemInfoUtil.isNetworkAvailable()) {
-				CommonUtil.toast(0, "无网络连接");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 				return;
 			}
 			if ((content == null || content.equals(""))
 					&& (imagepath == null || imagepath.equals(""))) {
-				CommonUtil.toast(0, "图片和问题描述不能同时为空");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "图片和问题描述不能同时为空");
 				return;
 			}
 			
@@ -314,7 +315,7 @@ public class MainProblemTagActivity extends BaseActivity {
 			}
 			// Zero means no tag was selected, so a tag id of 0 cannot be submitted.
 			if(questype==0){
-				CommonUtil.toast(0, "请选择标签");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "请选择标签");
 				return;
 			}
 			setWeixinCancelable(true);
@@ -355,7 +356,7 @@ public class MainProblemTagActivity extends BaseActivity {
 							// Any missing piece of the storage choice aborts the submit. The
 							// server message is shown only when one is present.
 							if(object==null||object.status!=0||object.master==null||object.master.storage==null||object.master.storage.equals("")) {
-								if(object!=null&&object.msg!=null&&!object.msg.equals("")) CommonUtil.toast(0, object.msg+"");
+								if(object!=null&&object.msg!=null&&!object.msg.equals("")) CommonUtil.toast(Toast.LENGTH_SHORT, object.msg+"");
 								weixinDialog.cancel();
 								return;
 								}
@@ -383,7 +384,7 @@ public class MainProblemTagActivity extends BaseActivity {
 													AQUtility.post(new Runnable() {
 														@Override
 														public void run() {
-															CommonUtil.toast(0, "上传图片失败");
+															CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败");
 															weixinDialog.cancel();
 														}
 													});
@@ -427,7 +428,7 @@ public class MainProblemTagActivity extends BaseActivity {
 													@Override
 													public void run() {
 														weixinDialog.cancel();
-														CommonUtil.toast(0, "上传图片有问题 url 是空");
+														CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片有问题 url 是空");
 													}
 												});
 											}

@@ -459,10 +459,10 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 			// This step checks Bimp.paths, while submit checks Bimp.realpaths. With no images, the
 			// text after handlerS must be non-blank and at least 5 characters long.
 			if (Bimp.paths.size() == 0 && StringUtils.isBlank(info)) {
-				CommonUtil.toast(0, "图片和问题描述不能同时为空");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "图片和问题描述不能同时为空");
 				return;
 			} else if (Bimp.paths.size() == 0 && info.length() < 5) {
-				CommonUtil.toast(0, "主题内容不能少于5个字");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "主题内容不能少于5个字");
 				return;
 			}
 			// Set before leaving so onPause skips the slide-down exit animation.
@@ -503,13 +503,13 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 			isCancelRequest = false;
 			final String info = handlerS(input.getText().toString());
 			if (!(SystemInfoUtil.isNetworkAvailable())) {
-				CommonUtil.toast(0, "无网络连接");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 				return;
 			} else if (Bimp.realpaths.size() == 0 && StringUtils.isBlank(info)) {
-				CommonUtil.toast(0, "图片和问题描述不能同时为空");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "图片和问题描述不能同时为空");
 				return;
 			} else if (Bimp.realpaths.size() == 0 && info.length() < 5) {
-				CommonUtil.toast(0, "主题内容不能少于5个字");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "主题内容不能少于5个字");
 				return;
 			}
 			// Class-circle posts not shared to the square, with no tag and schooltype not 1, first
@@ -560,7 +560,7 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 									// false after the last success, so uploadImage runs only once.
 									if (isuploadimg) {
 										if (!isflag && isuploadimg) {
-											CommonUtil.toast(0, "上传图片失败");
+											CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败");
 											weixinDialog.cancel();
 											isuploadimg = false;
 										} else if (isflag) {
@@ -820,7 +820,7 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 				} else {
 					// The server message, if any, is shown before the failure is reported.
 					if (object != null && object.msg != null && !object.msg.equals("")) {
-						CommonUtil.toast(0, "" + object.msg);
+						CommonUtil.toast(Toast.LENGTH_SHORT, "" + object.msg);
 					}
 					weixinDialog.cancel();
 					inter.uploadImg(false, c, "", "", 0, 0);
@@ -901,7 +901,7 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 						Log.i("devt", object + "===");
 						if (this != null && object != null) {
 							if ((object.msg != null && !object.msg.equals("")) && object.status != 0) {
-								CommonUtil.toast(0, object.msg);
+								CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 							}
 							if (object.status != 0) {
 								StatUtil.onEvent(MainProblemTeacherActivity.this, "ask_error_1");
@@ -929,13 +929,13 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 								}
 								// The toast still shows after finish(), because it is not tied to
 								// the activity window.
-								CommonUtil.toast(0, "提交成功!");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "提交成功!");
 							}
 						} else {
 							StatUtil.onEvent(MainProblemTeacherActivity.this, "ask_error_1");
 							weixinDialog.cancel();
 							if (!(SystemInfoUtil.isNetworkAvailable())) {
-								CommonUtil.toast(0, "无网络连接");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 								return;
 							}
 						}
@@ -966,7 +966,7 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 						String info = handlerS(input.getText().toString());
 						if (this != null && object != null) {
 							if ((object.msg != null && !object.msg.equals("")) && object.status != 0) {
-								CommonUtil.toast(0, object.msg);
+								CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 							}
 							if (object.status != 0) {
 								weixinDialog.cancel();
@@ -984,14 +984,14 @@ public class MainProblemTeacherActivity extends BaseImageActivity {
 									ids.deleteCharAt(ids.length() - 1);
 									question(ids.toString(), info, tag + "", useridOther, theme);
 								} else {
-									CommonUtil.toast(0, "问题提交失败!");
+									CommonUtil.toast(Toast.LENGTH_SHORT, "问题提交失败!");
 									weixinDialog.cancel();
 								}
 							}
 						} else {
 							weixinDialog.cancel();
 							if (!(SystemInfoUtil.isNetworkAvailable())) {
-								CommonUtil.toast(0, "无网络连接");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 								return;
 							}
 						}

@@ -53,6 +53,7 @@ import com.drabero.framework.protocol.BaseProtocol;
 import com.drabero.framework.util.BitmapUtil;
 import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
+import android.widget.Toast;
 
 /**
  * Profile page of another user, built from one MsbUserprofileResult. Each section (posts,
@@ -127,7 +128,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 				startActivity(intent);
 				overridePendingTransition(R.anim.activity_in_slide_left, R.anim.activity_out_slide_left);
 			} else {
-				CommonUtil.toast(0, "请先登录");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "请先登录");
 			}
 		}
 	};
@@ -182,7 +183,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 					loadingDialog.cancel();
 				}
@@ -833,7 +834,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 									if (this != null) {
 										// 更新UI
 										if (object == null || object.status != 0) {
-											CommonUtil.toast(0, "取消关注失败 " + (object != null ? object.msg : ""));
+											CommonUtil.toast(Toast.LENGTH_SHORT, "取消关注失败 " + (object != null ? object.msg : ""));
 										} else {
 
 											// Sets isRefreshMe on the application object after
@@ -872,7 +873,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 									if (this != null) {
 										// 更新UI
 										if (object == null || object.status != 0) {
-											CommonUtil.toast(0, "关注失败 " + (object != null ? object.msg : ""));
+											CommonUtil.toast(Toast.LENGTH_SHORT, "关注失败 " + (object != null ? object.msg : ""));
 										} else {
 
 											MainApplication.getInstance().isRefreshMe = true;
@@ -894,7 +895,7 @@ public class StudentActivity extends BaseActivity implements NetNotView.GetDataL
 							followRequest.execute(aq, -1L);
 						}
 					} else {
-						CommonUtil.toast(0, "请先登录");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "请先登录");
 					}
 				}
 			});

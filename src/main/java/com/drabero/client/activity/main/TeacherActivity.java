@@ -52,6 +52,7 @@ import com.drabero.framework.protocol.BaseProtocol;
 import com.drabero.framework.util.BitmapUtil;
 import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
+import android.widget.Toast;
 
 /**
  * 老师详情
@@ -134,7 +135,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 				}
 
 			} else {
-				CommonUtil.toast(0,"请先登录");
+				CommonUtil.toast(Toast.LENGTH_SHORT,"请先登录");
 			}
 
 		}
@@ -221,7 +222,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 				} else {
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 					loadingDialog.cancel();
 				}
@@ -752,7 +753,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 								// A reply is ignored when the body is null.
 								if (this != null && object != null) {
 									if (object.status != 0) {
-										CommonUtil.toast(0, "取消关注失败 " + object.msg);
+										CommonUtil.toast(Toast.LENGTH_SHORT, "取消关注失败 " + object.msg);
 									} else {
 										// Sets the application-wide isRefreshMe flag after a
 										// successful change.
@@ -796,7 +797,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 								weixinDialog.cancel();
 								if (this != null && object != null) {
 									if (object.status != 0) {
-										CommonUtil.toast(0, "关注失败 " + object.msg);
+										CommonUtil.toast(Toast.LENGTH_SHORT, "关注失败 " + object.msg);
 									} else {
 										MainApplication.getInstance().isRefreshMe = true;
 										isFollow = true;
@@ -820,7 +821,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 						followRequest.execute(aq, -1L);
 					}
 				} else {
-					CommonUtil.toast(0, "请先登录");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "请先登录");
 				}
 			}
 		});
@@ -896,7 +897,7 @@ public class TeacherActivity extends BaseActivity implements NetNotView.GetDataL
 							weixinDialog.cancel();
 							if (this != null && object != null) {
 								if (object.status != 0) {
-									CommonUtil.toast(0, "关注失败 " + object.msg);
+									CommonUtil.toast(Toast.LENGTH_SHORT, "关注失败 " + object.msg);
 								} else {
 									MainApplication.getInstance().isRefreshMe = true;
 									isFollow = true;

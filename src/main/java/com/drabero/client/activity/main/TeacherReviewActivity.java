@@ -557,13 +557,13 @@ public class TeacherReviewActivity extends BaseActivity {
 				if (this == null || object == null) {
 					weixinDialog.cancel();
 					if(!SystemInfoUtil.isNetworkAvailable()){
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 					return;
 				}
 				if (object.status != 0) {
 					if (object.msg!=null&&!object.msg.equals("")) {
-						CommonUtil.toast(0, object.msg);
+						CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 					}
 				}else{
 					StatUtil.onEvent(TeacherReviewActivity.this, "topic_txt_answer");
@@ -1028,7 +1028,7 @@ private BaseProtocol<BaseResult> collectRequest;
 				if (inRect(x, y, buttonRect)){
 					// Clips shorter than 3 seconds are rejected and never uploaded.
 					if(duration<3){
-						CommonUtil.toast(0, "录音时间太短,重新录制");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "录音时间太短,重新录制");
 					}else
 						send2Svr(recPath, duration);
 					return true;
@@ -1073,7 +1073,7 @@ private BaseProtocol<BaseResult> collectRequest;
 		Log.i(TAG, "send2Svr " + recPath);
 
 		if (!SystemInfoUtil.isNetworkAvailable()) {
-			CommonUtil.toast(0, "当前网络不可用！");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "当前网络不可用！");
 		} else {
 			weixinDialogInit("正在上传，请稍候...");
 			// The file size is checked one second after recording stopped. Files under 1024 bytes
@@ -1149,12 +1149,12 @@ private BaseProtocol<BaseResult> collectRequest;
 						// A null result or any non-zero status shows the retry dialog.
 						if (object == null||object.status != 0) {
 							showUploadTaskFailDialog();
-							CommonUtil.toast(0, "关联问题失败");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "关联问题失败");
 							return;
 						}
 
 						if (object.status != 0) {
-							CommonUtil.toast(0, object.msg);
+							CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 							showUploadTaskFailDialog();
 
 						} else {
@@ -1447,13 +1447,13 @@ private BaseProtocol<BaseResult> collectRequest;
 				if (this == null || object == null) {
 					weixinDialog.cancel();
 					if(!SystemInfoUtil.isNetworkAvailable()){
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 					return;
 				}
 				if (object.status != 0) {
 					if (object.msg!=null&&!object.msg.equals("")) {
-						CommonUtil.toast(0, object.msg);
+						CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 					}
 				}else{
 					
@@ -1477,12 +1477,12 @@ private BaseProtocol<BaseResult> collectRequest;
 	 * unregister in onDestroy.
 	 */
 	public void onEventMainThread(RecordFailEvent event) {
-		CommonUtil.toast(1, "录制失败！检查录音权限是否受限！");
+		CommonUtil.toast(Toast.LENGTH_LONG, "录制失败！检查录音权限是否受限！");
 		stopRecord();
 	}
 
 	public void onEventMainThread(NoPermissionEvent event) {
-		CommonUtil.toast(1, "请检查录音权限是否受限！");
+		CommonUtil.toast(Toast.LENGTH_LONG, "请检查录音权限是否受限！");
 		stopRecord();
 	}
 
@@ -1491,7 +1491,7 @@ private BaseProtocol<BaseResult> collectRequest;
 	 * running by then.
 	 */
 	public void onEventMainThread(RecordFileError event) {
-		CommonUtil.toast(1, "录制文件错误，请重新录制！");
+		CommonUtil.toast(Toast.LENGTH_LONG, "录制文件错误，请重新录制！");
 		cancelUpload();
 	}
 	
@@ -1532,9 +1532,9 @@ private BaseProtocol<BaseResult> collectRequest;
 								if (this == null)
 									return;
 								if (object == null || object.status != 0) {
-									CommonUtil.toast(0, "收藏失败 "+(object == null ? "" : object.msg));
+									CommonUtil.toast(Toast.LENGTH_SHORT, "收藏失败 "+(object == null ? "" : object.msg));
 								} else {
-									CommonUtil.toast(0, "收藏成功 " );
+									CommonUtil.toast(Toast.LENGTH_SHORT, "收藏成功 " );
 								}
 							}
 						});

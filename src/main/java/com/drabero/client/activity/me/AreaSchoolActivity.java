@@ -30,6 +30,7 @@ import com.drabero.framework.util.SystemInfoUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import android.widget.Toast;
 
 /**
  * 选择身份、省份、城市、地区、学校或画室
@@ -156,7 +157,7 @@ public class AreaSchoolActivity extends BaseActivity implements
 							|| object.status != 0) {
 						netNotView.show();
 						if (!SystemInfoUtil.isNetworkAvailable()) {
-							CommonUtil.toast(0, "无网络连接");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						}
 						loadingDialog.cancel();
 					} else {

@@ -27,6 +27,7 @@ import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
 
 import java.util.ArrayList;
+import android.widget.Toast;
 
 public class AskMeActivity extends BaseActivity implements NetNotView.GetDataListener, AbsListView.OnScrollListener {
 	private AQuery aq;
@@ -75,7 +76,7 @@ public class AskMeActivity extends BaseActivity implements NetNotView.GetDataLis
 				// nothing here.
 				if (refreshView.getState().compareTo(PullToRefreshBase.State.MANUAL_REFRESHING) != 0)
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						// Completion is posted so the refresh header resets after this callback
 						// has returned, not while still inside it.
 						refreshListView.post(new Runnable() {
@@ -115,7 +116,7 @@ public class AskMeActivity extends BaseActivity implements NetNotView.GetDataLis
 				if ((this == null) || (object == null) || (object.status != 0)) {
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 					loadingDialog.cancel();
 					refreshListView.post(new Runnable() {
@@ -174,7 +175,7 @@ public class AskMeActivity extends BaseActivity implements NetNotView.GetDataLis
 				AQUtility.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						CommonUtil.toast(0, "已经全部加载!");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "已经全部加载!");
 					}
 				}, 1000L);
 			}

@@ -32,6 +32,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import android.widget.Toast;
 
 public class CGXListActivity extends BaseActivity implements NetNotView.GetDataListener {
 	private AQuery aq;
@@ -84,7 +85,7 @@ public class CGXListActivity extends BaseActivity implements NetNotView.GetDataL
 				// draft list.
 				if (refreshView.getState().compareTo(PullToRefreshBase.State.MANUAL_REFRESHING) != 0)
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						refreshListView.post(new Runnable() {
 
 							@Override
@@ -149,7 +150,7 @@ public class CGXListActivity extends BaseActivity implements NetNotView.GetDataL
 				if ((this == null) || (object == null) || (object.status != 0)) {
 					netNotView.show();
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 					loadingDialog.cancel();
 					refreshListView.post(new Runnable() {

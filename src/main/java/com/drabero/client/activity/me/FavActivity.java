@@ -266,7 +266,7 @@ public class FavActivity extends BaseActivity implements NetNotView.GetDataListe
 											return;
 										}
 										if (object.status != 0) {
-											CommonUtil.toast(0,
+											CommonUtil.toast(Toast.LENGTH_SHORT,
 													"删除失败 " + object.msg);
 										}else{
 											// On success the whole list is reloaded from the first
@@ -330,10 +330,10 @@ public class FavActivity extends BaseActivity implements NetNotView.GetDataListe
 				if ( this == null || object==null) {
 					if ( !SystemInfoUtil.isNetworkAvailable()) {
 						netNotView.show();
-						CommonUtil.toast(0,"无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"无网络连接");
 					}else{
 						netNotView.show();
-						CommonUtil.toast(0,"数据问题,请重试!");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"数据问题,请重试!");
 					}
 					
 					return;
@@ -456,10 +456,10 @@ public class FavActivity extends BaseActivity implements NetNotView.GetDataListe
 													return;
 												}
 												if (object.status != 0) {
-													CommonUtil.toast(0,
+													CommonUtil.toast(Toast.LENGTH_SHORT,
 															"删除失败 " + object.msg);
 												} else {
-													CommonUtil.toast(0,
+													CommonUtil.toast(Toast.LENGTH_SHORT,
 															"删除收藏成功");
 													// Only this item is removed locally, with no reload.
 													// remove() matches it using Collect's equals.

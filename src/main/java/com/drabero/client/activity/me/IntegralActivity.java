@@ -112,7 +112,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 					        });
 					 request.execute(aq,-1);
 			}else{
-				CommonUtil.toast(0, "无网络连接");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 			}
 			break;
 		case R.id.jifenguize:
@@ -171,7 +171,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 				           	 // added only when there is no network.
 				           	 netNotView.show();
 				           	 if(!SystemInfoUtil.isNetworkAvailable()){
-				              	CommonUtil.toast(0,"无网络连接");
+				              	CommonUtil.toast(Toast.LENGTH_SHORT,"无网络连接");
 				            }
 				        }
 				            

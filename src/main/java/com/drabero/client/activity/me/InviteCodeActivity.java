@@ -82,7 +82,7 @@ public class InviteCodeActivity extends BaseActivity{
 					        });
 					 request.execute(aq,-1);
 				} else {
-					CommonUtil.toast(0, "无网络连接");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 				}
 			} else {
 				Toast.makeText(InviteCodeActivity.this, "输入不能为空",Toast.LENGTH_SHORT).show();

@@ -159,10 +159,10 @@ public class ProfessionSelectActivity extends BaseActivity implements NetNotView
 					// bad response.
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						netNotView.show();
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					} else {
 						netNotView.show();
-						CommonUtil.toast(0, "数据问题,请重试!");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "数据问题,请重试!");
 					}
 				}
 			}

@@ -27,6 +27,7 @@ import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
 
 import java.util.ArrayList;
+import android.widget.Toast;
 
 /**
  * Lists the user's subscriptions with pull-to-refresh and load-more on scroll. The
@@ -101,7 +102,7 @@ public class SubscribeActivity extends BaseActivity  implements NetNotView.GetDa
 				timestamp="";
 				if (!refreshView.getState().equals(PullToRefreshBase.State.MANUAL_REFRESHING)) {
 					if(!SystemInfoUtil.isNetworkAvailable()){
-					   CommonUtil.toast(0, "无网络连接");
+					   CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					   // Posted so the header is reset after onRefresh returns rather than inside
 					   // it.
 					   refreshListView.post(new Runnable() {
@@ -154,7 +155,7 @@ public class SubscribeActivity extends BaseActivity  implements NetNotView.GetDa
 								} else {
 									netNotView.show();
 									if(!SystemInfoUtil.isNetworkAvailable()){
-									   CommonUtil.toast(0, "无网络连接");
+									   CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 									}
 									loadingDialog.cancel();
 									refreshListView.post(new Runnable() {
@@ -168,7 +169,7 @@ public class SubscribeActivity extends BaseActivity  implements NetNotView.GetDa
 							}else{
 								netNotView.show();
 								if(!SystemInfoUtil.isNetworkAvailable()){
-								    CommonUtil.toast(0, "无网络连接");
+								    CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 								}
 								loadingDialog.cancel();
 								refreshListView.post(new Runnable() {
@@ -191,14 +192,14 @@ public class SubscribeActivity extends BaseActivity  implements NetNotView.GetDa
 		 */
 		private void showData(SubscribelistResult result) {
 			if (result == null) {
-				aq.id(R.id.nodata).visibility(0);
+				aq.id(R.id.nodata).visibility(View.VISIBLE);
 			} else {
 					if(result.subscribes!=null && result.subscribes.size()>0){
 						  SubscribeMsb sub=result.subscribes.get(result.subscribes.size()-1);
 						  timestamp=sub.create_timestamp;
 					}
 					if(result.subscribes!=null){subscribes.addAll(result.subscribes);}
-					if(subscribes.size()<1){aq.id(R.id.nodata).visibility(0);}else{aq.id(R.id.nodata).visibility(8);}
+					if(subscribes.size()<1){aq.id(R.id.nodata).visibility(View.VISIBLE);}else{aq.id(R.id.nodata).visibility(View.GONE);}
 					if(result.subscribes!=null){mAdapter.addItems(result.subscribes);}
 					mAdapter.setTotal(result.totalcount);
 					// A total of 25 arriving in one batch of 25 toasts after 1000 ms. A total of
@@ -207,7 +208,7 @@ public class SubscribeActivity extends BaseActivity  implements NetNotView.GetDa
 						  AQUtility.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								CommonUtil.toast(0, "已经全部加载!");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "已经全部加载!");
 							}
 						}, 1000);
 					}

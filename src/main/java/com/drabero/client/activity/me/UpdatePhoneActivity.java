@@ -31,6 +31,7 @@ import com.drabero.framework.util.SystemInfoUtil;
 import com.norvelin.core.scaleview.ScaleCalculator;
 
 import de.greenrobot.event.EventBus;
+import android.widget.Toast;
 
 /**
  * Changes the account phone. A verification code is requested with a 60 second countdown on the
@@ -94,7 +95,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 			number="";
 			code="";
 			if (usertype == -1) {
-				CommonUtil.toast(0, "请选择角色");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "请选择角色");
 			} else {
 				StringBuffer alterText = new StringBuffer("");
 				valideValue(et_mobile.getText().toString().trim(), "手机号", alterText);
@@ -102,7 +103,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 				if (!"".equals(alterText.toString())) {
 					// Each validation message ends in "\n"; the last one is cut so the toast has
 					// no trailing blank line.
-					CommonUtil.toast(0, alterText.toString().substring(0,alterText.toString().length() - 1));
+					CommonUtil.toast(Toast.LENGTH_SHORT, alterText.toString().substring(0,alterText.toString().length() - 1));
 				} else {
 					number=et_mobile.getText().toString().trim();
 					code=et_code.getText().toString().trim();
@@ -142,10 +143,10 @@ public class UpdatePhoneActivity extends BaseActivity {
 				StringBuffer alterText = new StringBuffer("");
 				valideValue(et_mobile.getText().toString().trim(), "手机号", alterText);
 				if (!"".equals(alterText.toString())) {
-					CommonUtil.toast(0, alterText.toString().substring(0,alterText.toString().length() - 1));
+					CommonUtil.toast(Toast.LENGTH_SHORT, alterText.toString().substring(0,alterText.toString().length() - 1));
 				} else {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-					   CommonUtil.toast(0, "无网络连接");
+					   CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					} else {
 						// The flag stays true until the countdown ends or is cut short, so taps in
 						// between only toast.
@@ -158,7 +159,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 							requestCodeView.setPadding(0, Commons.dip2px(UpdatePhoneActivity.this, 15), 0, Commons.dip2px(UpdatePhoneActivity.this, 15));
 							ScaleCalculator.getInstance().scaleView(requestCodeView);
 						}else{
-							CommonUtil.toast(0, "不能重复请求");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "不能重复请求");
 						}
 					}
 				}
@@ -178,7 +179,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 				if (object == null) {
 					check_finish=true;
 				} else if (object.status !=0) {
-					CommonUtil.toast(0, "" + object.msg);
+					CommonUtil.toast(Toast.LENGTH_SHORT, "" + object.msg);
 					check_finish=true;
 				}
 			}
@@ -213,7 +214,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 					editor.putString("userphone", GlobalConstants.number);
 					editor.commit();// 添加完手机号后验证存入
 					Commons.setJPushAlias(GlobalConstants.userid);
-					CommonUtil.toast(0, "手机号更新成功");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "手机号更新成功");
 					// Result code 5, with the new number under "name", is returned only when
 					// opened from user info, which is the default when the extra is absent.
 					if (isFromUserInfo){
@@ -223,11 +224,11 @@ public class UpdatePhoneActivity extends BaseActivity {
 					}
 					finish();	
 				 }else {
-					CommonUtil.toast(0, "失败   " + object.msg);
+					CommonUtil.toast(Toast.LENGTH_SHORT, "失败   " + object.msg);
 				 }
 				}else{
 					if(!SystemInfoUtil.isNetworkAvailable()){
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 				}
 			}

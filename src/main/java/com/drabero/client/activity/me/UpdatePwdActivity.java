@@ -18,6 +18,7 @@ import com.drabero.client.utils.StatUtil;
 import com.drabero.framework.protocol.BaseProtocol;
 import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
+import android.widget.Toast;
 
 /**
  * Changes the password by sending the old and new values to modifypwd after checking that neither
@@ -69,14 +70,14 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 				// nonzero status shows the server message and keeps the screen open.
 				if(object!=null && this!=null){
 				 if (object.status ==0) {
-					CommonUtil.toast(0, "修改成功" );
+					CommonUtil.toast(Toast.LENGTH_SHORT, "修改成功" );
 					finish();
 				 }else {
-					CommonUtil.toast(0, "修改失败: " + object.msg);
+					CommonUtil.toast(Toast.LENGTH_SHORT, "修改失败: " + object.msg);
 				 }
 				}else{
 					if(!SystemInfoUtil.isNetworkAvailable()){
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 				}
 			}
@@ -128,7 +129,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 			valideValue(et_pwd_new.getText().toString().trim(), "新密码", alterText);
 			if (!"".equals(alterText.toString())) {
 				// Drops the trailing "\n" of the last message before showing it.
-				CommonUtil.toast(0, alterText.toString().substring(0, (alterText.toString().length() - 1)));
+				CommonUtil.toast(Toast.LENGTH_SHORT, alterText.toString().substring(0, (alterText.toString().length() - 1)));
 			} else {
 				
 				loginData(et_pwd_old.getText().toString().trim(), et_pwd_new.getText().toString().trim());

@@ -37,6 +37,7 @@ import com.drabero.framework.util.SystemInfoUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.widget.Toast;
 
 /**
  * Profile screen: a pull-to-refresh scroll view holding a tab bar, a second copy of that bar that
@@ -236,7 +237,7 @@ public class UserDataActivity extends BaseActivity implements  MyScrollView.OnSc
 				} else {
 					    if (!SystemInfoUtil.isNetworkAvailable()) 
 					    {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					    }
 				}
 			}
@@ -263,7 +264,7 @@ public class UserDataActivity extends BaseActivity implements  MyScrollView.OnSc
 			AQUtility.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					CommonUtil.toast(0,"已经全部加载!");
+					CommonUtil.toast(Toast.LENGTH_SHORT,"已经全部加载!");
 				}
 			}, 1000);
 		}

@@ -553,7 +553,7 @@ public class UserInfoActivity extends BaseActivity {
 					if (object.msg != null && !object.msg.equals("")) {
 					}
 					if (object.status != 0) {
-						CommonUtil.toast(0,"保存失败");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"保存失败");
 						weixinDialog.cancel();
 					} else {
 						Message m=handler.obtainMessage();
@@ -562,7 +562,7 @@ public class UserInfoActivity extends BaseActivity {
 						handler.sendMessage(m);
 						SharedPreferencesUtil.setString(
 								"runtime", "usericon", imgurl);
-						CommonUtil.toast(0,"保存成功");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"保存成功");
 					}
 				}
 			}
@@ -629,7 +629,7 @@ public class UserInfoActivity extends BaseActivity {
 				if (UserInfoActivity.this == null || object == null) {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						Log.i("jindanc", "toast=");
-						CommonUtil.toast(0,"无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"无网络连接");
 					}
 				} else {
 					if (object.status == 0) {
@@ -674,7 +674,7 @@ public class UserInfoActivity extends BaseActivity {
 							if(TextUtils.isEmpty(GlobalConstants.school))
 							aq.id(R.id.tv_school).text("未填写");
 						}
-						CommonUtil.toast(0,"保存成功");
+						CommonUtil.toast(Toast.LENGTH_SHORT,"保存成功");
 					}
 				}
 			}

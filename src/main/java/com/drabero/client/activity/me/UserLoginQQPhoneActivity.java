@@ -34,6 +34,7 @@ import com.drabero.framework.util.SystemInfoUtil;
 import com.norvelin.core.scaleview.ScaleCalculator;
 
 import de.greenrobot.event.EventBus;
+import android.widget.Toast;
 
 public class UserLoginQQPhoneActivity extends BaseActivity {
 	private AQuery aq;
@@ -75,7 +76,7 @@ public class UserLoginQQPhoneActivity extends BaseActivity {
                 valideValue(et_mobile.getText().toString().trim(), "手机号", alterText);
                 if ("".equals(alterText.toString())) {
                     if (!SystemInfoUtil.isNetworkAvailable()) { // 网络不可用判断
-                        CommonUtil.toast(0, "无网络连接");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
                         return;
                     }
                     // isRequestCodecliecked blocks a second SMS while a countdown runs. It is
@@ -93,11 +94,11 @@ public class UserLoginQQPhoneActivity extends BaseActivity {
                         requestCodeView.setPadding(0, Commons.dip2px(UserLoginQQPhoneActivity.this, 15), 0, Commons.dip2px(UserLoginQQPhoneActivity.this, 15));
                         ScaleCalculator.getInstance().scaleView(requestCodeView);
                     } else {
-                        CommonUtil.toast(0, "不能重复请求");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "不能重复请求");
                     }
                 } else {
                     // Drops the trailing "\n" that valideValue appends after each message.
-                    CommonUtil.toast(0, alterText.toString().substring(0, alterText.toString().length() - 1));
+                    CommonUtil.toast(Toast.LENGTH_SHORT, alterText.toString().substring(0, alterText.toString().length() - 1));
                 }
             }
         });
@@ -111,7 +112,7 @@ public class UserLoginQQPhoneActivity extends BaseActivity {
             public void callback(String url, BaseResult object, AjaxStatus status) {
                 System.out.println(object + "");
                 if (object != null && object.status != 0) {
-                    CommonUtil.toast(0, object.msg + "");
+                    CommonUtil.toast(Toast.LENGTH_SHORT, object.msg + "");
                     check_finish = true;
                 }
             }
@@ -132,7 +133,7 @@ public class UserLoginQQPhoneActivity extends BaseActivity {
             number = "";
             code = "";
             if (usertype == -1) {
-                CommonUtil.toast(0, "请选择角色");
+                CommonUtil.toast(Toast.LENGTH_SHORT, "请选择角色");
                 return;
             }
             // Both fields are checked into one buffer, so the toast can list both missing inputs
@@ -141,7 +142,7 @@ public class UserLoginQQPhoneActivity extends BaseActivity {
             valideValue(et_mobile.getText().toString().trim(), "手机号", alterText);
             valideValue(et_code.getText().toString().trim(), "验证码", alterText);
             if (!"".equals(alterText.toString())) {
-                CommonUtil.toast(0, alterText.toString().substring(0, alterText.toString().length() - 1));
+                CommonUtil.toast(Toast.LENGTH_SHORT, alterText.toString().substring(0, alterText.toString().length() - 1));
                 return;
             }
             number = et_mobile.getText().toString().trim();
@@ -174,7 +175,7 @@ public class UserLoginQQPhoneActivity extends BaseActivity {
                 // a missing network.
                 if (this != null && object != null) {
                     if (object.status != 0) {
-                        CommonUtil.toast(0, "失败   "+object.msg);
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "失败   "+object.msg);
                         return;
                     }
 
@@ -204,11 +205,11 @@ public class UserLoginQQPhoneActivity extends BaseActivity {
                     edit.putString("city", object.local == null ? "" : object.local.city);
                     edit.commit();
                     Commons.setJPushAlias(GlobalConstants.userid);
-                    CommonUtil.toast(0, "登录成功");
+                    CommonUtil.toast(Toast.LENGTH_SHORT, "登录成功");
                     finish();
                 } else {
                     if (!SystemInfoUtil.isNetworkAvailable()) { // 网络不可用判断
-                        CommonUtil.toast(0, "无网络连接");
+                        CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
                         return;
                     }
                 }

@@ -34,6 +34,7 @@ import com.drabero.framework.util.SystemInfoUtil;
 import com.norvelin.core.scaleview.ScaleCalculator;
 
 import de.greenrobot.event.EventBus;
+import android.widget.Toast;
 
 public class UserRegditActivity extends BaseActivity {
 	private AQuery aq;
@@ -73,10 +74,10 @@ public class UserRegditActivity extends BaseActivity {
 				valideValue(numberView.getText().toString().trim(), "手机号",
 						alterText);
 				if (!"".equals(alterText.toString())) {
-					CommonUtil.toast(0, alterText.toString().substring(0,
+					CommonUtil.toast(Toast.LENGTH_SHORT, alterText.toString().substring(0,
 							alterText.toString().length() - 1));
 				} else if (!SystemInfoUtil.isNetworkAvailable()) {
-					CommonUtil.toast(0, "无网络连接");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 				} else if (!isRequestCodecliecked) {
 					getRequestCoeData();
 					handler.post(runnable);// 倒计时
@@ -94,7 +95,7 @@ public class UserRegditActivity extends BaseActivity {
 									Commons.dip2px(UserRegditActivity.this, 15));
 					ScaleCalculator.getInstance().scaleView(requestCodeView);
 				} else {
-					CommonUtil.toast(0, "不能重复请求");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "不能重复请求");
 				}
 			}
 		});
@@ -125,7 +126,7 @@ public class UserRegditActivity extends BaseActivity {
 				if (!"".equals(alterText.toString())) {
 					// The check is only that something was appended. The substring removes the
 					// final newline.
-					CommonUtil.toast(0, alterText.toString().substring(0,
+					CommonUtil.toast(Toast.LENGTH_SHORT, alterText.toString().substring(0,
 							alterText.toString().length() - 1));
 				} else {
 					number = numberView.getText().toString().trim();
@@ -134,7 +135,7 @@ public class UserRegditActivity extends BaseActivity {
 					registerData(number, code, pwd, usertype + "");
 				}
 			} else {
-				CommonUtil.toast(0, "请选择角色");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "请选择角色");
 			}
 		}
 	};
@@ -152,7 +153,7 @@ public class UserRegditActivity extends BaseActivity {
 				// Only a non-zero status with a reply object shows the server message. A null
 				// reply is silent here.
 				if (object != null && object.status != 0) {
-					CommonUtil.toast(0, object.msg + "");
+					CommonUtil.toast(Toast.LENGTH_SHORT, object.msg + "");
 				}
 			}
 		});
@@ -185,12 +186,12 @@ public class UserRegditActivity extends BaseActivity {
 				weixinDialog.cancel();
 				if (this == null || object == null) {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 					return;
 				}
 				if (object.status != 0) {
-					CommonUtil.toast(0, "失败" + "   " + object.msg);
+					CommonUtil.toast(Toast.LENGTH_SHORT, "失败" + "   " + object.msg);
 				} else {
 					// On success the user id, type and phone are kept in globals and in the
 					// "runtime" preferences. The phone is read from the field again, not from the
@@ -207,7 +208,7 @@ public class UserRegditActivity extends BaseActivity {
 					editor.commit();
 					
 					Commons.setJPushAlias(GlobalConstants.userid);
-					CommonUtil.toast(0, "重置密码成功");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "重置密码成功");
 					Intent intent = new Intent();
 					intent.setClass(UserRegditActivity.this, MainActivity.class);
 					// Returns to an existing MainActivity in the task, closing the activities

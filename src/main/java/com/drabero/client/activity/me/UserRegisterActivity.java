@@ -130,10 +130,10 @@ public class UserRegisterActivity extends BaseActivity {
 
 				if (!"".equals(alterText.toString())) {
 					// Strips the trailing "\n" that valideValue appends after every message.
-					CommonUtil.toast(0, alterText.toString().substring(0, alterText.toString().length() - 1));
+					CommonUtil.toast(Toast.LENGTH_SHORT, alterText.toString().substring(0, alterText.toString().length() - 1));
 				} else {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						return;
 					}
 					// Guards against a second request while a countdown runs. The flag is cleared
@@ -149,7 +149,7 @@ public class UserRegisterActivity extends BaseActivity {
 						requestCodeView.setPadding(0, Commons.dip2px(UserRegisterActivity.this, 15), 0, Commons.dip2px(UserRegisterActivity.this, 15));
 						ScaleCalculator.getInstance().scaleView(requestCodeView);
 					} else {
-						CommonUtil.toast(0, "不能重复请求");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "不能重复请求");
 					}
 				}
 			}
@@ -191,7 +191,7 @@ public class UserRegisterActivity extends BaseActivity {
 			code = "";
 
 			if (usertype == -1) {
-				CommonUtil.toast(0, "请选择角色");
+				CommonUtil.toast(Toast.LENGTH_SHORT, "请选择角色");
 			} else {
 
 				StringBuffer alterText = new StringBuffer("");
@@ -202,7 +202,7 @@ public class UserRegisterActivity extends BaseActivity {
 				// problem.
 				valideValue(codeView.getText().toString().trim(), "验证码", alterText);
 				if (!"".equals(alterText.toString())) {
-					CommonUtil.toast(0, alterText.toString().substring(0, alterText.toString().length() - 1));
+					CommonUtil.toast(Toast.LENGTH_SHORT, alterText.toString().substring(0, alterText.toString().length() - 1));
 				} else {
 					number = numberView.getText().toString().trim();
 					pwd = pwdView.getText().toString().trim();
@@ -235,7 +235,7 @@ public class UserRegisterActivity extends BaseActivity {
 				// Only a non-zero server status sets check_finish. A null result (network failure)
 				// leaves the countdown running to its end.
 				if (object != null && object.status != 0) {
-					CommonUtil.toast(0, object.msg + "");
+					CommonUtil.toast(Toast.LENGTH_SHORT, object.msg + "");
 					check_finish = true;
 				}
 			}
@@ -309,11 +309,11 @@ public class UserRegisterActivity extends BaseActivity {
 					// On abort or an empty result, a toast appears only when there is no network.
 					// Otherwise the failure is silent.
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					}
 
 				} else if (object.status != 0) {
-					CommonUtil.toast(0, "失败   " + object.msg);
+					CommonUtil.toast(Toast.LENGTH_SHORT, "失败   " + object.msg);
 				} else {
 					// Stops the ticker before forcing second to -1. msg_content then takes its
 					// reset branch and re-enables the button.
@@ -357,7 +357,7 @@ public class UserRegisterActivity extends BaseActivity {
 					}
 					JPushInterface.setAliasAndTags(UserRegisterActivity.this, GlobalConstants.userid, set, null);
 
-					CommonUtil.toast(0, "注册成功");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "注册成功");
 					Intent inteI = new Intent();
 					inteI.setClass(UserRegisterActivity.this, MainActivity.class);
 					// Reuses an existing MainActivity and removes the activities stacked above it.

@@ -20,6 +20,7 @@ import com.drabero.client.widget.LoadingDialog;
 import com.drabero.framework.protocol.BaseProtocol;
 import com.drabero.framework.util.CommonUtil;
 import com.drabero.framework.util.SystemInfoUtil;
+import android.widget.Toast;
 
 /**
  * Plays a video work: the work id ("id") is looked up with work/detail, whose url is the video.
@@ -51,9 +52,9 @@ public class TeacherMediaPlayActivity extends BaseActivity {
 				loadingDialog.cancel();
 				if (object == null || object.status != 0 || TextUtils.isEmpty(object.url)) {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					} else if (object != null && object.msg != null) {
-						CommonUtil.toast(0, object.msg);
+						CommonUtil.toast(Toast.LENGTH_SHORT, object.msg);
 					}
 					return;
 				}

@@ -30,6 +30,7 @@ import com.drabero.framework.util.SystemInfoUtil;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import android.widget.Toast;
 
 /**
  * Two-pane tag picker. The left list holds the top-level classes. The right expandable list holds
@@ -237,13 +238,13 @@ public class TeacherProbleamTagActivity extends BaseActivity implements
 					} else {
 						if (!SystemInfoUtil.isNetworkAvailable()) {
 							netNotView.show();
-							CommonUtil.toast(0, "无网络连接");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						} else {
 							// An HTTP 304 status does not show the error view.
 							if (status != null
 									&& status.getCode() != 304) {
 								netNotView.show();
-								CommonUtil.toast(0, "网络环境不稳定，请重试！");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "网络环境不稳定，请重试！");
 							}
 						}
 					}

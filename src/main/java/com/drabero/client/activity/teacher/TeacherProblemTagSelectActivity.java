@@ -50,6 +50,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import org.json.JSONObject;
+import android.widget.Toast;
 
 /**
  * 问题标签选择
@@ -148,7 +149,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 			if(jump_type == 1||jump_type ==2){
 				String id = getTagids();
 				if(id==null||id.equals("")){
-					CommonUtil.toast(0, "标签不能为空");
+					CommonUtil.toast(Toast.LENGTH_SHORT, "标签不能为空");
 					return;
 				}
 				BaseProtocol<BaseResult> workeditRequst = DrabeRoVison2Api.workedit(work_id, id,classid);
@@ -157,12 +158,12 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 					public void callback(String url, BaseResult object, AjaxStatus status) {
 						if (this == null || object == null) {
 							if (!SystemInfoUtil.isNetworkAvailable()) {
-								CommonUtil.toast(0, "无网络连接");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							}
 						} else {
 							if (object.status == 0) {
 								finish();
-								CommonUtil.toast(0, "修改成功!");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "修改成功!");
 								Intent intent = new Intent();
 								if(jump_type!=1){
 									intent.setClass(TeacherProblemTagSelectActivity.this,
@@ -171,7 +172,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 									startActivity(intent);
 								}
 							} else if (object.msg != null && !object.msg.equals("")) {
-								CommonUtil.toast(0, object.msg + "");
+								CommonUtil.toast(Toast.LENGTH_SHORT, object.msg + "");
 							}
 						}
 					}
@@ -183,22 +184,22 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 					// starting the next request.
 					isCancelRequest = false;
 					if (!SystemInfoUtil.isNetworkAvailable()) {
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 						return;
 					}
 					// Both image and video submissions need imagepath. For a type other than 1 or
 					// 2 this returns without any toast.
 					if(imagepath==null||imagepath.equals("")){
 						if(type ==1){
-							CommonUtil.toast(0, "图片不能为空");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "图片不能为空");
 						}else if(type ==2){
-							CommonUtil.toast(0, "视频地址不能为空");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "视频地址不能为空");
 						}
 						return;
 					}
 					String tagName = getTagids();
 					if(tagName==null||tagName.equals("")){//标签必填判断
-						CommonUtil.toast(0, "标签不能为空");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "标签不能为空");
 						return;
 					}
 					// A video submission has no file to upload. It goes straight to workCreate
@@ -242,7 +243,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 										if (object.status == 0) {
 											if(object.master ==null||object.master.storage==null||object.master.storage.equals("")){
 												if (object.msg != null && !object.msg.equals("")) {
-													CommonUtil.toast(0, object.msg+ "");
+													CommonUtil.toast(Toast.LENGTH_SHORT, object.msg+ "");
 												}
 												weixinDialog.cancel();
 												return;
@@ -268,7 +269,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 																						+ "");
 																		}
 																	} else {
-																		CommonUtil.toast(0, "上传图片失败");
+																		CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片失败");
 																		weixinDialog.cancel();
 																	}
 																}
@@ -324,21 +325,21 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 																		}
 																	} else {
 																		weixinDialog.cancel();
-																		CommonUtil.toast(0, "上传图片有问题 url 是空");
+																		CommonUtil.toast(Toast.LENGTH_SHORT, "上传图片有问题 url 是空");
 																	}
 																}
 															});
 											}
 										} else {
 											if (object.msg != null && !object.msg.equals("")) {
-												CommonUtil.toast(0, object.msg+ "");
+												CommonUtil.toast(Toast.LENGTH_SHORT, object.msg+ "");
 											}
 											weixinDialog.cancel();
 											
 										}
 									} else {
 										if (object != null&& object.msg != null&& !object.msg.equals("")) {
-											CommonUtil.toast(0, object.msg+ "");
+											CommonUtil.toast(Toast.LENGTH_SHORT, object.msg+ "");
 										}
 										weixinDialog.cancel();
 									}
@@ -347,7 +348,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 							uploadSelectRequest.execute(aq, -1);
 						}
 					}else {
-						CommonUtil.toast(0, "请上传图片");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "请上传图片");
 					}
 			}
 			
@@ -374,12 +375,12 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 						if (this == null || object == null) {
 							weixinDialog.cancel();
 							if (!SystemInfoUtil.isNetworkAvailable()) {
-								CommonUtil.toast(0, "无网络连接");
+								CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							}
 						} else {
 							if (object.status != 0) {
 								if (object.msg != null && !object.msg.equals("")) {
-									CommonUtil.toast(0, object.msg + "");
+									CommonUtil.toast(Toast.LENGTH_SHORT, object.msg + "");
 								}
 							}
 							if (object.status != 0) {
@@ -423,13 +424,13 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 								if (this == null || object == null) {
 									weixinDialog.cancel();
 									if (!SystemInfoUtil.isNetworkAvailable()) {
-										CommonUtil.toast(0, "无网络连接");
+										CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 									}
 								} else {
 									if (object.status != 0) {
 										if (object.msg != null
 												&& !object.msg.equals("")) {
-											CommonUtil.toast(0, object.msg + "");
+											CommonUtil.toast(Toast.LENGTH_SHORT, object.msg + "");
 										}
 									}
 									if (object.status != 0) {
@@ -439,7 +440,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 										// Success leaves this screen. A nonzero status only shows
 										// the server message and records an error event.
 										finish();
-										CommonUtil.toast(0, "作品提交成功!");
+										CommonUtil.toast(Toast.LENGTH_SHORT, "作品提交成功!");
 										StatUtil.onEvent(TeacherProblemTagSelectActivity.this,
 												"user_t_photo_upload_end_1_2");
 										EventBus.getDefault().post(new TagEvent(true));
@@ -534,11 +535,11 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 				if (this == null || object == null) {
 					if (!SystemInfoUtil.isNetworkAvailable()) {
 						netNotView.show();
-						CommonUtil.toast(0, "无网络连接");
+						CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 					} else {
 						if (status != null && status.getCode() != HttpURLConnection.HTTP_NOT_MODIFIED) {
 							netNotView.show();
-							CommonUtil.toast(0, "网络环境不稳定，请重试！");
+							CommonUtil.toast(Toast.LENGTH_SHORT, "网络环境不稳定，请重试！");
 						}
 					}
 				}
@@ -571,7 +572,7 @@ public class TeacherProblemTagSelectActivity extends BaseActivity {
 			adapter.addItems(result.list);
 			listView.setAdapter(adapter);
 		} else {
-			CommonUtil.toast(0, "无网络连接");
+			CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 		}
 	}
 	
