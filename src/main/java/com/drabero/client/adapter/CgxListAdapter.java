@@ -239,14 +239,9 @@ public class CgxListAdapter extends BaseAdapter {
 										switch (v.getId()) {
 										// 举报
 										case R.id.pop_report_layout:
-											// If position is no longer inside dataList, questid
-											// stays "".
-											if (dataList != null
-													&& dataList.size() > 0
-													&& dataList.size() > position) {
-												questid = dataList
-														.get(position).paint._id;
-											}
+											// The list may have changed since the popup opened,
+											// so the id is taken from this row's own item.
+											questid = data.paint._id;
 											DrabeRoApiHTML.block(questid,
 													GlobalConstants.userid)
 													.execute(aq, -1);
@@ -254,12 +249,7 @@ public class CgxListAdapter extends BaseAdapter {
 											break;
 										// 删除
 										case R.id.pop_del_layout:
-											if (dataList != null
-													&& dataList.size() > 0
-													&& dataList.size() > position) {
-												questid = dataList
-														.get(position).paint._id;
-											}
+											questid = data.paint._id;
 											// Only paints in cgxMap can be deleted. A paint that
 											// is still sending (value 0) is refused. Otherwise the
 											// paint is removed from the database, the list and
@@ -275,9 +265,7 @@ public class CgxListAdapter extends BaseAdapter {
 													CGXDB cgxDB = new CGXDB(
 															mActivity);
 													cgxDB.deleteByPaintid(questid);
-													if (dataList.size() > position) {
-														dataList.remove(position);
-													}
+													dataList.remove(data);
 													MainApplication
 															.getInstance().cgxMap
 															.remove(questid);
