@@ -260,7 +260,7 @@ public class CgxListAdapter extends BaseAdapter {
 														.getInstance().cgxMap
 														.get(questid) == 0) {
 													CommonUtil.toast(
-															0, "发送中请稍后");
+															Toast.LENGTH_SHORT, "发送中请稍后");
 												} else {
 													CGXDB cgxDB = new CGXDB(
 															mActivity);
