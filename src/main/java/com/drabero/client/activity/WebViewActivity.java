@@ -83,13 +83,12 @@ public class WebViewActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.webView);
 		tv_title = (TextView) findViewById(R.id.center_title_txt);
 		WebSettings webSettings = webView.getSettings();
-		String defaultUserAgent = webSettings.getUserAgentString();
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
-		webSettings.setUserAgentString(defaultUserAgent
+		webSettings.setUserAgentString(webSettings.getUserAgentString()
 				+ " msb-apk");
 		webView.requestFocus();
 		MyWebViewClient webViewClient = new MyWebViewClient();
@@ -392,17 +391,22 @@ public class WebViewActivity extends BaseActivity {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (webView != null) {
-							webView.loadUrl("javascript:callbacks('{\"status\":-1,\"_action\":\""
-									+ _action + "\"}')", headMap);
-						}
-					}
-				});
+				callbackFailed(_action);
 			}
 		}
+	}
+
+	/** Answers the page's request for action with status -1, on the UI thread. */
+	private void callbackFailed(final String action) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (webView != null) {
+					webView.loadUrl("javascript:callbacks('{\"status\":-1,\"_action\":\""
+							+ action + "\"}')", headMap);
+				}
+			}
+		});
 	}
 
 	private void share() {
@@ -440,14 +444,7 @@ public class WebViewActivity extends BaseActivity {
 
 				Map<String, Object> map = getMapForJson(data);
 				if (!SystemInfoUtil.isNetworkAvailable()) {
-					final String offlineAction = jsObj._action;
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							webView.loadUrl("javascript:callbacks('{\"status\":-1,\"_action\":\""
-									+ offlineAction + "\"}')", headMap);
-						}
-					});
+					callbackFailed(jsObj._action);
 					return;
 				}
 				new RequestStudioInfo(jsObj.params.url, map, jsObj.params.type,
@@ -562,15 +559,7 @@ public class WebViewActivity extends BaseActivity {
 
 			System.out.println("obj is ===" + obj.toString());
 		} catch (Exception e) {
-			final String errAction = (jsObj == null ? "" : jsObj._action);
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					webView.loadUrl("javascript:callbacks('{\"status\":-1,\"_action\":\""
-							+ errAction + "\"}'" + ")",
-							headMap);
-				}
-			});
+			callbackFailed(jsObj == null ? "" : jsObj._action);
 			e.printStackTrace();
 		}
 	}
