@@ -216,7 +216,6 @@ public class CgxListAdapter extends BaseAdapter {
 					aq.id(R.id.questtext).visible();
 					aq.id(R.id.questtext).text(data.paint.text);
 				}
-				// The popup handler reads the row position back from this tag when it is clicked.
 				aq.id(R.id.popmore_layout).tag(position);
 				aq.id(R.id.popmore_layout).clicked(new OnClickListener() {
 
@@ -227,7 +226,6 @@ public class CgxListAdapter extends BaseAdapter {
 							CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							return;
 						}
-						final int position = (Integer) v.getTag();
 						// 实例化SelectAddPopupWindow
 						menuWindow = new SelectAddPopupWindow(
 								mActivity,

@@ -215,7 +215,6 @@ public class RecommandPaintAdapter extends BaseAdapter {
 								CommonUtil.toast(Toast.LENGTH_SHORT, "无网络连接");
 							} else {
 								// 实例化SelectAddPopupWindow
-								final int position = (Integer) v.getTag();
 								menuWindow = new SelectAddPopupWindow(
 										mActivity, new View.OnClickListener() {
 
@@ -230,14 +229,9 @@ public class RecommandPaintAdapter extends BaseAdapter {
 													break;
 												case R.id.pop_report_layout:
 
-													String questid = data.paint._id;
 													// The list may have changed since the popup opened,
 													// so the id is taken from this row's own item.
-													if (dataList != null
-															&& dataList.size() > 0
-															&& dataList.size() > position) {
-														questid = data.paint._id;
-													}
+													String questid = data.paint._id;
 
 													DrabeRoApiHTML
 															.block(questid,
