@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -72,6 +73,7 @@ public class WebViewActivity extends BaseActivity {
 	private BaseProtocol<BaseResult> collectRequest;
 
 	private int jump_source;
+	private volatile String pageUrl; // 当前页面地址，只有本页所在站点的页面能调用 jsInterface
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -131,6 +133,7 @@ public class WebViewActivity extends BaseActivity {
 			sharetype = 5;
 		}
 		webView.addJavascriptInterface(this, "jsInterface");
+		pageUrl = weburl;
 		webView.loadUrl(weburl, headMap);
 	}
 
@@ -299,6 +302,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
 			loadingDialog.show();
 			WangLog.log(getClass(), "---------onPageStarted----------");
 			super.onPageStarted(view, url, favicon);
@@ -431,6 +435,9 @@ public class WebViewActivity extends BaseActivity {
 
 	@JavascriptInterface
 	public void invokeMethod(String send, String str) {
+		if (!TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(weburl).getHost())) {
+			return;
+		}
 		System.out.println("str is===" + str);
 		JSONObject obj = null;
 		JsInvokeNativeResult jsObj = null;

@@ -139,6 +139,12 @@ public class WebViewActivityTest {
 		ApiRule.idleUntil(() -> shadow.getLastLoadedUrl().startsWith("javascript:callbacks("));
 		assertTrue(shadow.getLastLoadedUrl().contains("画室"));
 		assertTrue(shadow.getLastLoadedUrl().contains("\"_action\":\"a1\""));
+
+		bridge.invokeMethod("", "{\"action\":\"getUserInfo\",\"_action\":\"u1\"}");
+		assertTrue(shadow.getLastLoadedUrl().contains("\"_action\":\"u1\""));
+		shadow.getWebViewClient().onPageStarted(web(a), "http://outside.example/page.html", null);
+		bridge.invokeMethod("", "{\"action\":\"getUserInfo\",\"_action\":\"u2\"}");
+		assertFalse(shadow.getLastLoadedUrl().contains("u2"));
 	}
 
 	@Test
