@@ -33,7 +33,12 @@ public class PhotoWallAdapter extends ArrayAdapter<PicResult> {
 	/**
 	 * 图片缓存技术的核心类，用于缓存所有下载好的图片，在程序内存达到设定值时会将最少最近使用的图片移除掉。
 	 */
-	private LruCache<String, Bitmap> mMemoryCache;
+	private LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+		@Override
+		protected int sizeOf(String key, Bitmap bitmap) {
+			return bitmap.getByteCount();
+		}
+	};
 
 	/**
 	 * GridView的实例
@@ -137,7 +142,7 @@ public class PhotoWallAdapter extends ArrayAdapter<PicResult> {
 	 * @return 对应传入键的Bitmap对象，或者null。
 	 */
 	public Bitmap getBitmapFromMemoryCache(String key) {
-		return mMemoryCache == null ? null : mMemoryCache.get(key);
+		return mMemoryCache.get(key);
 	}
 
 	public void loadBitmaps(int firstVisibleItem, int visibleItemCount) {

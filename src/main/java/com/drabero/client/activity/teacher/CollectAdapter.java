@@ -37,7 +37,12 @@ public class CollectAdapter extends ArrayAdapter<Collect> {
 	List<Collect> objs = null;
 	private final Context context;
 	private final GridView mPhotoWall;
-	private LruCache<String, Bitmap> mMemoryCache;
+	private LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+		@Override
+		protected int sizeOf(String key, Bitmap bitmap) {
+			return bitmap.getByteCount();
+		}
+	};
 	private int total;
 	AQuery aq;
 	private final ImageOptions paintIconOptions;
