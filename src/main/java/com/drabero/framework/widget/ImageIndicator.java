@@ -75,6 +75,7 @@ public class ImageIndicator extends View implements PageIndicator {
 			newCount = 0;
 		if (count != newCount) {
 			count = newCount;
+			requestLayout();
 			invalidate();
 		}
 	}
