@@ -289,13 +289,14 @@ public class RecommandPaintAdapter extends BaseAdapter {
             NoScrollGridView nineGrid = (NoScrollGridView) aq.id(R.id.paint_gridview).getView();
             RelativeLayout relal = (RelativeLayout) aq.id(R.id.relalayout_gridview).getView();
 			// One image uses a single column at 2/5 of the screen width. With screenWidth 1080,
-			// that is 1080/5*2 = 432. Four images use a 2×2 grid and keep the container's current
-			// layout params. Any other count uses 3 columns at 3/4 width, which is 810 for 1080.
+			// that is 1080/5*2 = 432. Four images use a 2×2 grid at the full width, as the layout
+			// gives it. Any other count uses 3 columns at 3/4 width, which is 810 for 1080.
 			// The division runs before the multiplication.
 			if (data.paint.imgs.size() == 1) {
 				relal.setLayoutParams(new LinearLayout.LayoutParams(GlobalConstants.screenWidth/5*2, ViewGroup.LayoutParams.WRAP_CONTENT));
                 nineGrid.setNumColumns(1);
 			} else if (data.paint.imgs.size() == 4) {
+				relal.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 nineGrid.setNumColumns(2);
 			} else {
 				relal.setLayoutParams(new LinearLayout.LayoutParams(GlobalConstants.screenWidth/4*3, ViewGroup.LayoutParams.WRAP_CONTENT));

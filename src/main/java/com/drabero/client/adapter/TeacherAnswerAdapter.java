@@ -243,6 +243,7 @@ public class TeacherAnswerAdapter extends BaseAdapter{
 			  relalayout_gridview.setLayoutParams(linearParams);
 			  paint_gridview.setNumColumns(1);
 	    } else if (data.paint.imgs.size() == 4) {
+	    	relalayout_gridview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 	    	paint_gridview.setNumColumns(2);
 	    } else {
 	    	// Any other count gets 3/4 of the screen width with 3 columns, for example 1080/4*3 =

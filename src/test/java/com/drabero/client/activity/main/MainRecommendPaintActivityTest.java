@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +75,26 @@ public class MainRecommendPaintActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertEquals("2", api.request("version2/recommendquest", from).params.get("pageno"));
 			ApiRule.idleUntil(() -> rows(lv).contains("范画p3"));
+		} finally {
+			c.destroy();
+		}
+	}
+	@Test
+	public void aFourPictureRowTakesTheFullWidthOnARowThatHeldOnePicture() {
+		String img = "{\"imgurl\":\"a.png\",\"imgwidth\":\"100\",\"imgheight\":\"100\"}";
+		api.answer("version2/recommendquest", "{\"status\":0,\"totalcount\":2,\"paintlist\":["
+				+ "{\"author\":{\"_id\":\"s1\",\"nickname\":\"作者1\",\"type\":1},\"paint\":{\"_id\":\"p1\",\"imgs\":[" + img + "]}},"
+				+ "{\"author\":{\"_id\":\"s2\",\"nickname\":\"作者2\",\"type\":1},\"paint\":{\"_id\":\"p2\",\"imgs\":["
+				+ String.join(",", img, img, img, img) + "]}}]}");
+		ActivityController<MainRecommendPaintActivity> c = Robolectric.buildActivity(MainRecommendPaintActivity.class,
+				new Intent().putExtra("pid", 5).putExtra("title", "推荐范画")).setup();
+		try {
+			ListView lv = ((PullToRefreshListView) c.get().findViewById(R.id.refreshListView)).getRefreshableView();
+			ApiRule.idleUntil(() -> lv.getAdapter().getCount() == 3);
+			View one = lv.getAdapter().getView(1, null, lv);
+			View four = lv.getAdapter().getView(2, one, lv);
+			assertSame(one, four);
+			assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, four.findViewById(R.id.relalayout_gridview).getLayoutParams().width);
 		} finally {
 			c.destroy();
 		}
