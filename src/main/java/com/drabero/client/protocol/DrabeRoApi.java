@@ -133,6 +133,7 @@ public class DrabeRoApi<T> extends BaseProtocol<T> {
 			fIn = new FileInputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return bp;
 		}
 		
 		// InputStreamEntity sends exactly file.length() bytes from the stream and can be read only
