@@ -552,6 +552,8 @@ public class FirstPageAdapter extends BaseAdapter {
 
 		}else if (data != null && data.author == null && data.ads != null && data.ads.showview != null) {
 			//推荐布局
+			convertView = aq.inflate(convertView, R.layout.firstpager_list_item_ids_showview, null);
+			aq.recycle(convertView);
 			}
 		else if (data != null && data.author == null) {
 			// This row returns early, so it gets no whole-row click listener.

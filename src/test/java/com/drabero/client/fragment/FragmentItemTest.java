@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cc.solbevio.client.ApiRule;
@@ -124,6 +125,15 @@ public class FragmentItemTest {
 		assertTrue(sent("v2/paintliststu", "vcount", "2"));
 		list.pullDown();
 		ApiRule.idleUntil(() -> stu.adapter.getCount() == 1);
+	}
+
+	@Test
+	public void aSignInAdInTheListIsDrawnAsItsCard() {
+		api.answer("babyapi/v2/paintliststu", rows("p1", "小明", "1704160800000").replace("\"paintlist\":[", "\"paintlist\":[{\"ads\":{\"showview\":{}}},"));
+		openCircles();
+		FragmentItem stu = item("学习圈");
+		ApiRule.idleUntil(() -> stu.adapter.getCount() == 2);
+		assertEquals("签到", ((TextView) ((ViewGroup) stu.adapter.getView(0, null, null)).getChildAt(0)).getText().toString());
 	}
 
 	@Test
