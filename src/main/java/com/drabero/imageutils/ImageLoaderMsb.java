@@ -19,12 +19,20 @@ public class ImageLoaderMsb {
 	/**
 	 * The bitmaps loaded so far, by the URL they were loaded from; an eighth of the heap at most.
 	 */
-	public LruCache<String, Bitmap> mLruCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getByteCount();
-		}
-	};
+	public LruCache<String, Bitmap> mLruCache = newBitmapCache();
+
+	/**
+	 * A new cache of bitmaps by URL that holds an eighth of the heap at most, counted in bitmap
+	 * bytes.
+	 */
+	public static LruCache<String, Bitmap> newBitmapCache() {
+		return new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getByteCount();
+			}
+		};
+	}
 
 	private SimpleImageLoadingListener keeper = new SimpleImageLoadingListener() {
 		@Override

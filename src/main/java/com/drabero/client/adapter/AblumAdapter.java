@@ -56,12 +56,7 @@ public class AblumAdapter extends ArrayAdapter<WorkPicResult> {
 	}
 
 	private final Context context;
-	private LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
-		@Override
-		protected int sizeOf(String key, Bitmap bitmap) {
-			return bitmap.getByteCount();
-		}
-	};
+	private LruCache<String, Bitmap> mMemoryCache = ImageLoaderMsb.newBitmapCache();
 
 	public int getTotal() {
 		return total;

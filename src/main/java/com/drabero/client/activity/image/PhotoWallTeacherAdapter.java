@@ -23,6 +23,7 @@ import com.drabero.client.GlobalConstants;
 import com.drabero.client.activity.main.ViewBigImageActivity;
 import com.drabero.client.interfaces.TeacherUploadInter;
 import com.drabero.framework.util.BitmapUtil;
+import com.drabero.imageutils.ImageLoaderMsb;
 import com.drabero.photos.Bimp;
 import com.umeng.fb.util.Log;
 
@@ -42,12 +43,7 @@ public class PhotoWallTeacherAdapter extends ArrayAdapter<String> {
 	/**
 	 * 图片缓存技术的核心类，用于缓存所有下载好的图片，在程序内存达到设定值时会将最少最近使用的图片移除掉。
 	 */
-	private LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
-		@Override
-		protected int sizeOf(String key, Bitmap bitmap) {
-			return bitmap.getByteCount();
-		}
-	};
+	private LruCache<String, Bitmap> mMemoryCache = ImageLoaderMsb.newBitmapCache();
 
 	/**
 	 * GridView的实例

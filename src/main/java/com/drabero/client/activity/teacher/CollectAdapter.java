@@ -21,6 +21,7 @@ import com.drabero.client.GlobalConstants;
 import com.drabero.client.bean.serverRetObj.Collect;
 import com.drabero.client.utils.Util;
 import com.drabero.framework.util.BitmapUtil;
+import com.drabero.imageutils.ImageLoaderMsb;
 import com.norvelin.core.imagecache.ImageCacheUtils;
 
 import java.util.ArrayList;
@@ -37,12 +38,7 @@ public class CollectAdapter extends ArrayAdapter<Collect> {
 	List<Collect> objs = null;
 	private final Context context;
 	private final GridView mPhotoWall;
-	private LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
-		@Override
-		protected int sizeOf(String key, Bitmap bitmap) {
-			return bitmap.getByteCount();
-		}
-	};
+	private LruCache<String, Bitmap> mMemoryCache = ImageLoaderMsb.newBitmapCache();
 	private int total;
 	AQuery aq;
 	private final ImageOptions paintIconOptions;
